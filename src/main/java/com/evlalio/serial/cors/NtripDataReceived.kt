@@ -1,0 +1,7 @@
+package com.evlalio.serial.cors
+
+interface NtripDataReceived {
+
+    fun onDataReceive(buffer: ByteArray, start: Int, size: Int)
+
+}
