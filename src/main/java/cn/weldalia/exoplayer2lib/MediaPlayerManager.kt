@@ -45,7 +45,7 @@ class MediaPlayerManager {
 
             // Cached spans are served first. Misses go to the HTTP source and are written to the
             // cache.
-            return ProgressiveMediaSource.Factory(CacheDataSourceFactory(mSimpleCache, dataSourceFactory)).createMediaSource(Uri.parse(uri))
+            return ProgressiveMediaSource.Factory(CacheDataSourceFactory(mSimpleCache!!, dataSourceFactory)).createMediaSource(Uri.parse(uri))
         }
     }
 

@@ -94,7 +94,7 @@ class SplashActivity : BaseActivity() {
             PermissionX.init(this@SplashActivity)
                 .permissions(perList)
                 .explainReasonBeforeRequest()
-                .onExplainRequestReason { scope: ExplainScope, deniedList: List<String?>, showDirectly: Boolean ->
+                .onExplainRequestReason { scope: ExplainScope, deniedList: List<String>, showDirectly: Boolean ->
                     if (showDirectly) {
                         scope.showRequestReasonDialog(
                             deniedList,
@@ -114,7 +114,7 @@ class SplashActivity : BaseActivity() {
                         )
                     }
                 }
-                .onForwardToSettings { scope: ForwardScope, deniedList: List<String?> ->
+                .onForwardToSettings { scope: ForwardScope, deniedList: List<String> ->
                     scope.showForwardToSettingsDialog(
                         deniedList,
                         "您需要去设置中允许定位权限",
@@ -126,7 +126,7 @@ class SplashActivity : BaseActivity() {
                     Color.parseColor("#008577"),
                     Color.parseColor("#83e8dd")
                 )
-                .request { allGranted: Boolean, grantedList: List<String?>?, deniedList: List<String?> ->
+                .request { allGranted: Boolean, grantedList: List<String?>?, deniedList: List<String> ->
                     if (allGranted) {
                         clearLogFile() //清除log
                         startApp()

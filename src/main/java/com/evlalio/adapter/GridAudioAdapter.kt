@@ -91,7 +91,7 @@ class GridAudioAdapter @JvmOverloads constructor(private val context: Context, m
             if (holder is ContentViewHolder && (position >= 0) and (position <= mBitmapList.size)) {
                 // Type 0 uses its stored duration; other types read the length from the file.
                 // Dividing by 1000 turns the millisecond duration into seconds.
-                if (mBitmapList[position].VIDEO_TYPE == 0) {
+                if (mBitmapList[position].getVIDEO_TYPE() == 0) {
                     val voiceDuration = mBitmapList[position].duration
                     (holder as ContentViewHolder).tv_voice_time.setText("" + (voiceDuration / 1000) + " \"")
                 } else {

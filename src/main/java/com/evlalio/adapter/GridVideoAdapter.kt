@@ -76,7 +76,7 @@ class GridVideoAdapter @JvmOverloads constructor(
             is ContentViewHolder -> {
                 if (position>=0&&position<= mBitmapList.size) {
                     var data = mBitmapList.get(position)
-                    if (data.VIDEO_TYPE == 0) {
+                    if (data.getVIDEO_TYPE() == 0) {
                         try {
                             holder.tv_video_name.setText( data.fileName.toString())
                         }catch (e:Exception){

@@ -15,10 +15,10 @@ interface OnImageCompressListener {
     /**
      * 压缩成功
      */
-    fun onSuccess(file: File)
+    fun onSuccess(file: File?)
 
     /**
      * 压缩失败
      */
-    fun onError(e: Throwable)
+    fun onError(e: Throwable?)
 }

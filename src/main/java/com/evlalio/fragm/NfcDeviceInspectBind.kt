@@ -397,7 +397,7 @@ class NfcDeviceInspectBind : AbFragment(), View.OnClickListener {
                     mTv_remark?.text = bean.remark
                     // The server may send the literal text "null" in any case, so it is treated
                     // the same as an empty value.
-                    if (!TextUtils.isEmpty(bean.deviceID)&& bean.deviceID.toLowerCase() != "null"){
+                    if (!TextUtils.isEmpty(bean.deviceID)&& bean.deviceID.lowercase() != "null"){
                         mTv_device_number?.text = bean.deviceID
                         mTv_qr_bind?.text ="二维码更改"
                     }else{
@@ -405,7 +405,7 @@ class NfcDeviceInspectBind : AbFragment(), View.OnClickListener {
                         mTv_qr_bind?.text ="二维码绑定"
                     }
 
-                    if (!TextUtils.isEmpty(bean.nfcNumber)&& bean.nfcNumber.toLowerCase() != "null"){
+                    if (!TextUtils.isEmpty(bean.nfcNumber)&& bean.nfcNumber.lowercase() != "null"){
                         mTv_nfc_number?.text = bean.nfcNumber
                         mTv_nfc_bind?.text = "NFC更改"
                     }else{

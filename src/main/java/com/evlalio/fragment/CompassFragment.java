@@ -462,7 +462,11 @@ public class CompassFragment extends BaseFragment implements Runnable,View.OnCli
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.evlalio.gis.service.broad.locationModel");
 		// RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
-		ContextCompat.registerReceiver(mContext, myReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			mContext.registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(myReceiver, intentFilter);
+		}
 	}
 
 	/**

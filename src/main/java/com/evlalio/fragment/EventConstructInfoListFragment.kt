@@ -189,7 +189,7 @@ class EventConstructInfoListFragment : BaseFragment(),
 
     fun enterCheckListFragment(fid: ConstructInfoBean) {
         mParentAty.addFragment(
-            EventConstructCheckListFragment.newInstance(fid.getFID(), fid, gotoType),
+            EventConstructCheckListFragment.newInstance(fid.FID, fid, gotoType),
             R.id.fl_main, "EventConstructRecordUploadFragment"
         )
     }
@@ -338,7 +338,7 @@ class EventConstructInfoListFragment : BaseFragment(),
             var id = SharedUtils.getUid(mContext)
             map.put("id", id)
 
-            var tableNameStr = it.getTable_Name()
+            var tableNameStr = it.Table_Name
             if (tableNameStr != null) {
                 map.put("tableName", tableNameStr)
             }
@@ -355,15 +355,15 @@ class EventConstructInfoListFragment : BaseFragment(),
 
             var user = Utils.analyseUserMsg(SharedUtils.getUserDetails(mContext))
             if (user != null) {
-                if (!user.getProject_region()
+                if (!user.project_region
                         .isNullOrEmpty()
                 ) {//有区域
-                    map.put("select_user_region_input", user.getProject_region())
+                    map.put("select_user_region_input", user.project_region)
                 }
             }
 
             //filed 参与搜索 查询的字段
-            var canSearch = it.getCan_Search()
+            var canSearch = it.Can_Search
             if (canSearch != null) {//需要过滤的字段
                 // can_Search holds ";"-separated entries, and each entry holds "@"-separated
                 // parts. Only the part after the first "@" is sent. For example, "名称@name;x" gives
@@ -439,7 +439,7 @@ class EventConstructInfoListFragment : BaseFragment(),
                 var mJsonSubObject = mJsonArray.getJSONObject(i)
                 var bean = gson.fromJson(mJsonSubObject.toString(), ConstructInfoBean::class.java)
                 // The raw JSON object is kept on the bean alongside the fields Gson has mapped.
-                bean.setItemJson(mJsonSubObject)
+                bean.itemJson = mJsonSubObject
                 mList.add(bean)
             }
 

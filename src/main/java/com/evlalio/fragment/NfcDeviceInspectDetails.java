@@ -136,9 +136,9 @@ public class NfcDeviceInspectDetails extends AbFragment {
 
     @Override
     public void findViews() {
-        btnSubmit=findViewById(R.id.btn_submit);
-        btnEventUpload=findViewById(R.id.tv_eventUpload);
-        nfcTipLy = findViewById(R.id.ll_nfc_tip);
+        btnSubmit=(TextView) findViewById(R.id.btn_submit);
+        btnEventUpload=(TextView) findViewById(R.id.tv_eventUpload);
+        nfcTipLy = (LinearLayout) findViewById(R.id.ll_nfc_tip);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

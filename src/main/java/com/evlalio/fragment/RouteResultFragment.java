@@ -136,7 +136,7 @@ public class RouteResultFragment extends Fragment implements View.OnClickListene
                 BNScrollLayout layout = (BNScrollLayout) mRootView.findViewById(R.id.layout_scroll);
                 // The scroll layout may open up to its full height minus the tab bar and a 22dp
                 // margin.
-                int offset = layout.getMeasuredHeight()-layoutTab.getMeasuredHeight()-Utils.dip2px(getActivity(),22);
+                int offset = layout.getMeasuredHeight()-layoutTab.getMeasuredHeight()-Utils.dip2px(getActivity(),22f);
                 layout.setMaxOffset2(offset);
                 layout.setToOpen();
             }

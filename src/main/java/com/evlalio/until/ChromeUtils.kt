@@ -74,10 +74,10 @@ class ChromeUtils {
                             "版本信息",
                             "内核类型：X5内核_${tbsCoreVersion}\n\nChrome版本：$localVersion\n\n最低支持版本：$minChromeVersion.0.0.0",
                             "确定",
-                            null
-                        ) { dialog, _ ->
-                            dialog.dismiss()
-                        }
+                            null,
+                            { dialog, _ ->
+                                dialog.dismiss()
+                            })
                     }
                 }
             } else {
@@ -108,10 +108,10 @@ class ChromeUtils {
                             "版本信息",
                             "内核类型：本地内核\n\nChrome版本：$localVersion\n\n最低支持版本：$minChromeVersion.0.0.0",
                             "确定",
-                            null
-                        ) { dialog, _ ->
-                            dialog.dismiss()
-                        }
+                            null,
+                            { dialog, _ ->
+                                dialog.dismiss()
+                            })
                     }
                 }
             }
@@ -166,16 +166,16 @@ class ChromeUtils {
                 "版本信息",
                 "X5内核版本：$tbsCoreVersion\n\nChrome版本：$localVersion",
                 "确定",
-                null
-            ) { dialog, _ ->
-                dialog.dismiss()
-            }
+                null,
+                { dialog, _ ->
+                    dialog.dismiss()
+                })
         } else {
             val userAgent: String = WebView(context).settings.userAgentString
             val (localVersion, _) = chromeVersion(userAgent)
-            showAlertDialog(context, "版本信息", "本地内核版本[$localVersion]", "确定", null) { dialog, _ ->
+            showAlertDialog(context, "版本信息", "本地内核版本[$localVersion]", "确定", null, { dialog, _ ->
                 dialog.dismiss()
-            }
+            })
         }
     }
 

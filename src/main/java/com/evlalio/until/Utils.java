@@ -364,7 +364,7 @@ public class Utils {
 
     public static void backToProlling(Context context, long time) {
         SharedUtils.setIsPatrolling(context, false);//设置是否处于巡检状态
-        int num = PatrolPointDao.getInstance(context).delete();//删除插入的巡检点
+        boolean num = PatrolPointDao.getInstance(context).delete();//删除插入的巡检点
         YLog.writeLog("巡检：结束：删除" + num);
         long beginTime = SharedUtils.getLastBeginTime(context);
         // A begin time of 0 means no recorded start (clearSP writes 0), so the totals are left

@@ -60,7 +60,7 @@ class DownLoadAppManager private constructor() {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
         request.setVisibleInDownloadsUi(true)
         //保存到应用外部文件目录下的apk文件夹
-        request.setDestinationInExternalFilesDir(context, "apk",  if(mUpdateInfo.isFullUpdate) mUpdateInfo.versionName+".apk" else mUpdateInfo.fileName)
+        request.setDestinationInExternalFilesDir(context, "apk",  if(mUpdateInfo.isFullUpdate()) mUpdateInfo.versionName+".apk" else mUpdateInfo.fileName)
         request.setTitle(titleStr)
         if (description.isNotEmpty()) {
             request.setDescription(description)
@@ -88,7 +88,7 @@ class DownLoadAppManager private constructor() {
                 when (status) {
                     DownloadManager.STATUS_SUCCESSFUL -> {
                         downLoadStatus = DownloadManager.STATUS_SUCCESSFUL
-                        if (mUpdateInfo.isFullUpdate)
+                        if (mUpdateInfo.isFullUpdate())
                         {
                             val apkPath = "${mUpdateInfo.saveApkPath}/${mUpdateInfo.versionName}.apk"
                             val apkFile = File(apkPath)

@@ -18,7 +18,7 @@ object UpdateDialogUtil {
         val titleStr = "软件更新V" + mUpdateInfo.versionName + "   " + mUpdateInfo.apkSize
         val builder: AlertDialog.Builder = AlertDialog.Builder(mContext).setTitle(titleStr)
         builder.setMessage(mUpdateInfo.updateMessage)
-        builder.setPositiveButton(if (mUpdateInfo.isForceUpgrade) "强制更新" else "更新") { di, i ->
+        builder.setPositiveButton(if (mUpdateInfo.isForceUpgrade()) "强制更新" else "更新") { di, i ->
             di.dismiss()
 
             val apkFile = File("${mUpdateInfo.saveApkPath}/${mUpdateInfo.versionName}.apk")
@@ -29,7 +29,7 @@ object UpdateDialogUtil {
             }
 
         }
-        if (!mUpdateInfo.isForceUpgrade) {
+        if (!mUpdateInfo.isForceUpgrade()) {
             builder.setNegativeButton("稍后更新") { di, i ->
                 di.dismiss()
             }

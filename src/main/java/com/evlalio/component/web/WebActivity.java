@@ -1074,6 +1074,11 @@ public class WebActivity extends BaseActivity {
         }
 
         @Override
+        public void updateCameraInfo(AMapNaviCameraInfo[] aMapNaviCameraInfos) {
+
+        }
+
+        @Override
         public void updateIntervalCameraInfo(AMapNaviCameraInfo aMapNaviCameraInfo, AMapNaviCameraInfo aMapNaviCameraInfo1, int i) {
 
         }
@@ -1466,7 +1471,14 @@ public class WebActivity extends BaseActivity {
     private void initNavigation(){
         // The listener and voice setup are added once, when there is no engine yet.
         if(mAMapNavi == null ) {
-            mAMapNavi = AMapNavi.getInstance(getApplicationContext());
+            // getInstance throws AMapException (privacy consent / key); the native engine may also be
+            // absent. Without an engine, navigation stays unavailable (isInitNaviSuccess false).
+            try {
+                mAMapNavi = AMapNavi.getInstance(getApplicationContext());
+            } catch (Throwable e) {
+                YLog.writeNavLog("initNavigation: "+e);
+                return;
+            }
             mAMapNavi.addAMapNaviListener(gaodeNavListener);
             mAMapNavi.setUseInnerVoice(true,true);
         }

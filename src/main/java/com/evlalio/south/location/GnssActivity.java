@@ -133,7 +133,7 @@ public class GnssActivity extends BaseActivity implements AdapterView.OnItemSele
             button.setOnClickListener(this);
         }
         Spinner spinner =findViewById(R.id.spinner);
-        String[] moshi = getResources().getStringArray(com.amap.api.navi.R.layout.ae_navigation_footer_portrait);
+        String[] moshi = getResources().getStringArray(R.array.gnss_projection_mode);
         spinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, moshi));
         spinner.setOnItemSelectedListener(this);
 

@@ -81,7 +81,7 @@ public class DownLoadService  extends Service {
      */
     private synchronized void download() {
         Log.i(TAG, "downloading:" + downloading);
-        File appDir = Contants.getRootDir();
+        File appDir = new File(Contants.getRootDir());
         final File outputFile = new File(appDir, apkName);
         // Rejects names such as "../x.apk" whose canonical path falls outside the root directory.
         if (!isInsideDir(appDir, outputFile)) {

@@ -156,7 +156,7 @@ class PatrolUploadManager private constructor(context: Context) {
                             }
                             // For stored points that add no distance, only the record's end time
                             // and span are updated.
-                            val rowCount = PatrolRecordDao.getInstance(context).updateEtTime(lastBeginTime, time, span_time, SharedUtils.get_Date_Patrol(context, ""))
+                            val rowCount = PatrolRecordDao.getInstance(context).updateEtTime(lastBeginTime, time, span_time.toLong(), SharedUtils.get_Date_Patrol(context, ""))
                             if (rowCount) {
                                 val msg = " 巡检：里程结束时间更新数据库 成功"
                                 YLog.writeLog(msg)
@@ -273,7 +273,7 @@ class PatrolUploadManager private constructor(context: Context) {
                             } else {
                                 0
                             }
-                            val rowCount = PatrolRecordDao.getInstance(context).updateEtTime(lastBeginTime, time, span_time, SharedUtils.get_Date_Patrol(context, ""))
+                            val rowCount = PatrolRecordDao.getInstance(context).updateEtTime(lastBeginTime, time, span_time.toLong(), SharedUtils.get_Date_Patrol(context, ""))
                             if (rowCount) {
                                 val msg = "巡检：里程结束时间更新数据库 成功"
                                 YLog.writeLog(msg)
@@ -729,12 +729,12 @@ class PatrolUploadManager private constructor(context: Context) {
 
         // With 0 or 1 points the end is treated as successful and the state is cleared without any
         // request.
-        if (jsonArray.size() > 1) {
+        if (jsonArray.size > 1) {
 
-            if (jsonArray.size() < 1000) {
+            if (jsonArray.size < 1000) {
                 // 点小于1000个
-                YLog.writeLog("巡检>>:用户点击结束 待上传点： " + jsonArray.size() + " 个 " + jsonArray)
-                Log.i(TAG, "巡检>>:用户点击结束 待上传点： " + jsonArray.size() + " 个 " + jsonArray)
+                YLog.writeLog("巡检>>:用户点击结束 待上传点： " + jsonArray.size + " 个 " + jsonArray)
+                Log.i(TAG, "巡检>>:用户点击结束 待上传点： " + jsonArray.size + " 个 " + jsonArray)
 
                 val map = HashMap<String, Any>()
                 map["type"] = "update_record"

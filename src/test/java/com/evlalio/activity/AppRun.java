@@ -1,0 +1,84 @@
+package com.evlalio.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import quarelor.system.dlgk.com.arcgis_app.R;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as a user would, against the stand-in server, from its launcher SplashActivity:
+ * prints every screen it reaches with its visible texts and writes a PNG of it to target/screens.
+ * Started by the README's run command (mvn test -Dtest=AppRun); not part of the test suite.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppRun extends AppTestSupport {
+    private int screen;
+
+    @Test
+    public void run() throws Exception {
+        System.out.println("stand-in server: " + server.url());
+        Activity splash = show(SplashActivity.class, null);
+        Activity login = show(LoginActivity.class, waitForNextStarted(splash));
+
+        type(login, R.id.et_username, "smartpipe");
+        type(login, R.id.et_password, "888888");
+        login.findViewById(R.id.iv_selected).performClick();
+        login.findViewById(R.id.btn_login).performClick();
+        Activity settings = show(SysParaActivity.class, waitForNextStarted(login));
+        useStubServer();
+        settings.recreate();
+        print(settings);
+        settings.finish();
+
+        type(login, R.id.et_username, "admin");
+        type(login, R.id.et_password, "admin123");
+        login.findViewById(R.id.btn_login).performClick();
+        show(MainActivity.class, waitForNextStarted(login));
+    }
+
+    private Activity show(Class<? extends Activity> type, Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        print(activity);
+        return activity;
+    }
+
+    private void print(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== screen " + (++screen) + ": " + activity.getClass().getSimpleName());
+        for (String text : visibleTexts(root)) {
+            System.out.println("   " + text);
+        }
+        File dir = new File(System.getProperty("screens.dir", "target/screens"));
+        dir.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(dir, screen + "-" + activity.getClass().getSimpleName() + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("   -> " + png.getPath());
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+}
