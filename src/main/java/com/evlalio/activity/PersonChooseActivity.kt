@@ -5,6 +5,7 @@ import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import quarelor.system.dlgk.com.arcgis_app.R
 import com.evlalio.fragment.PersonChooseFragment
+import com.evlalio.bean.PersonBean
 
 /**
  * 选择人员界面
@@ -24,7 +25,7 @@ class PersonChooseActivity : BaseActivity() {
         val extras = intent.extras
 
         // Without a "personSelected" list no fragment is added, so the screen stays empty.
-        var list: List<SelectedPersonModel.Row?>? = extras?.getParcelableArrayList("personSelected")
+        var list: List<PersonBean>? = extras?.getParcelableArrayList("personSelected")
         var nicker = ""
         // When the receiver key is absent, nicker stays an empty string.
         if (extras != null && extras.containsKey(TAG_PERSON_CHOOSE_RECEIVER)){

@@ -109,7 +109,7 @@ class  CycleInspectRecordListAdapter( data: List<Total>, private val isStarted:B
 
 
                 // Number of failed checks, where a null array counts as 0.
-                var unCheckSize = if(item!!.unCheckedPassTotal == null) 0 else item!!.unCheckedPassTotal.length()
+                var unCheckSize = if(item!!.unCheckedPassTotal == null) 0 else item!!.unCheckedPassTotal!!.length()
                 if(unCheckSize > 0 ){
                     var errorText = ""
                     var uncomplateSize = 0
@@ -137,7 +137,7 @@ class  CycleInspectRecordListAdapter( data: List<Total>, private val isStarted:B
                     }else{
                         // Failures still open once passing rechecks are removed, e.g. 3 failed and
                         // 1 rechecked pass gives 2.
-                        uncomplateSize = unCheckSize - item!!.reCheckedPassTotal.length()
+                        uncomplateSize = unCheckSize - item!!.reCheckedPassTotal!!.length()
                         if(uncomplateSize > 0 ){
 
                             if(item!!.reCheckedUnPassTotal == null){
@@ -150,10 +150,10 @@ class  CycleInspectRecordListAdapter( data: List<Total>, private val isStarted:B
                                 // unArray gathers failed FIDs, and uncompleteArray gathers those
                                 // matched by a passing recheck.
                                 for(i in 0 until  unCheckSize){
-                                    for(j in 0 until item!!.reCheckedPassTotal.length()){
-                                        val kk = item!!.unCheckedPassTotal.getJSONObject(i)
+                                    for(j in 0 until item!!.reCheckedPassTotal!!.length()){
+                                        val kk = item!!.unCheckedPassTotal!!.getJSONObject(i)
                                         val check = kk.getInt("FID")
-                                        val cc = item!!.reCheckedPassTotal.getJSONObject(j)
+                                        val cc = item!!.reCheckedPassTotal!!.getJSONObject(j)
                                         val recheck = cc.getInt("FID")
                                         unArray.add(i,check)
                                         if(check == recheck ){
@@ -166,7 +166,7 @@ class  CycleInspectRecordListAdapter( data: List<Total>, private val isStarted:B
                                 // Failed FIDs with no passing recheck, kept in the order of
                                 // unArray; the first of them becomes unCheckedPassFid for the
                                 // exception check.
-                                var obUnCheckedFid = unArray?.subtract(uncompleteArray)
+                                var obUnCheckedFid = unArray.subtract(uncompleteArray)
                                 if(obUnCheckedFid.size > 0){
                                     for(temp in obUnCheckedFid){
                                         item.unCheckedPassFid = temp

@@ -44,7 +44,7 @@ class EventRecordListAdapter(
         if (item == null) return
 
         // Only rows with a positive cfid show the category after the type.
-        if (item.cfid > 0) {
+        if (item.CFID > 0) {
             helper.setText(R.id.tv_layer_name, item.type + "-" + item.category)
         } else {
             helper.setText(R.id.tv_layer_name, item.type)

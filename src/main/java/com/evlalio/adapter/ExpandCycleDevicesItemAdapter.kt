@@ -27,10 +27,10 @@ class ExpandCycleDevicesItemAdapter(data: List<MultiItemEntity>) : BaseMultiItem
         if (type == TYPE_LEVEL_0) {
             //一级item
             val bean = item as DevicesRecordsGroupBean
-            holder.setText(R.id.title, bean.getPersonName())
+            holder.setText(R.id.title, bean.personName)
             holder.setText(
-                R.id.tv_total_count, bean.getHasCheckedIdsCount().toString() + "/" +
-                        bean.getAssginDevicesCount().toString()
+                R.id.tv_total_count, bean.hasCheckedIdsCount.toString() + "/" +
+                        bean.assginDevicesCount.toString()
             )
             holder.setVisible(R.id.iv_action, true)
             holder.setImageResource(

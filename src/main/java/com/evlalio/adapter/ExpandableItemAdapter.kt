@@ -38,7 +38,7 @@ class ExpandableItemAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAda
             TYPE_LEVEL_0 -> {
                 val lv0 = item as Level0Item
                 // Title plus member count, e.g. title "A" with 12 gives "A(12人)".
-                holder.setText(R.id.title, lv0.getTitle() + "(" + lv0.getTotalCount() + "人)")
+                holder.setText(R.id.title, lv0.title + "(" + lv0.totalCount + "人)")
                         .setImageResource(R.id.iv, if (lv0.isExpanded()) R.mipmap.up else R.mipmap.down)
 
                 // The position is read when clicked, not when bound, because expanding or
@@ -65,7 +65,7 @@ class ExpandableItemAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAda
                 // Attached only after the state is restored, so only real taps reach the listener.
                 holder.setOnCheckedChangeListener(R.id.cb_top_level_check) { buttonView, isChecked ->
                     if (mListener != null) {
-                        mListener.onTopLevelClick(isChecked, lv0.getTitle(), lv0.getTotalCount())
+                        mListener.onTopLevelClick(isChecked, lv0.title, lv0.totalCount)
                     }
                 }
 
@@ -95,7 +95,7 @@ class ExpandableItemAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAda
             }
             TYPE_LEVEL_1 -> {
                 val lv = item as Level1Item
-                holder.setText(R.id.title, lv.getTitle() + "(" + lv.getTotalCount() + "人)")
+                holder.setText(R.id.title, lv.title + "(" + lv.totalCount + "人)")
                         .setImageResource(R.id.iv, if (lv.isExpanded()) R.mipmap.up else R.mipmap.down)
 
                 holder.setOnClickListener(R.id.iv) {
@@ -117,14 +117,14 @@ class ExpandableItemAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAda
 
                 holder.setOnCheckedChangeListener(R.id.cb_top_level_sub_check) { buttonView, isChecked ->
                     if (mListener != null) {
-                        mListener.onSubLevelClick(isChecked, lv.getTitle(), lv.getTotalCount(), lv.getSubTitle())
+                        mListener.onSubLevelClick(isChecked, lv.title, lv.totalCount, lv.subTitle)
                     }
                 }
 
             }
             TYPE_LEVEL_1_0 -> {
                 val lv10 = item as Level10Item
-                holder.setText(R.id.title, lv10.getName() + ":" + lv10.getId());
+                holder.setText(R.id.title, lv10.name + ":" + lv10.id);
 
                 // Same detach, restore and reattach order as the top-level checkbox.
                 holder.setOnCheckedChangeListener(R.id.cb_top_level_sub_person_check, null)
@@ -136,7 +136,7 @@ class ExpandableItemAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAda
 
                 holder.setOnCheckedChangeListener(R.id.cb_top_level_sub_person_check) { buttonView, isChecked ->
                     if (mListener != null) {
-                        mListener.onSubLevelPersonClick(isChecked, lv10.getId(), lv10.getName(), lv10.getDepartment())
+                        mListener.onSubLevelPersonClick(isChecked, lv10.id, lv10.name, lv10.department)
                     }
                 }
             }

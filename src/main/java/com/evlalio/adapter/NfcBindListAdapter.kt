@@ -20,7 +20,7 @@ class NfcBindListAdapter(data: List<NfcBindBean>?) :
     private var fileArray : kotlin.collections.MutableList<String>?=null
     private var isExist=false
     //用于填充属性值
-    private var mNamePairs:Map<Int,JSONObject>?=null
+    private var mNamePairs:Map<Int,JSONObject?>?=null
     //主键名
     private var primitiveKey:String?=null
 
@@ -28,7 +28,7 @@ class NfcBindListAdapter(data: List<NfcBindBean>?) :
      * names is a comma-separated field list, and each call replaces fileArray. The primitiveKey
      * field is skipped when building the label.
      */
-    fun setNameHashMap(namePars:Map<Int,JSONObject>,names:String?,primitiveKey:String?){
+    fun setNameHashMap(namePars:Map<Int,JSONObject?>,names:String?,primitiveKey:String?){
         mNamePairs=namePars
         this.primitiveKey=primitiveKey
         if(fileArray==null){

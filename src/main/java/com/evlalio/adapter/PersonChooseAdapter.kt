@@ -56,7 +56,7 @@ class PersonChooseAdapter(context: Context,list: List<PersonBean>):  RecyclerVie
      * rows (type 1).
      */
     override fun getItemViewType(position: Int): Int {
-        if (list[position].topLevel){
+        if (list[position].isTopLevel){
             return 0
         }else if(list[position].id == 0){
             return 0
@@ -80,7 +80,7 @@ class PersonChooseAdapter(context: Context,list: List<PersonBean>):  RecyclerVie
         // Department rows show the department name with its person count, e.g. "name(5)".
         // Top-level entries use department and the rest use department_1.
         if ((holder is MyDepartViewHolder)){
-            if (list[position].topLevel){
+            if (list[position].isTopLevel){
                 holder.showText.setText(list[position].department + "("+list[position].personCount+")")
             }else{
                 holder.showText.setText(list[position].department_1 + "("+list[position].personCount+")")

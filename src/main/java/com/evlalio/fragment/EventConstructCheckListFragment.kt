@@ -72,7 +72,7 @@ class EventConstructCheckListFragment : BaseFragment(), BaseQuickAdapter.Request
 
     private lateinit var notDataView: View
     override fun initViews() {
-        recyclerView = findViewById<View>(R.id.rvList) as RecyclerView
+        recyclerView = findViewById(R.id.rvList) as RecyclerView
         recyclerView!!.layoutManager = LinearLayoutManager(mContext)
         notDataView = layoutInflater.inflate(R.layout.empty_view, recyclerView!!.parent as ViewGroup, false)
         notDataView.setOnClickListener { onRefresh() }
@@ -137,10 +137,10 @@ class EventConstructCheckListFragment : BaseFragment(), BaseQuickAdapter.Request
 
     fun initViewData() {
         bean?.let {
-            view?.findViewById<ImageView>(R.id.ivConstructStatus)?.setImageResource(it.getStatusDes())
+            view?.findViewById<ImageView>(R.id.ivConstructStatus)?.setImageResource(it.statusDes)
             // This creation time is overwritten further down whenever itemJson is present, because
             // the same view then receives the contact, phone and mode text.
-            view?.findViewById<TextView>(R.id.tvConstructResult)?.setText(DateUtils.formateDateFromServer(it.getCreateTime()))
+            view?.findViewById<TextView>(R.id.tvConstructResult)?.setText(DateUtils.formateDateFromServer(it.createTime))
             val itemJson: JSONObject? = it.itemJson
             itemJson?.let { json ->
                 if (json.has("pics")) {
@@ -164,7 +164,7 @@ class EventConstructCheckListFragment : BaseFragment(), BaseQuickAdapter.Request
                 if (json.has("name")) {
                     view?.findViewById<TextView>(R.id.tvConstructName)?.setText(json.getString("name").toString())
                 } else {
-                    view?.findViewById<TextView>(R.id.tvConstructName)?.setText(it.getReportName().toString())
+                    view?.findViewById<TextView>(R.id.tvConstructName)?.setText(it.reportName.toString())
                 }
                 // A missing key is shown as an empty string, so the formatted text always gets all
                 // three arguments.
@@ -251,7 +251,7 @@ class EventConstructCheckListFragment : BaseFragment(), BaseQuickAdapter.Request
         if(TextUtils.equals(gotoType, "constructionInner")){
             params["extend"] = "extend"
         }
-        params["tableName"] = constructInspectBean?.getTable_Name() ?: ""
+        params["tableName"] = constructInspectBean?.Table_Name ?: ""
         showDialog()
         YLog.writeLog("请求记录:$params")
         // The 2 here selects the construct-details branch of handleMsg.
@@ -269,7 +269,7 @@ class EventConstructCheckListFragment : BaseFragment(), BaseQuickAdapter.Request
                 bean = gson.fromJson(jsonObject.toString(), ConstructInfoBean::class.java)
                 // The raw JSON is kept next to the parsed bean so that initViewData can read keys
                 // such as pics, contact, phone and mode directly.
-                bean?.setItemJson(jsonObject)
+                bean?.itemJson = jsonObject
                 YLog.writeLog("请求施工信息${bean}")
                 initViewData()
                 if (bean?.status == 0){
@@ -304,7 +304,7 @@ class EventConstructCheckListFragment : BaseFragment(), BaseQuickAdapter.Request
                             jsonObject.toString(),
                             ConstructRecordBean::class.java
                         )
-                    build.setItemJson(jsonObject)
+                    build.itemJson = jsonObject
                     list.add(build)
                 }
                 // Example with totalPage 3: page 1 replaces the list, page 2 appends and allows
@@ -357,7 +357,7 @@ class EventConstructCheckListFragment : BaseFragment(), BaseQuickAdapter.Request
             params["id"] = uid
         }
 
-        params["tableName"] = constructInspectBean?.getTable_Name_Record() ?: ""
+        params["tableName"] = constructInspectBean?.Table_Name_Record ?: ""
         if(TextUtils.equals(gotoType, "constructionInner")){
             params["extend"] = "extend"
         }

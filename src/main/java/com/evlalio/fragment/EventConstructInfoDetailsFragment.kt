@@ -180,17 +180,17 @@ class EventConstructInfoDetailsFragment : BaseFragment() {
         initBaseLayout()
         initButtonLayout()
         if (bean?.status == 0 && !TextUtils.isEmpty(bean?.checkRemark) && !TextUtils.isEmpty(bean?.checkName)) {
-            findViewById<LinearLayout>(R.id.ll_review_refuse_layout).visibility = View.VISIBLE
-            (findViewById<TextView>(R.id.tv_review_refuse_remark)).text = bean?.checkRemark.toString()
-            (findViewById<TextView>(R.id.tv_review_refuse_user)).text = bean?.checkName.toString()
-            (findViewById<TextView>(R.id.tv_review_refuse_time)).text =
+            requireView().findViewById<LinearLayout>(R.id.ll_review_refuse_layout).visibility = View.VISIBLE
+            (requireView().findViewById<TextView>(R.id.tv_review_refuse_remark)).text = bean?.checkRemark.toString()
+            (requireView().findViewById<TextView>(R.id.tv_review_refuse_user)).text = bean?.checkName.toString()
+            (requireView().findViewById<TextView>(R.id.tv_review_refuse_time)).text =
                 DateUtils.formateDateFromServer(bean?.checkTime)
         } else if (bean?.status == 1) {
             initApplyInfoLayout()
-            findViewById<LinearLayout>(R.id.ll_review_complete_layout).visibility = View.VISIBLE
-            (findViewById<TextView>(R.id.tv_review_complete_remark)).text = bean?.checkRemark.toString()
-            (findViewById<TextView>(R.id.tv_review_complete_user)).text = bean?.checkName.toString()
-            (findViewById<TextView>(R.id.tv_review_complete_time)).text =
+            requireView().findViewById<LinearLayout>(R.id.ll_review_complete_layout).visibility = View.VISIBLE
+            (requireView().findViewById<TextView>(R.id.tv_review_complete_remark)).text = bean?.checkRemark.toString()
+            (requireView().findViewById<TextView>(R.id.tv_review_complete_user)).text = bean?.checkName.toString()
+            (requireView().findViewById<TextView>(R.id.tv_review_complete_time)).text =
                 DateUtils.formateDateFromServer(bean?.checkTime)
         } else if (bean?.status == 2) {
             initApplyInfoLayout()
@@ -198,13 +198,13 @@ class EventConstructInfoDetailsFragment : BaseFragment() {
             // reviewers.
             val ids = Utils.StringToArrayList(bean?.checkUid, ";")
             if (ids.contains(SharedUtils.getUid(mContext))) {
-                findViewById<LinearLayout>(R.id.ll_review_layout).visibility = View.VISIBLE
-                findViewById<LinearLayout>(R.id.ly_upload_descContent).visibility = View.VISIBLE
-                val upload = findViewById<TextView>(R.id.tv_confirm)
+                requireView().findViewById<LinearLayout>(R.id.ll_review_layout).visibility = View.VISIBLE
+                requireView().findViewById<LinearLayout>(R.id.ly_upload_descContent).visibility = View.VISIBLE
+                val upload = requireView().findViewById<TextView>(R.id.tv_confirm)
                 upload.visibility = View.VISIBLE
                 upload.setOnClickListener {
                     var checkStatus = 0
-                    val radioId = findViewById<RadioGroup>(R.id.rg_review_status).checkedRadioButtonId
+                    val radioId = requireView().findViewById<RadioGroup>(R.id.rg_review_status).checkedRadioButtonId
                     // Every choice except rb_check_off counts as a pass (1), including no
                     // selection, which gives -1.
                     when (radioId) {
@@ -213,7 +213,7 @@ class EventConstructInfoDetailsFragment : BaseFragment() {
                     }
                     // A fail needs a remark. A pass may be submitted with an empty remark.
                     if (checkStatus == 0) {
-                        val remark = findViewById<EditText>(R.id.et_upload_descContent)
+                        val remark = requireView().findViewById<EditText>(R.id.et_upload_descContent)
                         if (remark.text.toString().isEmpty()) {
                             ToastUtils.showShort(mContext, "请填写审核不通过理由")
                         } else uploadReviewCompleteEvent(checkStatus)
@@ -222,15 +222,15 @@ class EventConstructInfoDetailsFragment : BaseFragment() {
                 }
             }
         }
-        val tvPoint = findViewById<TextView>(R.id.tvPoint)
+        val tvPoint = requireView().findViewById<TextView>(R.id.tvPoint)
         tvPoint?.let {
             // Shown as "x,y", for example "113.2,23.1". A null bean gives "null,null".
-            tvPoint.text = "${bean?.x},${bean?.y}"
+            tvPoint.text = "${bean?.X},${bean?.Y}"
         }
-        findViewById<TextView>(R.id.tv_construct_location_go)?.setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_construct_location_go)?.setOnClickListener {
             bean?.let {
                 // x is passed as the longitude and y as the latitude.
-                enterLocation(it.x, bean!!.y)
+                enterLocation(it.X, bean!!.Y)
             }
         }
     }
@@ -244,15 +244,15 @@ class EventConstructInfoDetailsFragment : BaseFragment() {
      * out with type 1. Other groups submit directly, and the request goes out with type 0.
      */
     fun initCloseLayout() {
-        findViewById<LinearLayout>(R.id.ly_upload_descContent).visibility = View.VISIBLE
-        findViewById<TextView>(R.id.tv_confirm).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.ly_upload_descContent).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tv_confirm).visibility = View.VISIBLE
         if (user?.usergroup == "user") {
-            findViewById<LinearLayout>(R.id.ly_event_receiver).visibility = View.VISIBLE
-            val selectedPersonRV = findViewById<RecyclerView>(R.id.selected_person_recycleView)
+            requireView().findViewById<LinearLayout>(R.id.ly_event_receiver).visibility = View.VISIBLE
+            val selectedPersonRV = requireView().findViewById<RecyclerView>(R.id.selected_person_recycleView)
             showCanSelectPerson(selectedPersonRV)
-            val personTv = findViewById<TextView>(R.id.tv_receiver_or_handler)
+            val personTv = requireView().findViewById<TextView>(R.id.tv_receiver_or_handler)
             personTv.setOnClickListener { enterChoosePerson() }
-            val upload = findViewById<TextView>(R.id.tv_confirm)
+            val upload = requireView().findViewById<TextView>(R.id.tv_confirm)
             upload.setOnClickListener {
                 if (personItemSeletedData.size == 0) {
                     ToastUtils.showShort(mContext, "请选择接收人员")
@@ -260,7 +260,7 @@ class EventConstructInfoDetailsFragment : BaseFragment() {
             }
 
         } else {
-            val upload = findViewById<TextView>(R.id.tv_confirm)
+            val upload = requireView().findViewById<TextView>(R.id.tv_confirm)
             upload.setOnClickListener { uploadEventClose() }
         }
     }
@@ -270,25 +270,25 @@ class EventConstructInfoDetailsFragment : BaseFragment() {
      * status 2.
      */
     fun initApplyInfoLayout() {
-        findViewById<LinearLayout>(R.id.ly_event_receiver_show_text).visibility = View.VISIBLE
-        findViewById<TextView>(R.id.tv_receiver_text).text = bean?.checkName.toString()
+        requireView().findViewById<LinearLayout>(R.id.ly_event_receiver_show_text).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tv_receiver_text).text = bean?.checkName.toString()
 
-        findViewById<LinearLayout>(R.id.ll_apply_complete_layout).visibility = View.VISIBLE
-        (findViewById<TextView>(R.id.tv_apply_complete_remark)).text = bean?.applyRemark.toString()
-        (findViewById<TextView>(R.id.tv_apply_complete_user)).text = bean?.applyName.toString()
-        (findViewById<TextView>(R.id.tv_apply_complete_time)).text =
+        requireView().findViewById<LinearLayout>(R.id.ll_apply_complete_layout).visibility = View.VISIBLE
+        (requireView().findViewById<TextView>(R.id.tv_apply_complete_remark)).text = bean?.applyRemark.toString()
+        (requireView().findViewById<TextView>(R.id.tv_apply_complete_user)).text = bean?.applyName.toString()
+        (requireView().findViewById<TextView>(R.id.tv_apply_complete_time)).text =
             DateUtils.formateDateFromServer(bean?.applyTime)
     }
 
     private fun initButtonLayout() {
-        findViewById<LinearLayout>(R.id.ly_event_receiver_show_text).visibility = View.GONE
-        findViewById<LinearLayout>(R.id.ly_event_receiver).visibility = View.GONE
-        findViewById<LinearLayout>(R.id.ll_apply_complete_layout).visibility = View.GONE
-        findViewById<LinearLayout>(R.id.ll_review_refuse_layout).visibility = View.GONE
-        findViewById<LinearLayout>(R.id.ll_review_complete_layout).visibility = View.GONE
-        findViewById<LinearLayout>(R.id.ll_review_layout).visibility = View.GONE
-        findViewById<LinearLayout>(R.id.ly_upload_descContent).visibility = View.GONE
-        findViewById<TextView>(R.id.tv_confirm).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.ly_event_receiver_show_text).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.ly_event_receiver).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.ll_apply_complete_layout).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.ll_review_refuse_layout).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.ll_review_complete_layout).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.ll_review_layout).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.ly_upload_descContent).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.tv_confirm).visibility = View.GONE
     }
 
     /**
@@ -363,7 +363,7 @@ class EventConstructInfoDetailsFragment : BaseFragment() {
 
     fun course(attributes: String) {
         var attributes = attributes
-        val rootView = findViewById<LinearLayout>(R.id.ly_root)
+        val rootView = requireView().findViewById<LinearLayout>(R.id.ly_root)
         // Clears earlier rows so that calling this again does not duplicate them.
         rootView.removeAllViews()
         if (SharedUtils.getProjectRegion(mContext)) {
@@ -595,7 +595,7 @@ class EventConstructInfoDetailsFragment : BaseFragment() {
                         } else if (fieldSplits[2] == "CheckBox") {
                             val checkView = LayoutInflater.from(mContext).inflate(R.layout.auto_generate_checkbox_item_layout, null) as LinearLayout
 
-                            val title = checkView.findViewById<TextView>(androidx.media.R.id.text)
+                            val title = checkView.findViewById<TextView>(R.id.text)
                             val checkBox = checkView.findViewById<CheckBox>(R.id.cb_text)
                             title.text = caption
                             rootView.addView(checkView)
@@ -738,11 +738,11 @@ class EventConstructInfoDetailsFragment : BaseFragment() {
         }
         data.put("id", user?.id)
         data.put("name", user?.name)
-        data.put("remark", findViewById<EditText>(R.id.et_upload_descContent).text.toString())
+        data.put("remark", requireView().findViewById<EditText>(R.id.et_upload_descContent).text.toString())
         // table_Name comes from the config parsed in initBaseLayout. It is empty when that config
         // was missing.
-        if (constructInspectBean != null && constructInspectBean!!.table_Name != null) {
-            tableName = constructInspectBean!!.table_Name!!
+        if (constructInspectBean != null && constructInspectBean!!.Table_Name != null) {
+            tableName = constructInspectBean!!.Table_Name!!
         }
         data.put("tableName", tableName)
 
@@ -769,12 +769,12 @@ class EventConstructInfoDetailsFragment : BaseFragment() {
         data.put("FID", bean?.FID)
         data.put("id", user?.id)
         data.put("name", user?.name)
-        data.put("remark", findViewById<EditText>(R.id.et_upload_descContent).text.toString())
+        data.put("remark", requireView().findViewById<EditText>(R.id.et_upload_descContent).text.toString())
         data.put("checkStatus", checkStatus)
         data.put("type", 2)
         var tableName = ""
-        if (constructInspectBean != null && constructInspectBean!!.table_Name != null) {
-            tableName = constructInspectBean!!.table_Name!!
+        if (constructInspectBean != null && constructInspectBean!!.Table_Name != null) {
+            tableName = constructInspectBean!!.Table_Name!!
         }
         data.put("tableName", tableName)
         val jsonPara = JSONObject()
@@ -796,9 +796,9 @@ class EventConstructInfoDetailsFragment : BaseFragment() {
      */
     fun initBaseLayout() {
         bean?.let { bean ->
-            val statusText = findViewById<TextView>(R.id.tvConstructStatus)
-            val constructName = findViewById<TextView>(R.id.tvConstructReport)
-            val constructTime = findViewById<TextView>(R.id.tvConstructReportTime)
+            val statusText = requireView().findViewById<TextView>(R.id.tvConstructStatus)
+            val constructName = requireView().findViewById<TextView>(R.id.tvConstructReport)
+            val constructTime = requireView().findViewById<TextView>(R.id.tvConstructReportTime)
             statusText.text = bean.status_2.toString()
             constructName.text = bean.reportName.toString()
             constructTime.text = DateUtils.formateDateFromServer(bean.createTime)
@@ -811,7 +811,7 @@ class EventConstructInfoDetailsFragment : BaseFragment() {
                 if (!TextUtils.isEmpty(result)) {
                     val gson = Gson()
                     constructInspectBean = gson.fromJson(result, ConstructInspectBean::class.java)
-                    val inspect_data = constructInspectBean!!.edit_Attributes
+                    val inspect_data = constructInspectBean!!.Edit_Attributes
                     course(inspect_data!!)
                 }
             } catch (e: Exception) {

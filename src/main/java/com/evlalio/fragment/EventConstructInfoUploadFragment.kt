@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.os.Message
 import android.os.Parcelable
@@ -293,12 +294,11 @@ class EventConstructInfoUploadFragment : BaseFragment() {
         val filter = IntentFilter()
         filter.addAction("com.evlalio.gis.service.broad.locationModel")
         // Registered as not exported, so only broadcasts sent within this app reach it.
-        ContextCompat.registerReceiver(
-            mContext,
-            myReceiver,
-            filter,
-            ContextCompat.RECEIVER_NOT_EXPORTED
-        )
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            mContext.registerReceiver(myReceiver, filter)
+        }
     }
 
     /* 注销广播 */
@@ -323,7 +323,7 @@ class EventConstructInfoUploadFragment : BaseFragment() {
             val data = JSONObject()
             val dm = JSONObject()
             dm.put("type", "construct_info_upload")
-            dm.put("tableName", bean!!.table_Name)
+            dm.put("tableName", bean!!.Table_Name)
 
             // extend is added only for the constructionInner type passed through newInstance.
             if (TextUtils.equals(gotoType, "constructionInner")) {
@@ -332,7 +332,7 @@ class EventConstructInfoUploadFragment : BaseFragment() {
             data.put("project", currentUser.project)
             data.put("reportUid", currentUser.id)
             data.put("reportName", currentUser.name)
-            data.put("tableName", bean!!.table_Name)
+            data.put("tableName", bean!!.Table_Name)
             // project_region is sent only under the same switch that adds the region label in
             // course().
             if (SharedUtils.getProjectRegion(mContext)) {
@@ -369,8 +369,8 @@ class EventConstructInfoUploadFragment : BaseFragment() {
         // bean.edit_Attributes without this prefix, and Label items never enter Edit_propertyMap,
         // so the region label is display only.
         val edit_Attributes =
-            if (SharedUtils.getProjectRegion(mContext)) "子公司:@" + user?.project_region + "@Label;" + (bean!!.edit_Attributes
-                ?: "") else (bean!!.edit_Attributes ?: "")
+            if (SharedUtils.getProjectRegion(mContext)) "子公司:@" + user?.project_region + "@Label;" + (bean!!.Edit_Attributes
+                ?: "") else (bean!!.Edit_Attributes ?: "")
         if (!TextUtils.isEmpty(edit_Attributes)) {
             val items_str: Array<String> = edit_Attributes.split(";".toRegex()).toTypedArray()
             for (item: String in items_str) {
@@ -1043,7 +1043,7 @@ class EventConstructInfoUploadFragment : BaseFragment() {
         // Uses bean.edit_Attributes without the region prefix added in course(). Only fields
         // registered in Edit_propertyMap are sent, so Label items and Audio or Video fields hidden
         // by the media switch are skipped.
-        val attributes = bean!!.edit_Attributes
+        val attributes = bean!!.Edit_Attributes
         if (!attributes.isNullOrEmpty()) {
             val items_str = attributes.split(";".toRegex()).toTypedArray()
 

@@ -196,7 +196,7 @@ class EventRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener
                     val bean = MyAdapter.data[position] as EventRecordBean
                     YLog.writeLog(bean.toString())
                     // The detail screen is opened with the tapped row's fid.
-                    mParentAty.addFragment(EventDetailsFragement.newInstance(bean.fid), R.id.fl_main, "EventDetailsFragement")
+                    mParentAty.addFragment(EventDetailsFragement.newInstance(bean.FID), R.id.fl_main, "EventDetailsFragement")
                 }
             }
         })

@@ -39,8 +39,31 @@ private lateinit var recyclerView: RecyclerView
 private var usergroup = ""
 private lateinit var spinner: Spinner
 private lateinit var notDataView: View
-private var removePosition = 0
+/**
+ * -1 means no row is pending removal.
+ */
+private var removePosition = -1
 private var fiterTextView: TextView? = null
+/**
+ * Request tags tell apart the replies that arrive in one HTTP callback.
+ */
+private val HTTP_BIND_NFC_LIST = 1       //绑定列表请求
+private val HTTP_BIND_NFC_UNBIND = 2     //解绑定请求
+private val HTTP_DATA_LIST = 3
+private var isPull_To_Refresh = false//是否是下拉刷新
+/**
+ * Package-visible, shared list of bind records.
+ */
+var dataList: MutableList<NfcBindBean> = ArrayList()
+/**
+ * Pages count from 1, and totalPage starts at 1 until a reply sets it.
+ */
+private var currentPage = 1
+private var totalPage = 1
+private var stValue = ""
+private var etValue = ""
+private var dateValue = ""
+private var searchValue = ""
 
 class NfcDeviceBindList:AbFragment(), BaseQuickAdapter.RequestLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
     companion object {
@@ -52,6 +75,7 @@ class NfcDeviceBindList:AbFragment(), BaseQuickAdapter.RequestLoadMoreListener, 
     }
 
     private var layerList: List<DeviceInspectItem>? = null
+    private fun getDataList() = dataList
     /**
      * Keys are the objectID of each loaded row. A value stays null until the region-field query
      * returns that row's attributes. mutableMapOf keeps insertion order, so ids are sent in
@@ -62,14 +86,14 @@ class NfcDeviceBindList:AbFragment(), BaseQuickAdapter.RequestLoadMoreListener, 
     internal var filterPopWindow: FilterPopWindow? = null
     private var nfcReciveDialog: AlertDialog? = null
     override fun findViews() {
-        recyclerView = findViewById<View>(R.id.list_rv) as RecyclerView
-        fiterTextView = findViewById<View>(R.id.fiterTextView) as TextView
+        recyclerView = findViewById(R.id.list_rv) as RecyclerView
+        fiterTextView = findViewById(R.id.fiterTextView) as TextView
         mParentAty.set_Title_Text_Center("已绑定nfc列表")
-        mSwipeRefreshLayout = findViewById<View>(R.id.mSwipeRefreshLayout) as SwipeRefreshLayout
-        findViewById<View>(R.id.fiterTextView).setOnClickListener {
+        mSwipeRefreshLayout = findViewById(R.id.mSwipeRefreshLayout) as SwipeRefreshLayout
+        findViewById(R.id.fiterTextView).setOnClickListener {
             showFilterPopwindow()
         }
-        findViewById<View>(R.id.action_search).setOnClickListener {
+        findViewById(R.id.action_search).setOnClickListener {
             // The filter label is greyed here because onRefresh clears every filter value.
             fiterTextView?.setTextColor(ContextCompat.getColor(mContext, R.color.gray))
             onRefresh()
@@ -89,7 +113,7 @@ class NfcDeviceBindList:AbFragment(), BaseQuickAdapter.RequestLoadMoreListener, 
         usergroup = userUtils?.usergroup ?: ""
         mSwipeRefreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189))
         mSwipeRefreshLayout.setOnRefreshListener(this)
-        spinner = findViewById<View>(quarelor.system.dlgk.com.arcgis_app.R.id.spinner) as Spinner
+        spinner = findViewById(quarelor.system.dlgk.com.arcgis_app.R.id.spinner) as Spinner
         spinner.visibility = View.VISIBLE
         var inflater = layoutInflater
         var parent = recyclerView.parent as ViewGroup
@@ -300,12 +324,12 @@ class NfcDeviceBindList:AbFragment(), BaseQuickAdapter.RequestLoadMoreListener, 
         }
         var urlStr = getRegionFiledStr()
         if (!TextUtils.isEmpty(urlStr)) {
-            var url = deviceInspectItem!!.url + "/query"
+            var url = deviceInspectItem!!.URL + "/query"
             var params = HashMap<String, Any>()
             params["f"] = "json"
             // nfc_id is appended so each returned attributes object carries the key that
             // parseSpaticalData matches against objectIds.
-            params["outFields"] = urlStr + "," + deviceInspectItem!!.nfc_id
+            params["outFields"] = urlStr + "," + deviceInspectItem!!.NFC_ID
             params["returnGeometry"] = "false"
             params["objectIds"] = ids
             showDialog()
@@ -323,7 +347,7 @@ class NfcDeviceBindList:AbFragment(), BaseQuickAdapter.RequestLoadMoreListener, 
         // entry when isSpecialShow is false, yields "".
         if (deviceInspectItem == null) return null
         var url = ""
-        var key = deviceInspectItem!!.region_device
+        var key = deviceInspectItem!!.Region_Device
         var array: Array<String>? = null
         if (key != null) {
             array = key.split(";").toTypedArray()
@@ -370,7 +394,7 @@ class NfcDeviceBindList:AbFragment(), BaseQuickAdapter.RequestLoadMoreListener, 
                     if(deviceInspectItem != null){
                         // The nfc_id field must hold an Int. Any other value ends in the catch,
                         // and the list is not refreshed.
-                        val objectID = attributes.opt(deviceInspectItem!!.nfc_id) as Int
+                        val objectID = attributes.opt(deviceInspectItem!!.NFC_ID) as Int
                         // Only ids already loaded in the list receive attributes. Extra features
                         // are ignored.
                         if(objectIds!!.containsKey(objectID)){
@@ -380,7 +404,7 @@ class NfcDeviceBindList:AbFragment(), BaseQuickAdapter.RequestLoadMoreListener, 
                 }
                 var map = objectIds!!
                 var filed = getRegionFiledStr()
-                MyAdapter.setNameHashMap(map,filed,deviceInspectItem?.nfc_id)
+                MyAdapter.setNameHashMap(map,filed,deviceInspectItem?.NFC_ID)
                 notifyUI()
             } else {
                 ToastUtils.showShort(mContext, "设备不存在")
@@ -426,7 +450,7 @@ class NfcDeviceBindList:AbFragment(), BaseQuickAdapter.RequestLoadMoreListener, 
             params["pageIndex"] = currentPage
             // layerName is sent only once a layer is selected, and its name must be non-null.
             if(deviceInspectItem != null){
-                params["layerName"] = deviceInspectItem!!.name!!
+                params["layerName"] = deviceInspectItem!!.Name!!
             }
             // A time range is sent only when both ends are present.
             if(!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(endTime)){

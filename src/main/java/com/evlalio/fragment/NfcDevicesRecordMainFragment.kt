@@ -203,8 +203,8 @@ class NfcDevicesRecordMainFragment : AbFragment() {
                             // here, so its rows match the totals.
                             mParentAty.addFragment1(
                                 NfcDeviceRecordList.newInstance(
-                                    dataList[position]?.tableName,
-                                    dataList[position]?.layerName,
+                                    dataList[position].tableName,
+                                    dataList[position].layerName,
                                     stValue,
                                     etValue,
                                     dateValue,
@@ -241,8 +241,8 @@ class NfcDevicesRecordMainFragment : AbFragment() {
             if (layerList.size > 0) {
                 for (item in layerList) {
                     val jsonObject = JSONObject()
-                    jsonObject.put("layerName",item.name)
-                    jsonObject.put("tableName",item.table_Name)
+                    jsonObject.put("layerName",item.Name)
+                    jsonObject.put("tableName",item.Table_Name)
                     jsonArry.put(jsonObject)
                 }
             }

@@ -40,6 +40,21 @@ import com.weldalia.common.utils.LogUtils
 
 import org.json.JSONObject
 
+/** http 服务器请求  获取检查 */
+private const val HTTP_GET_CHECK = 1
+/** http 服务器请求  风险记录 */
+private const val HTTP_RECORDS_RISK = 2
+
+private const val startIndex = 0
+
+/**
+ * These are file-level mutable holders. They stay null until assigned, so readers must handle
+ * null.
+ */
+private var anjian_check : SecurityCheckItem? = null
+private var anjian_task : SecurityCheckTaskItem? = null
+private var anjian_risk : SecurityCheckRiskItem? = null
+
 class SecurityCheckRecordDetails : BaseFragment() {
     private var update_type: Int = 1// 1为查看检查详情 2 为修改风险信息 3为重新安检
     private var treeEditAllProperty: Map<String, Map<String, List<String>>>? = null

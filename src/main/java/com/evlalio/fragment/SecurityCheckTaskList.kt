@@ -25,6 +25,19 @@ import com.evlalio.until.view.datepicker.FilterPopWindow
 import com.google.gson.Gson
 import org.json.JSONObject
 
+private const val ARG_PARAM1 = "param1"
+/**
+ * Holds the plan from the last newInstance call; reading it before that call throws.
+ */
+internal lateinit var anjian_plan : SecurityCheckPlanItem
+internal var btn_select : Int = 0
+
+/**
+ * Must match the what value checked in handleMsg.
+ */
+private const val HTTP_RECORDS_LIST = 2
+private val startIndex = 0
+
 class SecurityCheckTaskList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener, SwipeRefreshLayout.OnRefreshListener{
     private var fiterTextView: TextView? = null
     internal var filterPopWindow: FilterPopWindow? = null

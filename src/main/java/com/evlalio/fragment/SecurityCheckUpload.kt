@@ -58,11 +58,24 @@ import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
 
+/** Handler消息 起始下标  */
+private const val startIndex = 10000
+
+/****************************************HTTP消息************************************/
+/** 上报安检任务  */
+private const val HTTP_EVENT_UPLOAD = 1
+
+/** 上报安检项  */
+private const val HTTP_RISK_UPLOAD = 2
+
+/** 获取安检分类任务  */
+private const val HTTP_RECORDS_RISK = 3
+
 // 当前安检任务
-lateinit var anjian_task: SecurityCheckTaskItem
+private lateinit var anjian_task: SecurityCheckTaskItem
 
 // 当前任务的隐患记录
-lateinit var anjian_risk: SecurityCheckRiskItem
+private lateinit var anjian_risk: SecurityCheckRiskItem
 
 /**
  * Builds the inspection form at runtime from the attribute JSON stored by SharedUtils. Answers are
