@@ -93,7 +93,7 @@ class DevicesCycleInspectMain : BaseFragment() {
         cycleCheck_recycle.setAdapter(adapter)
         cycleCheck_recycle.setLayoutManager(LinearLayoutManager(mContext))
         adapter.setOnItemChildClickListener(object : CycleInspectRecordMainListAdapter.OnItemChildClickListener {
-            override fun onItemChildClick(view: View, position: Int) {
+            override fun onItemChildClick(view: View?, position: Int) {
                 if (mLayerDataMap!=null && position < dataList.size ){
                     if (dataList[position]==null){
                         return
@@ -126,14 +126,14 @@ class DevicesCycleInspectMain : BaseFragment() {
                 // Only layers with both table names are queried and registered, so later lookups
                 // by layer name fail for the rest. A repeated layer name overwrites the earlier
                 // entry.
-                if (!TextUtils.isEmpty(childBean.table_Name) && !TextUtils.isEmpty(childBean.task_Table_Name)) {
+                if (!TextUtils.isEmpty(childBean.Table_Name) && !TextUtils.isEmpty(childBean.Task_Table_Name)) {
                         val params = JSONObject().apply {
-                            put("layerName", childBean.name)
-                            put("tableName", childBean.task_Table_Name)
-                            put("recordtableName", childBean.table_Name)
+                            put("layerName", childBean.Name)
+                            put("tableName", childBean.Task_Table_Name)
+                            put("recordtableName", childBean.Table_Name)
                         }
                     paramsArray.put(params)
-                    mLayerDataMap?.put(childBean.name,childBean)
+                    mLayerDataMap?.put(childBean.Name,childBean)
                 }
             }
             if (paramsArray.length()>0) {
@@ -273,7 +273,7 @@ class DevicesCycleInspectMain : BaseFragment() {
                                             put("et", date[1])
                                             put("layerName", obj.layername)
                                             val devInspectItem = mLayerDataMap!!.get(obj.layername)
-                                            put("tableName",devInspectItem?.table_Name)
+                                            put("tableName",devInspectItem?.Table_Name)
                                             // This is the owner of the group, which may be another
                                             // user for assigned tasks. The reply echoes it back as
                                             // "id" to find the group again.
@@ -291,11 +291,11 @@ class DevicesCycleInspectMain : BaseFragment() {
                                         }
                                     } else {
                                         val deviceInspectItem :DeviceInspectItem? = mLayerDataMap!!.get(obj.layername)
-                                        val layerRecord: DevicesCycleInspectLayerRecord? = deviceInspectItem?.let { DevicesCycleInspectLayerRecord(it.name, it.table_Name, it.task_Table_Name) }
+                                        val layerRecord: DevicesCycleInspectLayerRecord? = deviceInspectItem?.let { DevicesCycleInspectLayerRecord(it.Name, it.Table_Name, it.Task_Table_Name) }
                                         if (layerRecord != null) {
                                             layerRecord.cycleunit = obj.cycleunit
                                             layerRecord.interval = obj.interval
-                                            layerRecord.total = tableName!!
+                                            layerRecord.total = tableName!! as MutableList<Total>
                                             layerRecord.isStarted = false
                                             unStartDataList.add(layerRecord)
                                         }
@@ -356,7 +356,7 @@ class DevicesCycleInspectMain : BaseFragment() {
                         val userId = obj.getInt("id")
                         // A null mLayerDataMap throws here and is handled by the outer catch.
                         val deviceInspectItem :DeviceInspectItem? = mLayerDataMap!!.get(layerName)
-                        val layerRecord: DevicesCycleInspectLayerRecord? = deviceInspectItem?.let { DevicesCycleInspectLayerRecord(it.name, it.table_Name, it.task_Table_Name) }
+                        val layerRecord: DevicesCycleInspectLayerRecord? = deviceInspectItem?.let { DevicesCycleInspectLayerRecord(it.Name, it.Table_Name, it.Task_Table_Name) }
                         if (mUserTaskMap != null && mLayerDataMap != null) {
                             val thatUserFullTasks: ArrayMap<String, List<Total>>? = mUserTaskMap!![userId]
                             if (thatUserFullTasks != null) {
@@ -367,7 +367,7 @@ class DevicesCycleInspectMain : BaseFragment() {
                                     if (layerRecord != null) {
                                         layerRecord.cycleunit = abcTasks?.get(0)?.cycleunit
                                         layerRecord.interval = abcTasks?.get(0)?.interval!!
-                                        layerRecord.total = abcTasks
+                                        layerRecord.total = abcTasks as MutableList<Total>?
                                     }
                                 }
                             }

@@ -83,7 +83,7 @@ class DevicesCycleList : BaseFragment() {
      * 周期数据
      */
     var deviceRecord: DevicesCycleInspectLayerRecord? = null
-    private lateinit var adapter: CycleInspectRecordListAdapter
+    lateinit var adapter: CycleInspectRecordListAdapter
 
     /**
      * 是否是多选状态
@@ -160,10 +160,10 @@ class DevicesCycleList : BaseFragment() {
                     menu_task_assign.isVisible = assignTask
                     menu_task_assign_cancel.isVisible = assignTask
 
-                    if (assignTask && deviceRecord != null && deviceRecord?.getTotal() != null) {
+                    if (assignTask && deviceRecord != null && deviceRecord?.total != null) {
                         val usergroup = user?.usergroup
 
-                        deviceRecord?.getTotal()?.let {
+                        deviceRecord?.total?.let {
                             // The first total's assignId stands for the whole record. An empty
                             // total list throws here.
                             if (it[0].assignId == user?.id && (usergroup == "admin" || usergroup == "superadmin")) {//超级管理员和管理员不受委派
@@ -232,7 +232,7 @@ class DevicesCycleList : BaseFragment() {
             SELECT_TYPE = BATCH_UPLOAD//批量模式
 
             mParentAty.invalidateOptionsMenu()
-            adapter.showSelectBtn = true
+            adapter.setShowSelectBtn(true)
             requireView().findViewById<RelativeLayout>(R.id.layout_edit).visibility = View.VISIBLE
         } else if (item.itemId == R.id.checke_cancel) {//取消
             // SELECT_TYPE keeps its last mode after cancel. isEditing alone gates item clicks.
@@ -240,14 +240,14 @@ class DevicesCycleList : BaseFragment() {
                 isEditing = false
 
                 mParentAty.invalidateOptionsMenu()
-                adapter.showSelectBtn = false
+                adapter.setShowSelectBtn(false)
             }
         } else if (item.itemId == R.id.task_assign) {//任务委派
             isEditing = true
             SELECT_TYPE = TASK_ASSIGN//任务委派
 
             mParentAty.invalidateOptionsMenu()
-            adapter.showSelectBtn = true
+            adapter.setShowSelectBtn(true)
             requireView().findViewById<RelativeLayout>(R.id.layout_edit).visibility = View.VISIBLE
         } else if (item.itemId == R.id.task_assign_cancel) {//委派撤销
             // Revocation runs only after the user confirms.
@@ -387,7 +387,7 @@ class DevicesCycleList : BaseFragment() {
     fun initData() {
         user = Utils.analyseUserMsg(SharedUtils.getUserDetails(mContext))
         deviceRecord?.let { devicesCycleInspectLayerRecord ->
-            devicesCycleInspectLayerRecord.getTotal()?.let {
+            devicesCycleInspectLayerRecord.total?.let {
                 dataList = it
 
                 //获取已完成数量 和 未完成数量
@@ -430,8 +430,8 @@ class DevicesCycleList : BaseFragment() {
                 adapter = CycleInspectRecordListAdapter(
                     dataList,
                     devicesCycleInspectLayerRecord.isStarted,
-                    deviceBean?.app_Title,
-                    deviceBean?.type_Field_DB
+                    deviceBean?.App_Title,
+                    deviceBean?.Type_Field_DB
                 )
                 requireView().findViewById<RecyclerView>(R.id.cycleCheck_recycle).adapter = adapter
                 requireView().findViewById<RecyclerView>(R.id.cycleCheck_recycle).layoutManager =
@@ -520,14 +520,14 @@ class DevicesCycleList : BaseFragment() {
 
         var assignId = 0
         var userId = 0
-        deviceRecord?.getTotal()?.let {
+        deviceRecord?.total?.let {
             if (null != it[0]) {
 
                 assignId = it[0].assignId
             }
         }
 
-        deviceRecord?.getTotal()?.let {
+        deviceRecord?.total?.let {
             if (null != it[0]) {
                 userId = it[0].userId
             }
@@ -536,10 +536,10 @@ class DevicesCycleList : BaseFragment() {
         // A delegated task (assignId > 0) cannot be passed back to its delegator. For example, if
         // user 7 delegated to the current user, choosing user 7 is rejected.
         if (assignId > 0 && userId == personItemSeletedData[0].id) {//所选人员即为委派给当前用户的人
-            ToastUtils.showShort(mContext, "${deviceRecord?.getTotal()?.get(0)?.username}已委派提交的任务，不能选择本人，请选择其他人")
+            ToastUtils.showShort(mContext, "${deviceRecord?.total?.get(0)?.username}已委派提交的任务，不能选择本人，请选择其他人")
             return
         }
-        val select_ids: JSONArray? = adapter.selectedIds
+        val select_ids: JSONArray? = adapter.getSelectedIds()
         if (null == select_ids || select_ids.length() == 0) {
             ToastUtils.showShort(mContext, "没有需要提交项")
             return
@@ -548,15 +548,15 @@ class DevicesCycleList : BaseFragment() {
         deviceBean?.let {
             val params = HashMap<String, Any?>()
             params["type"] = "assign_cycle_check_task"//接口类型,委派任务
-            params["taskTableName"] = it.task_Table_Name ?: ""
-            params["layerName"] = it.name!!//图层的中文名称
+            params["taskTableName"] = it.Task_Table_Name ?: ""
+            params["layerName"] = it.Name!!//图层的中文名称
             params["assignId"] = personItemSeletedData[0].id//委派人id
             params["assignName"] = personItemSeletedData[0].name//委派人名称
             params["objectID"] = select_ids
             params["projectName"] = user?.project ?: ""//项目名称
             //查看周期实体，判断是别人委派的任务给自己，需要使用任务主表的委派人
             var assignId = 0
-            deviceRecord?.getTotal()?.let {
+            deviceRecord?.total?.let {
                 if (null != it[0]) {
                     assignId = it[0].assignId
                 }
@@ -566,7 +566,7 @@ class DevicesCycleList : BaseFragment() {
             // the first total rather than the current user's id.
             if (assignId > 0) {//别人委派的
                 var id = 0
-                deviceRecord?.getTotal()?.let {
+                deviceRecord?.total?.let {
                     if (null != it[0]) {
                         id = it[0].userId
                     }
@@ -575,7 +575,7 @@ class DevicesCycleList : BaseFragment() {
             } else {//自己委派的
                 params["id"] = user?.id ?: ""
             }
-            params["cycleId"] = deviceRecord?.getTotal()?.get(0)?.cycleId ?: ""//周期id
+            params["cycleId"] = deviceRecord?.total?.get(0)?.cycleId ?: ""//周期id
 
             params["assignExpireTime"] = deviceRecord?.et ?: ""
             showDialog("正在提交信息，请稍后...")
@@ -590,12 +590,12 @@ class DevicesCycleList : BaseFragment() {
         deviceBean?.let {
             val params = HashMap<String, Any?>()
             params["type"] = "assign_cycle_check_task_revoke" //接口类型
-            params["taskTableName"] = it.task_Table_Name ?: ""
-            params["layerName"] = it.name!!//图层名称
+            params["taskTableName"] = it.Task_Table_Name ?: ""
+            params["layerName"] = it.Name!!//图层名称
             params["projectName"] = user?.project ?: ""//项目名称
 
-            params["id"] = deviceRecord?.getTotal()?.get(0)?.userId ?: ""//委派人员ID
-            params["cycleId"] = deviceRecord?.getTotal()?.get(0)?.cycleId ?: ""//周期id
+            params["id"] = deviceRecord?.total?.get(0)?.userId ?: ""//委派人员ID
+            params["cycleId"] = deviceRecord?.total?.get(0)?.cycleId ?: ""//周期id
             showDialog("正在提交信息，请稍后...")
             requestData(HTTP_REQUEST_UPLOAD_TASK_CANCEL, 1, Contants.getHttpUrl(), params)
         }
@@ -606,14 +606,14 @@ class DevicesCycleList : BaseFragment() {
      * 批量上传记录
      */
     private fun patchUploadRecord() {
-        val select_ids = adapter.selectedIds
+        val select_ids = adapter.getSelectedIds()
         if (select_ids == null || select_ids.length() == 0) {
             ToastUtils.showShort(mContext, "未选中或者已经提交完成")
             return
         }
         // As elsewhere, the first total stands for the whole cycle record. An empty total list
         // throws here.
-        val week_day: String? = deviceRecord?.getTotal()?.get(0)?.weekday
+        val week_day: String? = deviceRecord?.total?.get(0)?.weekday
         if (!week_day.isNullOrEmpty()) {
             // The rule follows the toasts. In strict mode submission must happen on that weekday.
             // Otherwise it must not happen before that weekday. An empty or null weekday skips the
@@ -673,9 +673,9 @@ class DevicesCycleList : BaseFragment() {
                     if (dataList[index_data].devId == it.get(index)) {
                         // Selected devices without the type field get no group, so they are left
                         // out of the grouped request.
-                        if (dataList[index_data].valueJson?.has(deviceBean?.type_Field_DB) == true) {
+                        if (dataList[index_data].valueJson?.has(deviceBean?.Type_Field_DB) == true) {
                             //key:周期_类型值
-                            val key = dataList[index_data].valueJson?.getString(deviceBean?.type_Field_DB) ?: ""
+                            val key = dataList[index_data].valueJson?.getString(deviceBean?.Type_Field_DB) ?: ""
                             //map 不存在key
                             if (mapEditAttributes?.get("${dataList[index_data].cycleunit}_${key}") == null) {
                                 val datas = JSONArray()
@@ -709,13 +709,13 @@ class DevicesCycleList : BaseFragment() {
         stringBuilder.setLength(0)
 
         //创建新的sb
-        stringBuilder.append(deviceBean?.edit_Attributes)
+        stringBuilder.append(deviceBean?.Edit_Attributes)
 
-        deviceBean?.edit_Attributes_arr?.let { listEdit ->
+        deviceBean?.Edit_Attributes_arr?.let { listEdit ->
             if (listEdit.isNotEmpty()) {
                 for (editAttributesArr in listEdit) {
-                    if (editAttributesArr.cycle == itemTotal.cycleunit) {
-                        deviceBean?.type_Field_DB?.let { value ->
+                    if (editAttributesArr.Cycle == itemTotal.cycleunit) {
+                        deviceBean?.Type_Field_DB?.let { value ->
                             if (itemTotal.valueJson?.has(value) == true) {
                                 val type = itemTotal.valueJson?.getString(value)
 
@@ -728,14 +728,14 @@ class DevicesCycleList : BaseFragment() {
                                 if (TextUtils.isEmpty(type)) {
                                     //清空sb
                                     stringBuilder.setLength(0)
-                                    stringBuilder.append(editAttributesArr.edit_Attributes)
-                                } else if (null != editAttributesArr.type && editAttributesArr.type.isNotEmpty()) {
+                                    stringBuilder.append(editAttributesArr.Edit_Attributes)
+                                } else if (null != editAttributesArr.Type && editAttributesArr.Type.isNotEmpty()) {
                                     var isFind = false
-                                    for ((typeIndex, _) in editAttributesArr.type.withIndex()) {
-                                        if (editAttributesArr.type[typeIndex].name == type) {//匹配到具体类型了
+                                    for ((typeIndex, _) in editAttributesArr.Type.withIndex()) {
+                                        if (editAttributesArr.Type[typeIndex].Name == type) {//匹配到具体类型了
                                             //清空sb
                                             stringBuilder.setLength(0)
-                                            stringBuilder.append(editAttributesArr.type[typeIndex].edit_Attributes)
+                                            stringBuilder.append(editAttributesArr.Type[typeIndex].Edit_Attributes)
                                             isFind = true
                                             break
                                         }
@@ -743,7 +743,7 @@ class DevicesCycleList : BaseFragment() {
                                     if (!isFind) {
                                         //清空sb
                                         stringBuilder.setLength(0)
-                                        stringBuilder.append(editAttributesArr.edit_Attributes)
+                                        stringBuilder.append(editAttributesArr.Edit_Attributes)
                                     }
                                 }
                             }
@@ -816,23 +816,23 @@ class DevicesCycleList : BaseFragment() {
         deviceBean?.let { item ->
             val params = JSONObject()
             params.put("type", "nfc_inspect_upload")  //接口类型
-            params.put("tableName", item.table_Name)  //小图
-            params.put("taskTableName", item.task_Table_Name)  //任务表
+            params.put("tableName", item.Table_Name)  //小图
+            params.put("taskTableName", item.Task_Table_Name)  //任务表
             params.put("objectID", _ids)  //所有选中的id
             params.put("nfcNumber", "")  //nfc
-            params.put("layerName", item.name)  //中文名字
-            params.put("id", deviceRecord?.getTotal()?.get(0)?.userId)  //任务主设备id
+            params.put("layerName", item.Name)  //中文名字
+            params.put("id", deviceRecord?.total?.get(0)?.userId)  //任务主设备id
             params.put("projectId", user?.fid)  //任务所在项目id
             params.put("projectName", user?.project)  //任务所在项目名称
-            params.put("cycle", deviceRecord?.getTotal()?.get(0)?.cycleunit)  //任务周期名称
-            params.put("cycleId", deviceRecord?.getTotal()?.get(0)?.cycleId)  //任务周期id
+            params.put("cycle", deviceRecord?.total?.get(0)?.cycleunit)  //任务周期名称
+            params.put("cycleId", deviceRecord?.total?.get(0)?.cycleId)  //任务周期id
 
             //是否需要根据巡检内容进行分类提交
             var editAttributesArr: DeviceInspectItem.EditAttributesArr? = null
-            item.edit_Attributes_arr?.let {
+            item.Edit_Attributes_arr?.let {
                 if (it.isNotEmpty()) {
                     for (temEditAttributesArr in it) {
-                        if (temEditAttributesArr.cycle == deviceRecord?.getTotal()?.get(0)?.cycleunit) {
+                        if (temEditAttributesArr.Cycle == deviceRecord?.total?.get(0)?.cycleunit) {
                             editAttributesArr = temEditAttributesArr
                             break
                         }
@@ -845,7 +845,7 @@ class DevicesCycleList : BaseFragment() {
             // cycle_type key instead of a top-level "data".
             if (editAttributesArr != null) {
                 editAttributesArr?.let {
-                    if (it.type != null) {//类型存在
+                    if (it.Type != null) {//类型存在
                         batchTypeSplit(_ids)//批量提交的分类重新保存
                         if (mapEditAttributes != null && mapEditAttributes!!.isNotEmpty()) {
                             //字段属性的合并
@@ -874,7 +874,7 @@ class DevicesCycleList : BaseFragment() {
                     }
                     // This is reached when the entry has no type list, or when grouping produced
                     // no groups because no selected device has the type field.
-                    val editAttributeArray = getEditAttributeArray(it.edit_Attributes)
+                    val editAttributeArray = getEditAttributeArray(it.Edit_Attributes)
                     val attObject = JSONObject()
                     attObject.put("type", "Radio_Group")
                     attObject.put("field", "isQualified")//综合是否合格
@@ -886,7 +886,7 @@ class DevicesCycleList : BaseFragment() {
                     params.put("data", editAttributeArray)
                 }
             } else {
-                val editAttributeArray = getEditAttributeArray(item.edit_Attributes)
+                val editAttributeArray = getEditAttributeArray(item.Edit_Attributes)
                 val attObject = JSONObject()
                 attObject.put("type", "Radio_Group")
                 attObject.put("field", "isQualified")//综合是否合格
@@ -1048,16 +1048,14 @@ class DevicesCycleList : BaseFragment() {
                         // The copy is shared across clicks, so its attributes are reset to the
                         // device-wide default first; otherwise a previous row's cycle or
                         // type-specific attributes would carry over to this row.
-                        deviceBeanDeepCopy?.setEdit_Attributes(deviceBean?.edit_Attributes)
-
+                        deviceBeanDeepCopy?.Edit_Attributes = deviceBean?.Edit_Attributes
                         var type = ""
-                        deviceBean?.edit_Attributes_arr?.let { arr ->
+                        deviceBean?.Edit_Attributes_arr?.let { arr ->
                             if (arr.isNotEmpty()) {
                                 for (edit_Attributes in arr) {//有巡检属性
-                                    if (edit_Attributes.cycle == total.cycleunit) {//周期名相同
-                                        deviceBeanDeepCopy?.setEdit_Attributes(edit_Attributes.edit_Attributes)
-
-                                        deviceBean?.type_Field_DB?.let { value ->
+                                    if (edit_Attributes.Cycle == total.cycleunit) {//周期名相同
+                                        deviceBeanDeepCopy?.Edit_Attributes = edit_Attributes.Edit_Attributes
+                                        deviceBean?.Type_Field_DB?.let { value ->
                                             if (total.valueJson?.has(value) == true) {//设备有分类字段
                                                 val typeValue = total.valueJson?.getString(value)
                                                 if (TextUtils.isEmpty(typeValue)) {
@@ -1067,10 +1065,10 @@ class DevicesCycleList : BaseFragment() {
                                                     return@let
                                                 }
                                                 type = typeValue!!
-                                                if (null != edit_Attributes.type && edit_Attributes.type.isNotEmpty()) {
-                                                    for ((typeIndex, _) in edit_Attributes.type.withIndex()) {
-                                                        if (edit_Attributes.type[typeIndex].name == type) {//匹配到具体类型了
-                                                            deviceBeanDeepCopy?.setEdit_Attributes(edit_Attributes.type[typeIndex].edit_Attributes)
+                                                if (null != edit_Attributes.Type && edit_Attributes.Type.isNotEmpty()) {
+                                                    for ((typeIndex, _) in edit_Attributes.Type.withIndex()) {
+                                                        if (edit_Attributes.Type[typeIndex].Name == type) {//匹配到具体类型了
+                                                            deviceBeanDeepCopy?.Edit_Attributes = edit_Attributes.Type[typeIndex].Edit_Attributes
                                                             break
                                                         }
                                                     }

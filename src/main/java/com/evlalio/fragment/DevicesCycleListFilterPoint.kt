@@ -15,7 +15,7 @@ import org.json.JSONArray
  * Parses json into patrol points, then collects the devId of each selected row that has a point
  * near it. The listener always runs, with an empty array when parsing fails.
  */
-suspend fun DevicesCycleList.filterPoint(
+suspend fun DevicesCycleList.filterPointCoroutine(
     json: String?,
     cycleList: DevicesCycleList,
     maxDistance: Int,
@@ -51,7 +51,7 @@ suspend fun DevicesCycleList.filterPoint(
                 // Index i of selectArrays is used to read getDataList(), so both lists must line
                 // up by position.
                 for (i in selectArrays.indices) {
-                    val total = cycleList.getDataList().get(i) as Total
+                    val total = cycleList.dataList.get(i) as Total
                     // Rows whose hasCheckedIdsCount has reached interval are skipped.
                     if(total.hasCheckedIdsCount>=total.interval){
                         continue

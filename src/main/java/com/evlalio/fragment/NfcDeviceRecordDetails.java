@@ -112,7 +112,7 @@ public class NfcDeviceRecordDetails extends BaseFragment {
                                 TextView text = new TextView(mContext);
                                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                                int left = Utils.dip2px(mContext, 16);
+                                int left = Utils.dip2px(mContext, 16f);
                                 layoutParams.setMargins(left, 0, 0, 0);
                                 text.setLayoutParams(layoutParams);
                                 text.setText(parm[1]);
@@ -183,7 +183,7 @@ public class NfcDeviceRecordDetails extends BaseFragment {
                                     LinearLayout rowLayout = new LinearLayout(mContext);
                                     rowLayout.setOrientation(LinearLayout.HORIZONTAL);
                                     LinearLayout.LayoutParams linearLayoutParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                    int left = Utils.dip2px(mContext, 16);
+                                    int left = Utils.dip2px(mContext, 16f);
                                     linearLayoutParms.setMargins(left, 0, 0, 0);
                                     rowLayout.setLayoutParams(linearLayoutParms);
                                     rowLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -235,7 +235,7 @@ public class NfcDeviceRecordDetails extends BaseFragment {
                                     LinearLayout rowLayout = new LinearLayout(mContext);
                                     rowLayout.setOrientation(LinearLayout.HORIZONTAL);
                                     LinearLayout.LayoutParams linearLayoutParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                    int left = Utils.dip2px(mContext, 16);
+                                    int left = Utils.dip2px(mContext, 16f);
                                     linearLayoutParms.setMargins(left, 0, 0, 0);
                                     rowLayout.setLayoutParams(linearLayoutParms);
                                     rowLayout.setGravity(Gravity.CENTER_VERTICAL);

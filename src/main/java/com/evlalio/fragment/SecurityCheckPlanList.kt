@@ -44,7 +44,7 @@ class SecurityCheckPlanList : BaseFragment(), com.chad.library.adapter.base.Base
     private var searchValue : String = ""
 
     override fun getLayoutId(): Int {
-        return R.layout.device_nfc_bind_list
+        return R.layout.security_check_plan_list
     }
 
     override fun onResume() {

@@ -746,7 +746,7 @@ class SecurityCheckRecordDetails : BaseFragment() {
         if (anjian_risk!!.status == 1) {
             var hasRisk = CheckBox(mContext)
             hasRisk.isChecked = true
-            hasRisk.text = "已处理 ${DateUtils.formateDateFromServer(anjian_risk!!.amendTime)} [${anjian_risk!!.userNameAmend}]"
+            hasRisk.text = "已处理 ${DateUtils.formateDateFromServer(anjian_risk!!.AmendTime)} [${anjian_risk!!.userNameAmend}]"
             hasRisk_ll.addView(hasRisk)
             // 隐患处理描述
             val ll = LinearLayout(mContext)

@@ -56,7 +56,7 @@ class SecurityCheckRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMore
 
 
     override fun getLayoutId(): Int {
-        return R.layout.device_nfc_bind_list
+        return R.layout.security_check_record_list
     }
 
     override fun findViews() {
@@ -187,7 +187,7 @@ class SecurityCheckRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMore
                 params["searchText"] = searchText
             }
             showDialog()
-            responseDataNotEncrypt(2, HTTP_RECORDS_LIST, Contants.httpUrl, params)
+            responseDataNotEncrypt(2, HTTP_RECORDS_LIST, Contants.getHttpUrl(), params)
         }
     }
 

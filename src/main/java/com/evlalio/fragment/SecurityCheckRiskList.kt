@@ -49,7 +49,7 @@ class SecurityCheckRiskList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreLi
     private lateinit var notDataView: View
 
     override fun getLayoutId(): Int {
-        return R.layout.device_nfc_bind_list
+        return R.layout.security_check_risk_list
     }
 
     companion object {

@@ -77,7 +77,7 @@ class SecurityCheckTaskList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreLi
     }
 
     override fun getLayoutId(): Int {
-        return R.layout.device_nfc_bind_list
+        return R.layout.security_check_task_list
     }
 
     override fun initViews() {
@@ -183,7 +183,7 @@ class SecurityCheckTaskList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreLi
         if(user!=null){
             var mapNotEncrypt: MutableMap<String, Any> = HashMap()
             mapNotEncrypt["type"] = "get_anjian_task"
-            mapNotEncrypt["plan_FID"] = anjian_plan.fid
+            mapNotEncrypt["plan_FID"] = anjian_plan.FID
             mapNotEncrypt["project"] = user.project
 
             // btn_select 1 sends status 1, 2 sends status 2, 3 sends status 0, and any other value

@@ -973,7 +973,7 @@ class SecurityCheckUpload : BaseFragment() {
         if (anjian_risk.status == 1) {
             val amend_checkBox = CheckBox(mContext)
             amend_checkBox.isChecked = true
-            val checkBoxText_risk = "已处理 " + DateUtils.formateDateFromServer(anjian_risk.amendTime) + " [" + anjian_risk.userNameAmend + ']'
+            val checkBoxText_risk = "已处理 " + DateUtils.formateDateFromServer(anjian_risk.AmendTime) + " [" + anjian_risk.userNameAmend + ']'
             amend_checkBox.text = checkBoxText_risk
             hasRisk_ll.addView(amend_checkBox)
             //描述信息
