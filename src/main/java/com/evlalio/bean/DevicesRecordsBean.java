@@ -112,7 +112,7 @@ public class DevicesRecordsBean implements MultiItemEntity {
 
     @Override
     public int getItemType() {
-        return ExpandCycleDevicesItemAdapter.TYPE_LEVEL_0_0;
+        return ExpandCycleDevicesItemAdapter.Companion.getTYPE_LEVEL_0_0();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class DevicesRecordsGroupBean extends AbstractExpandableItem<DevicesRecor
      */
     @Override
     public int getLevel() {
-        return ExpandCycleDevicesItemAdapter.TYPE_LEVEL_0_0;
+        return ExpandCycleDevicesItemAdapter.Companion.getTYPE_LEVEL_0_0();
     }
 
     @Override

@@ -472,7 +472,7 @@ class NfcDeviceRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreList
         }
         // ArcGIS feature layer query. Only attributes are wanted, so geometry is turned off.
         val url = selectedItem!!.URL + "/query"
-        val params: MutableMap<String, String> = HashMap()
+        val params: MutableMap<String, Any> = HashMap()
         params["f"] = "json"
         // The NFC id field is always requested so each returned feature can be matched back to its
         // row by id.

@@ -376,7 +376,8 @@ class NfcDeviceRecordUpload : BaseFragment() {
 
     /**
      * 解析表单值，返回其中不合格的检查项（CheckBox / Radio_Group 取值不为 1）。
-     * recheck 时只看原不合格项（task.unCheckedPassTotal 中的字段），无记录时看全部检查项。
+     * recheck 时只看原不合格记录（task.unCheckedPassTotal 中 FID 为 isRecheck 的一条）里不合格的检查项，
+     * 找不到该记录时看全部检查项。
      */
     fun fetchWidgetValueJsonArray(jsonData: String, recheck: Boolean): JSONArray {
         widgetValues = try {
@@ -384,12 +385,26 @@ class NfcDeviceRecordUpload : BaseFragment() {
         } catch (e: Exception) {
             JSONArray()
         }
-        val recheckFields = mutableSetOf<String>()
+        // 复检：找到原不合格记录（FID == isRecheck），只看其中取值不为 1 的检查项
+        var failedRecord: JSONObject? = null
         if (recheck) {
             task?.unCheckedPassTotal?.let { failed ->
                 for (i in 0 until failed.length()) {
-                    val obj = failed.optJSONObject(i)
-                    obj?.optString("field")?.takeIf { it.isNotEmpty() }?.let { recheckFields.add(it) }
+                    val obj = failed.optJSONObject(i) ?: continue
+                    if (obj.optInt("FID") == isRecheck) {
+                        failedRecord = obj
+                        break
+                    }
+                }
+            }
+        }
+        val recheckFields = mutableSetOf<String>()
+        failedRecord?.let { record ->
+            for (i in 0 until widgetValues.length()) {
+                val obj = widgetValues.optJSONObject(i) ?: continue
+                val field = obj.optString("field")
+                if (isCheckItem(obj.optString("type")) && record.has(field) && record.optInt(field, 1) != 1) {
+                    recheckFields.add(field)
                 }
             }
         }

@@ -176,7 +176,7 @@ class NfcDevicesRecordMainFragment : AbFragment() {
     }
 
     override fun getLayoutId(): Int {
-        return AppR.layout.device_nfc_bind_list
+        return AppR.layout.device_nfc_records_main
     }
 
     override fun initViews() {
