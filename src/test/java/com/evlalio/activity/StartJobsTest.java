@@ -1,5 +1,6 @@
 package com.evlalio.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import com.evlalio.until.SharedUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +35,14 @@ public class StartJobsTest extends AppTestSupport {
     public void firstStartShowsLogin() {
         SplashActivity splash = launch(SplashActivity.class, null);
         assertEquals(LoginActivity.class.getName(), waitForNextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void splashWaitsUntilThePermissionsAreGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SplashActivity splash = launch(SplashActivity.class, null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
@@ -122,7 +132,7 @@ public class StartJobsTest extends AppTestSupport {
 
     /** Taps an entry of the open drop-down list; a negative index counts from the end. */
     private static void pick(int index) {
-        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = popup.getContentView().findViewById(R.id.lv_server);
         int position = index < 0 ? list.getCount() + index : index;
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
