@@ -2,6 +2,7 @@ package com.evlalio.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PermissionGroupInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -40,6 +41,10 @@ public class StartJobsTest extends AppTestSupport {
     @Test
     public void splashWaitsUntilThePermissionsAreGranted() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PermissionGroupInfo location = new PermissionGroupInfo();
+        location.name = Manifest.permission_group.LOCATION;
+        location.labelRes = android.R.string.untitled;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionGroupInfo(location);
         SplashActivity splash = launch(SplashActivity.class, null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(splash).getNextStartedActivity());
