@@ -38,13 +38,15 @@ public class AppRun extends AppTestSupport {
         Activity splash = show(SplashActivity.class, null);
         Activity login = show(LoginActivity.class, waitForNextStarted(splash));
 
+        login.findViewById(R.id.tv_serviceTerms).performClick();
+        show(DeclarationActivity.class, waitForNextStarted(login)).finish();
+
         type(login, R.id.et_username, "smartpipe");
         type(login, R.id.et_password, "888888");
         login.findViewById(R.id.iv_selected).performClick();
         login.findViewById(R.id.btn_login).performClick();
-        Activity settings = show(SysParaActivity.class, waitForNextStarted(login));
-        useStubServer();
-        settings.recreate();
+        SysParaActivity settings = (SysParaActivity) show(SysParaActivity.class, waitForNextStarted(login));
+        addAndSaveStubServer(settings);
         print(settings);
         settings.finish();
 

@@ -11,6 +11,9 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +25,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import quarelor.system.dlgk.com.arcgis_app.R;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +79,29 @@ public abstract class AppTestSupport {
     protected static void useStubServer() {
         PropertiesUtils.INSTANCE.setIP_SSO(server.url());
         Contants.resetSSOHost();
+    }
+
+    /** On the server settings screen: adds the stand-in's address, picks it and saves it. */
+    protected static void addAndSaveStubServer(SysParaActivity settings) {
+        settings.findViewById(R.id.tv_add).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.et_engin_input)).setText(server.url());
+        ViewGroup buttons = dialog.findViewById(R.id.ll_engin_buttons);
+        buttons.getChildAt(1).performClick();
+
+        settings.findViewById(R.id.rl_server_type).performClick();
+        pick(0);
+        settings.findViewById(R.id.rl_server_address).performClick();
+        pick(-1);
+        settings.findViewById(R.id.tv_alert).performClick();
+    }
+
+    /** Taps an entry of the open drop-down list; a negative index counts from the end. */
+    private static void pick(int index) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(R.id.lv_server);
+        int position = index < 0 ? list.getCount() + index : index;
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     protected static Context context() {

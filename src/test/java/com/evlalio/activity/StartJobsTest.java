@@ -4,11 +4,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PermissionGroupInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evlalio.until.Contants;
@@ -58,17 +55,7 @@ public class StartJobsTest extends AppTestSupport {
         assertEquals(SysParaActivity.class.getName(), next.getComponent().getClassName());
 
         SysParaActivity settings = launch(SysParaActivity.class, next);
-        settings.findViewById(R.id.tv_add).performClick();
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) dialog.findViewById(R.id.et_engin_input)).setText(server.url());
-        ViewGroup buttons = dialog.findViewById(R.id.ll_engin_buttons);
-        buttons.getChildAt(1).performClick();
-
-        settings.findViewById(R.id.rl_server_type).performClick();
-        pick(0);
-        settings.findViewById(R.id.rl_server_address).performClick();
-        pick(-1);
-        settings.findViewById(R.id.tv_alert).performClick();
+        addAndSaveStubServer(settings);
 
         assertEquals(server.url(), ((TextView) settings.findViewById(R.id.tv_currentChargerHost)).getText().toString());
         Contants.resetSSOHost();
@@ -133,13 +120,5 @@ public class StartJobsTest extends AppTestSupport {
             login.findViewById(R.id.iv_selected).performClick();
         }
         login.findViewById(R.id.btn_login).performClick();
-    }
-
-    /** Taps an entry of the open drop-down list; a negative index counts from the end. */
-    private static void pick(int index) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = popup.getContentView().findViewById(R.id.lv_server);
-        int position = index < 0 ? list.getCount() + index : index;
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 }
