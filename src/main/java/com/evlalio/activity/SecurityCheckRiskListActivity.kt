@@ -1,48 +1,14 @@
 package com.evlalio.activity
 
-import android.os.Bundle
-import android.view.MenuItem
-import androidx.appcompat.widget.Toolbar
-import quarelor.system.dlgk.com.arcgis_app.R
+import androidx.fragment.app.Fragment
 import com.evlalio.fragment.SecurityCheckRiskList
 
 /**
- * 入户安检 - 隐患记录（工商业 / 居民）
+ * 入户安检 - 隐患记录（工商业 / 居民）: "type" is "工商" or "居民" (SecurityCheckMainFragment); it
+ * selects which defects are listed.
  */
-class SecurityCheckRiskListActivity : BaseActivity() {
+class SecurityCheckRiskListActivity : FragmentHostActivity() {
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_fangyang)
-        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        // "type" is "工商" or "居民" (SecurityCheckMainFragment); it selects which defects are listed.
-        val type = intent.getStringExtra("type") ?: ""
-        addFragment(SecurityCheckRiskList.newInstance(type), R.id.fl_main, "SecurityCheckRiskList")
-    }
-
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        when (item.itemId) {
-            android.R.id.home -> {
-                back()
-            }
-        }
-        return super.onOptionsItemSelected(item)
-    }
-
-    override fun set_Title_Text_Center(titleTextCenter: String) {
-        super.set_Title_Text_Center(titleTextCenter)
-        if (supportActionBar != null) {
-            supportActionBar!!.title = titleTextCenter
-        }
-    }
-
-    override fun onBackPressed() {
-        back()
-    }
-
-    private fun back() {
-        removeFragment(this, R.id.fl_main)
-    }
-
+    override fun firstFragment(): Pair<Fragment, String> =
+        Pair(SecurityCheckRiskList.newInstance(intent.getStringExtra("type") ?: ""), "SecurityCheckRiskList")
 }
