@@ -51,6 +51,11 @@ public final class StubServer {
         JsonElement handle(JsonObject params) throws Exception;
     }
 
+    /** A path outside /html/post (a page, a settings file, a download): answers the whole exchange. */
+    public interface Route {
+        void handle(HttpExchange ex, String path) throws Exception;
+    }
+
     private static volatile boolean verbose = false;
 
     private final HttpServer http;
@@ -58,9 +63,11 @@ public final class StubServer {
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     /** Types whose reply stays plain even for an encrypted request (app's responseDataNotEncrypt). */
     private final Set<String> plainReplyTypes = ConcurrentHashMap.newKeySet();
-    private final List<JsonObject> users = new ArrayList<>();
-    private final List<JsonObject> events = new ArrayList<>();
-    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Routes by path prefix, tried in the order they were added. */
+    private final Map<String, Route> routes = new java.util.LinkedHashMap<>();
+    final List<JsonObject> users = new ArrayList<>();
+    final List<JsonObject> events = new ArrayList<>();
+    final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final AtomicInteger fileCounter = new AtomicInteger();
 
     private StubServer(int port, JsonObject data) throws IOException {
@@ -68,6 +75,7 @@ public final class StubServer {
         for (JsonElement e : array(data, "events")) events.add(e.getAsJsonObject());
         addHandler("user_check", this::userCheck);
         addHandler("event_new_nuber", this::eventNewNumber);
+        // Each module's request types and data live in a class of their own in this package.
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(executor);
         http.createContext("/", this::route);
@@ -98,6 +106,9 @@ public final class StubServer {
         handlers.put(type, handler);
         if (plainReply) plainReplyTypes.add(type); else plainReplyTypes.remove(type);
     }
+
+    /** Serves every path that starts with prefix (checked before the built-in paths' 404). */
+    public synchronized void addRoute(String prefix, Route route) { routes.put(prefix, route); }
 
     /** A stored upload, or null. */
     public byte[] storedFile(String name) { return files.get(name); }
@@ -144,7 +155,7 @@ public final class StubServer {
         return ret(0, "ok", data);
     }
 
-    private JsonObject findUser(String field, String value) {
+    JsonObject findUser(String field, String value) {
         synchronized (users) {
             for (JsonObject u : users) if (str(u, field).equals(value)) return u;
         }
@@ -169,7 +180,9 @@ public final class StubServer {
             } else if (path.equals("/app/server_terms.html")) {
                 send(ex, 200, "text/html; charset=utf-8", TERMS_HTML);
             } else {
-                send(ex, 404, "text/plain; charset=utf-8", "not found: " + path);
+                Route r = routeFor(path);
+                if (r != null) r.handle(ex, path);
+                else send(ex, 404, "text/plain; charset=utf-8", "not found: " + path);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -177,6 +190,11 @@ public final class StubServer {
         } finally {
             ex.close();
         }
+    }
+
+    private synchronized Route routeFor(String path) {
+        for (Map.Entry<String, Route> e : routes.entrySet()) if (path.startsWith(e.getKey())) return e.getValue();
+        return null;
     }
 
     /** POST: "ciphertext=<AES>" or plain form fields (or a JSON body); GET: query fields. */
@@ -241,7 +259,7 @@ public final class StubServer {
         send(ex, 200, "text/plain; charset=utf-8", String.join(",", names));
     }
 
-    private String store(String fileName, byte[] content) {
+    String store(String fileName, byte[] content) {
         String name = fileName.replace('\\', '/');
         name = name.substring(name.lastIndexOf('/') + 1);
         if (name.isEmpty()) name = "file";
@@ -286,10 +304,15 @@ public final class StubServer {
     // ------------------------------------------------------------------ helpers
 
     private static JsonObject loadData() throws IOException {
-        InputStream in = StubServer.class.getResourceAsStream("/stub-data.json");
+        return loadJson("stub-data.json");
+    }
+
+    /** A data file of stubs/server/data, from the class path or the checkout. */
+    static JsonObject loadJson(String name) throws IOException {
+        InputStream in = StubServer.class.getResourceAsStream("/" + name);
         if (in == null) {
-            File f = new File("stubs/server/data/stub-data.json");
-            if (!f.isFile()) throw new IOException("stub-data.json not on the class path and " + f.getAbsolutePath() + " missing");
+            File f = new File("stubs/server/data/" + name);
+            if (!f.isFile()) throw new IOException(name + " not on the class path and " + f.getAbsolutePath() + " missing");
             in = new FileInputStream(f);
         }
         try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
@@ -322,7 +345,7 @@ public final class StubServer {
         return o;
     }
 
-    private static Map<String, String> parseForm(String s) throws IOException {
+    static Map<String, String> parseForm(String s) throws IOException {
         Map<String, String> m = new HashMap<>();
         if (s == null || s.isEmpty()) return m;
         for (String pair : s.split("&")) {
@@ -355,7 +378,7 @@ public final class StubServer {
         return -1;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
@@ -367,11 +390,11 @@ public final class StubServer {
         return t != null ? t : "application/octet-stream";
     }
 
-    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+    static void send(HttpExchange ex, int status, String type, String text) throws IOException {
         send(ex, status, type, text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) try (OutputStream out = ex.getResponseBody()) { out.write(body); }

@@ -115,6 +115,39 @@ public abstract class AppTestSupport {
                 .putBoolean("serviceTerms", true).commit();
     }
 
+    /** Types the credentials on the sign-in screen, accepts the terms if asked, taps sign-in. */
+    protected static void signIn(LoginActivity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.et_username)).setText(user);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        if (login.findViewById(R.id.ll_term_content).getVisibility() == View.VISIBLE) {
+            login.findViewById(R.id.iv_selected).performClick();
+        }
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** From the launcher as a user does: splash, sign-in screen, sign in; returns the home screen. */
+    protected static MainActivity startAndSignIn(String user, String password) {
+        useStubServer();
+        SplashActivity splash = launch(SplashActivity.class, null);
+        LoginActivity login = launch(LoginActivity.class, waitForNextStarted(splash));
+        signIn(login, user, password);
+        return launch(MainActivity.class, waitForNextStarted(login));
+    }
+
+    /** Taps the home entry with this title; returns the intent it starts. */
+    protected static Intent openEntry(MainActivity home, int title) {
+        ViewGroup entries = home.findViewById(R.id.ll_main_entries);
+        String text = home.getString(title);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            TextView entry = (TextView) entries.getChildAt(i);
+            if (text.contentEquals(entry.getText())) {
+                entry.performClick();
+                return shadowOf(home).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no home entry " + text);
+    }
+
     /** Runs the main looper until the condition holds (replies come from OkHttp's threads). */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -3,9 +3,7 @@ package com.evlalio.activity;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PermissionGroupInfo;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evlalio.until.Contants;
@@ -111,14 +109,5 @@ public class StartJobsTest extends AppTestSupport {
         DeclarationActivity terms = launch(DeclarationActivity.class, next);
         WebView page = terms.findViewById(R.id.webView);
         assertEquals(server.url() + "/app/server_terms.html", shadowOf(page).getLastLoadedUrl());
-    }
-
-    private static void signIn(LoginActivity login, String user, String password) {
-        ((EditText) login.findViewById(R.id.et_username)).setText(user);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        if (login.findViewById(R.id.ll_term_content).getVisibility() == View.VISIBLE) {
-            login.findViewById(R.id.iv_selected).performClick();
-        }
-        login.findViewById(R.id.btn_login).performClick();
     }
 }
