@@ -23,6 +23,7 @@ import com.evlalio.bean.User;
 import com.evlalio.until.Contants;
 import com.evlalio.until.SharedUtils;
 import com.evlalio.until.ToastUtils;
+import com.evlalio.until.UserConfig;
 import com.evlalio.until.http.RetrofitHttp;
 import com.evlalio.until.log.YLog;
 import com.google.gson.Gson;
@@ -207,7 +208,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 SharedUtils.putUserDetails(this, message);//设置用户信息
                 SharedUtils.setMediaSwitch(this, tmp.getMedia_switch());//设置视频开关
                 rememberUserInfo(userName, usePwd, tmp.getName());
-                postLogin();
+                UserConfig.fetch(this, tmp, this::postLogin);//用户配置
             }
         } catch (Exception e) {
             YLog.writeLog("解析用户数据异常:" + e);

@@ -18,6 +18,7 @@ import com.evlalio.gis.service.location.PatrolUploadManager
 import com.evlalio.until.Contants
 import com.evlalio.until.SharedUtils
 import com.evlalio.until.ToastUtils
+import com.evlalio.until.UserConfig
 import com.evlalio.until.Utils
 import com.evlalio.until.log.YLog
 import com.google.gson.Gson
@@ -266,7 +267,7 @@ class SplashActivity : BaseActivity() {
                 SharedUtils.setProject(this, user.project)
                 SharedUtils.putUserDetails(this, json)
                 SharedUtils.setMediaSwitch(this, user.media_switch)
-                queryNewData(user.id.toString(), user.project)
+                UserConfig.fetch(this, user) { queryNewData(user.id.toString(), user.project) }
             }
         } catch (e: Exception) {
             YLog.writeLog("解析用户数据异常:" + e)
