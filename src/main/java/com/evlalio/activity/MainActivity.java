@@ -48,6 +48,7 @@ public class MainActivity extends BaseActivity {
         addEntry(R.string.main_security_check, AuthorityType.ruhuanjian,
                 new Intent(this, EventMainActivity.class).putExtra("goto", "securityCheck"));
         addEntry(R.string.main_device_check, AuthorityType.deviceCheck, new Intent(this, DevicesInspectMainActivity.class));
+        addEntry(R.string.main_online_monitor, AuthorityType.zaixianjiance, new Intent(this, OnlineMonitorActivity.class));
         addEntry(R.string.main_gnss, null, new Intent(this, GnssActivity.class));
     }
 

@@ -25,13 +25,13 @@ data class OnlineMonitorBean(
 {
     // These properties are outside the constructor, so they are not parcelled and are ignored by
     // equals and hashCode.
-    var channelDataList: List<channelDataListItem>? = null
+    var channelDataList: MutableList<channelDataListItem>? = null
     var statusType : StatusType? = null
 
     var isOffLine : Boolean ? =null //如果4次都没有上传真，则判定为离线
 
     //判断当前设备是否离线
-    fun isOffLine(serverTime:String):Boolean{
+    fun isOffLine(serverTime:String?):Boolean{
         // A null freq2, an unparsable value, or freq 0 (division by zero) all end with true
         // (offline).
         try {

@@ -7,9 +7,9 @@ data class OnlineMonitorMainBean(
     /**
      * These lists and the count are outside the constructor, so equals and hashCode ignore them.
      */
-    var normalList: List<OnlineMonitorBean>? = null //正常列表
-    var alarmList: List<OnlineMonitorBean>? = null //报警列表
-    var warningList: List<OnlineMonitorBean>? = null //预警列表
+    var normalList: MutableList<OnlineMonitorBean>? = null //正常列表
+    var alarmList: MutableList<OnlineMonitorBean>? = null //报警列表
+    var warningList: MutableList<OnlineMonitorBean>? = null //预警列表
     var offLineCount:Int=0 //离线数
 
 }

@@ -44,7 +44,7 @@ class OnlineMonitorList : BaseFragment() {
     internal var filterPopWindow: FilterPopWindow? = null
 
     override fun getLayoutId(): Int {
-        return R.layout.device_nfc_bind_list
+        return R.layout.online_monitor_list
     }
 
     private var stValue = ""
@@ -78,16 +78,17 @@ class OnlineMonitorList : BaseFragment() {
 
     override fun findViews() {
 
-        mSwipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout) as SwipeRefreshLayout
+        mSwipeRefreshLayout = findViewById(R.id.mSwipeRefreshLayout) as SwipeRefreshLayout
         // While disabled, the pull gesture never calls the refresh listener set in initViews.
         mSwipeRefreshLayout.isEnabled = false
-        findViewById<View>(R.id.iv_filter).setOnClickListener { v ->
+        findViewById(R.id.iv_filter).setOnClickListener { v ->
             showFilterPopwindow()
         }
-        findViewById<View>(R.id.iv_reset).setOnClickListener { v ->
+        findViewById(R.id.iv_reset).setOnClickListener { v ->
             val tvFilter = view!!.findViewById<TextView>(R.id.tv_filter)
-            // Gray marks no active filter; only the label colour changes here.
+            // Gray marks no active filter; the whole list is shown again.
             tvFilter?.setTextColor(ContextCompat.getColor(mContext, cn.weldalia.www.runback.R.color.gray))
+            onRefreshHttp()
 
         }
     }
@@ -119,7 +120,7 @@ class OnlineMonitorList : BaseFragment() {
 
             })
         }
-        filterPopWindow!!.showAsDropDown(findViewById<View>(R.id.ll_action_bot))
+        filterPopWindow!!.showAsDropDown(findViewById(R.id.ll_action_bot))
     }
 
     fun onRefreshHttp() {
@@ -176,6 +177,10 @@ class OnlineMonitorList : BaseFragment() {
                     }
                 }
             }
+            // The matches are shown; with no filter set the whole list is.
+            val noFilter = TextUtils.isEmpty(searchText) && TextUtils.isEmpty(date) && (TextUtils.isEmpty(startTime) || TextUtils.isEmpty(endTime))
+            adapter = OnlineInspectRecordListAdapter(mContext, if (noFilter) it else dataList)
+            view!!.findViewById<RecyclerView>(R.id.recycleView).adapter = adapter
             dismissLoadingDialog()
 
         }
@@ -229,25 +234,25 @@ class OnlineMonitorList : BaseFragment() {
         val user = Utils.analyseUserMsg(SharedUtils.getUserDetails(mContext))
         user?.let {
             val intent = Intent(mContext, WebActivity::class.java)
-            val url = it.getUrl()
+            val url = it.url
             val paramsObj = JSONObject()
             // If a put throws, later keys are left out but the partial object is still encrypted
             // and sent.
             try {
-                paramsObj.put("map", user.getMap())
-                paramsObj.put("nav", user.getNav())
-                paramsObj.put("user_id", user.getId())
-                paramsObj.put("user_group", user.getUsergroup())
-                paramsObj.put("project", user.getProject())
-                paramsObj.put("user_name", user.getName())
+                paramsObj.put("map", user.map)
+                paramsObj.put("nav", user.nav)
+                paramsObj.put("user_id", user.id)
+                paramsObj.put("user_group", user.usergroup)
+                paramsObj.put("project", user.project)
+                paramsObj.put("user_name", user.name)
                 paramsObj.put("type", "onlineMonitor")
                 paramsObj.put("devId", devId)
                 paramsObj.put("x", x)
                 paramsObj.put("y", y)
                 // x and y are sent as coordinates in EPSG:3857 (Web Mercator).
                 paramsObj.put("spatialReference", 3857)
-                paramsObj.put("project_region", user.getProject_region())
-                paramsObj.put("editor", user.getEditor())
+                paramsObj.put("project_region", user.project_region)
+                paramsObj.put("editor", user.editor)
                 paramsObj.put("option_source", "app")
             } catch (e: JSONException) {
                 e.printStackTrace()
