@@ -54,8 +54,8 @@ final class RtuApi {
         for (JsonObject d : devices) {
             if (!project.equals(StubServer.str(d, "project"))) continue;
             if (!region.isEmpty() && !region.equals(StubServer.str(d, "project_region"))) continue;
-            if (!search.isEmpty() && !(StubServer.str(d, "id") + StubServer.str(d, "noteName")
-                    + StubServer.str(d, "devGroup")).contains(search)) continue;
+            if (!search.isEmpty() && !StubServer.str(d, "id").contains(search) && !StubServer.str(d, "noteName").contains(search)
+                    && !StubServer.str(d, "devGroup").contains(search)) continue;
             String day = StubServer.str(d, "updatetime").substring(0, 8);
             if (!date.isEmpty() && !day.equals(date.replace("-", ""))) continue;
             if (!from.isEmpty() && (day.compareTo(from.replace("-", "")) < 0 || day.compareTo(to.replace("-", "")) > 0)) continue;
