@@ -39,7 +39,7 @@ public class UserConfigJobsTest extends AppTestSupport {
         assertTrue(SharedUtils.get_Construct_inpect_list(home, "", "construction").contains("construct_info"));
         assertTrue(SharedUtils.get_Device_inpect_list(home, "").contains("阀门"));
         assertEquals(5000, SharedUtils.get_location_interval(home));
-        assertEquals(Arrays.asList("事件管理", "每日签到", "设备检查", "GNSS设备"), entries(home));
+        assertEquals(Arrays.asList("事件管理", "每日签到", "设备检查", "在线监测", "GNSS设备"), entries(home));
     }
 
     @Test
@@ -107,7 +107,7 @@ public class UserConfigJobsTest extends AppTestSupport {
     @Test
     public void homeEntriesFollowTheStoredAuthorityList() {
         String[][] cases = {
-                {"", "事件管理,施工管理,每日签到,入户安检,设备检查,GNSS设备"},
+                {"", "事件管理,施工管理,每日签到,入户安检,设备检查,在线监测,GNSS设备"},
                 {"[]", "每日签到,GNSS设备"},
                 {"[\"event_manager\",\"nfc_bind\"]", "事件管理,每日签到,GNSS设备"}};
         for (String[] c : cases) {
