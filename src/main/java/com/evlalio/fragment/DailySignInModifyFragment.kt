@@ -772,7 +772,7 @@ class DailySignInModifyFragment : BaseFragment() {
             val fileUrlVideo: String = Contants.getSSOHost() + "/image_view/" + fileNameVideo
             val fileNameShowVideo: String =
                 fileNameVideo.substring(fileNameVideo.lastIndexOf("_") + 1)
-            val videoUrl = Contants.getSSOHost() + "/image_view/" + fileNameVideo
+            val videoUrl = fileNameVideo
             videoSeletedData.add(
                 VideoGridData(
                     fileUrlVideo,
@@ -789,7 +789,7 @@ class DailySignInModifyFragment : BaseFragment() {
             val fileUrl: String = Contants.getSSOHost() + "/image_view/" + file
             // The same "_" rule applies here. "8_note.amr" shows as "note.amr".
             val fileNameShow: String = file.substring(file.lastIndexOf("_") + 1)
-            val url = Contants.getSSOHost() + "/image_view/" + file
+            val url = file
             audioSeletedData.add(VideoGridData(fileUrl, fileNameShow, url))
         }
         // Audio refresh is what 100 on weakHandler.

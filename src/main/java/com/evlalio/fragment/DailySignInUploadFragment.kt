@@ -11,6 +11,9 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Message
 import android.text.TextUtils
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
 import android.view.View
 import android.widget.AdapterView
 import android.widget.EditText
@@ -22,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import quarelor.system.dlgk.com.arcgis_app.R
 import cn.weldalia.exoplayer2lib.ExoPlayerActivity
+import com.evlalio.activity.DailySignInRecordActivity
 import com.evlalio.activity.ShowBigImageActivity
 import com.evlalio.adapter.GridAdapter
 import com.evlalio.adapter.GridAudioAdapter
@@ -112,7 +116,20 @@ class DailySignInUploadFragment : BaseFragment() {
         mParentAty.set_Title_Text_Center("考勤打卡上报")
     }
 
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.daily_sign_in_menu, menu)
+        super.onCreateOptionsMenu(menu, inflater)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.daily_sign_in_record) {
+            startActivity(Intent(mContext, DailySignInRecordActivity::class.java))
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
     override fun findViews() {
+        setHasOptionsMenu(true)
         locationType = findViewById(R.id.locationType) as TextView
         tvPoint = findViewById(R.id.tv_point) as TextView
         tvPointBtn = findViewById(R.id.tv_event_location_go) as TextView
