@@ -78,6 +78,7 @@ public final class StubServer {
         // Each module's request types and data live in a class of their own in this package.
         new ConfigApi(this);
         new RtuApi(this);
+        new AttendanceApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(executor);
         http.createContext("/", this::route);
