@@ -361,14 +361,9 @@ class NfcDeviceRecordUpload : BaseFragment() {
         val jsonData = collectWidgetValues() ?: return
         val nopass = fetchWidgetValueJsonArray(jsonData, isRecheck > 0)
         val currentTask = task
-        if (isRecheck <= 0 && nopass.length() > 0 && currentTask != null) {
-            // 有不合格项：可先上报检查记录，再进入事件上报
-            AlertDialog.Builder(mContext)
-                .setTitle(com.weldalia.common.R.string.tip)
-                .setMessage("存在" + nopass.length() + "项不合格，是否上报并进行事件上报？")
-                .setPositiveButton("上报并事件上报") { _, _ -> RecheckUploadAction(this, currentTask).invoke(jsonData) }
-                .setNegativeButton("仅上报") { _, _ -> UploadSubmitAction(this).invoke(jsonData) }
-                .create().show()
+        if (isRecheck > 0 && nopass.length() > 0 && currentTask != null) {
+            // 复检仍不合格：上报后进入事件上报
+            RecheckUploadAction(this, currentTask).invoke(jsonData)
         } else {
             UploadSubmitAction(this).invoke(jsonData)
         }
@@ -503,7 +498,7 @@ class NfcDeviceRecordUpload : BaseFragment() {
     }
 
     /**
-     * 解析上报结果：成功时提示并执行 onOk；返回的 FID（不合格记录）记到任务上，供事件上报使用。
+     * 解析上报结果：成功时提示并执行 onOk。
      */
     fun parseUploadInfo(json: String?, onOk: () -> Unit) {
         btnSubmit?.isEnabled = true
@@ -511,8 +506,6 @@ class NfcDeviceRecordUpload : BaseFragment() {
             val jsonObject = JSONObject(json)
             if (jsonObject.getInt("ret") == 0) {
                 ToastUtils.showShort(mContext, "提交成功")
-                val fid = jsonObject.optJSONObject("data")?.optInt("FID", 0) ?: jsonObject.optInt("FID", 0)
-                if (fid > 0) task?.unCheckedPassFid = fid
                 onOk()
             } else {
                 ToastUtils.showShort(mContext, jsonObject.optString("message"))

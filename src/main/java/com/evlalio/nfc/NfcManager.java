@@ -302,7 +302,11 @@ public class NfcManager {
         if (NfcAdapter.ACTION_TECH_DISCOVERED
                 .equals(intent.getAction())) {
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-            tag = patchTag(tag);
+            try {
+                tag = patchTag(tag);
+            } catch (RuntimeException e) {
+                // Newer platforms write more Tag fields (a cookie) than patchTag reads; the id is kept.
+            }
             mUID = tag.getId();
             return 0;
         }
