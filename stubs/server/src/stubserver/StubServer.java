@@ -79,6 +79,7 @@ public final class StubServer {
         new ConfigApi(this);
         new RtuApi(this);
         new AttendanceApi(this);
+        new NfcApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(executor);
         http.createContext("/", this::route);
