@@ -6,6 +6,7 @@ import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import quarelor.system.dlgk.com.arcgis_app.R
 import com.evlalio.fragment.DevicesCycleInspectMain
+import com.evlalio.fragment.EventConstructInfoListFragment
 import com.evlalio.fragment.EventDetailsFragement
 import com.evlalio.fragment.EventRecordList
 
@@ -41,6 +42,10 @@ class MyPushHandleActivity : BaseActivity() {
                     }
                 }
 
+                ACTION_CONSTRUCT_DETAILS -> {
+                    addFragment(EventConstructInfoListFragment.newInstance("construction"), R.id.fl_main, "EventConstructInfoListFragment")
+                }
+
                 ACTION_CHECK_DETAILS -> {
                     addFragment(DevicesCycleInspectMain(), R.id.fl_main, "DevicesCycleInspectMain")
                 }
@@ -70,12 +75,13 @@ class MyPushHandleActivity : BaseActivity() {
     }
 
     /**
-     * Every back press also starts MainActivity, even when fragments remain in fl_main.
+     * Back leaves the last fragment; the home screen is started only when nothing of the app is
+     * under this screen (opened from a notification), so back returns where the user was.
      */
     private fun back(){
         removeFragment(this, R.id.fl_main)
 
-        backToMain()
+        if (isFinishing && isTaskRoot) backToMain()
     }
 
     private fun backToMain(){

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
+import cn.weldalia.www.runback.SettingBgRunActivity
 import quarelor.system.dlgk.com.arcgis_app.R
 import com.evlalio.until.CacheUtil
 import com.evlalio.until.ChromeUtils
@@ -57,6 +58,7 @@ class SystemSetActivity: BaseActivity() ,View.OnClickListener{
         findViewById<RelativeLayout>(R.id.rr_white_setting).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.rr_tbs_test).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.rr_tbs_version).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.rr_bg_run).setOnClickListener(this)
     }
 
     private fun initTitleBar() {
@@ -95,8 +97,9 @@ class SystemSetActivity: BaseActivity() ,View.OnClickListener{
                 startActivity(intent)
             }
             R.id.rr_tbs_version ->{
-                ChromeUtils.getInit().chromeVersion(this,true)
+                ChromeUtils.init.chromeVersion(this,true)
             }
+            R.id.rr_bg_run -> startActivity(Intent(this, SettingBgRunActivity::class.java))
         }
     }
 
@@ -173,7 +176,7 @@ class SystemSetActivity: BaseActivity() ,View.OnClickListener{
             }
         }
         if (map.size > 0) {
-            showLoadingDialog(msg = "请稍后，正在上传...")
+            showLoadingDialog("请稍后，正在上传...")
             YLog.isDebug = false
             try{
                 HttpHelper.getInstance().uploadFile(100,url,map,object : ICallBack {
@@ -203,7 +206,7 @@ class SystemSetActivity: BaseActivity() ,View.OnClickListener{
     //批量上传日志
     fun batchLocalLogFile(){
         lifecycleScope.launch(Dispatchers.Main)  {
-            showLoadingDialog(msg = "正在压缩文件中....")
+            showLoadingDialog("正在压缩文件中....")
             // Zipping runs on the IO dispatcher, while the dialog is shown and dismissed on Main.
             // lifecycleScope cancels the work if the activity is destroyed.
             val logZipFile = withContext(Dispatchers.IO) {
@@ -272,7 +275,7 @@ class SystemSetActivity: BaseActivity() ,View.OnClickListener{
         try {
             // A null or zero-length file is never sent.
             if(file != null && file.length() > 0){
-                showLoadingDialog(msg = "正在上传中，请稍后...")
+                showLoadingDialog("正在上传中，请稍后...")
                 val uid = SharedUtils.getUid(this)
                 val projectId = SharedUtils.getProject(this)
                 val url = Contants.getSSOHost() + "/file_upload/log/"+ projectId + "/" + uid

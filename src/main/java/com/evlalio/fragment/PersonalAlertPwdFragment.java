@@ -98,7 +98,7 @@ public class PersonalAlertPwdFragment extends BaseFragment implements View.OnCli
             return;
         }
 
-        User user = Utils.analyseUserMsg(SharedUtils.getUserDetails(mContext));
+        user = Utils.analyseUserMsg(SharedUtils.getUserDetails(mContext));
         if (user != null) {
             uploadToServer(user.getFID(), user.getProject(), oldPwd, confirmPwd);
         }

@@ -1,12 +1,19 @@
 package com.evlalio.until.application;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.evlalio.callback.ILocationInterface;
+import com.evlalio.until.BroadcastConstant;
 import com.evlalio.until.SharedUtils;
+import com.evlalio.until.update.InstallApkHelper;
 import com.tencent.mmkv.MMKV;
 
 /**
@@ -27,6 +34,13 @@ public class AppContext extends Application {
         handler = new Handler(Looper.getMainLooper());
         MMKV.initialize(this);
         SharedUtils.importFromSharedPreferences(this);
+        // A downloaded update the app may not install yet goes to the system installer, which asks.
+        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                InstallApkHelper.installApk(c, intent.getStringExtra("apkPath"));
+            }
+        }, new IntentFilter(BroadcastConstant.BROADCAST_SERVICE_DOWNLOAD_COMPLETE));
     }
 
     public static Context getContext() {

@@ -23,10 +23,10 @@ public class MD5Util {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             // 读取
             md5.update(byteBuffer);
-            // Signum 1 keeps the digest positive, so the hex text never has a minus sign. Leading
-            // zero digits are not kept, so the result can be shorter than 32 characters.
+            // Signum 1 keeps the digest positive, so the hex text never has a minus sign. Padded
+            // to 32 digits, as the server writes an MD5 with its leading zeros.
             BigInteger bi = new BigInteger(1, md5.digest());
-            value = bi.toString(16);
+            value = String.format("%032x", bi);
         } catch (Exception e) {
             // ignore
         } finally {
