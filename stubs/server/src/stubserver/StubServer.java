@@ -76,6 +76,7 @@ public final class StubServer {
         addHandler("user_check", this::userCheck);
         addHandler("event_new_nuber", this::eventNewNumber);
         // Each module's request types and data live in a class of their own in this package.
+        new SettingsApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(executor);
         http.createContext("/", this::route);

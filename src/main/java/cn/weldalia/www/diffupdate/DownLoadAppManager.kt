@@ -157,7 +157,8 @@ class DownLoadAppManager private constructor() {
                 }else{
                     mHandle.post{ }
                 }
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
+                // Also the merge's native library failing to load (no bspatch for this device).
                 mHandle.post{ }
             }
         }

@@ -5,12 +5,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evlalio.callback.ILocationInterface;
+import com.evlalio.push.PushMessageReceiver;
 import com.evlalio.until.BroadcastConstant;
 import com.evlalio.until.SharedUtils;
 import com.evlalio.until.update.InstallApkHelper;
@@ -38,9 +40,16 @@ public class AppContext extends Application {
         LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
-                InstallApkHelper.installApk(c, intent.getStringExtra("apkPath"));
+                InstallApkHelper.installApk(AppContext.this, intent.getStringExtra("apkPath"));
             }
         }, new IntentFilter(BroadcastConstant.BROADCAST_SERVICE_DOWNLOAD_COMPLETE));
+        // The push service's messages (sent within the app) go to the push handler.
+        IntentFilter push = new IntentFilter(BroadcastConstant.SERVICE_ACTION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(new PushMessageReceiver(), push, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(new PushMessageReceiver(), push);
+        }
     }
 
     public static Context getContext() {

@@ -31,7 +31,7 @@ public class CommonUtils {
     public static void requestIgnoreBatteryOptimizations(Activity activity) {
         Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
         intent.setData(Uri.parse("package:" + activity.getPackageName()));
-        start(activity, intent);
+        activity.startActivity(intent);
     }
 
     /** The app's details page in the system settings. */
