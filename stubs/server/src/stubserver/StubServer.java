@@ -77,6 +77,7 @@ public final class StubServer {
         addHandler("event_new_nuber", this::eventNewNumber);
         // Each module's request types and data live in a class of their own in this package.
         new ConfigApi(this);
+        new SecurityCheckApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(executor);
         http.createContext("/", this::route);

@@ -191,6 +191,11 @@ class SecurityCheckPlanList : BaseFragment(), com.chad.library.adapter.base.Base
             json.put("status", 1)
             json.put("project",user.project)
             json.put("userId", user.id)
+            // 筛选条件：空值不提交
+            if (startTime != "") json.put("startDate", startTime)
+            if (endTime != "") json.put("endDate", endTime)
+            if (date != "") json.put("date", date)
+            if (searchText != "") json.put("searchText", searchText)
 
             YLog.writeLog("提交json：" + json)
             showDialog()

@@ -74,9 +74,6 @@ private const val HTTP_RECORDS_RISK = 3
 // 当前安检任务
 private lateinit var anjian_task: SecurityCheckTaskItem
 
-// 当前任务的隐患记录
-private lateinit var anjian_risk: SecurityCheckRiskItem
-
 /**
  * Builds the inspection form at runtime from the attribute JSON stored by SharedUtils. Answers are
  * read back by widget id and submitted together with photos, an optional signature and an optional
@@ -84,6 +81,8 @@ private lateinit var anjian_risk: SecurityCheckRiskItem
  * before the view is built, because parseData and every upload step read it.
  */
 class SecurityCheckUpload : BaseFragment() {
+    // 当前任务的隐患记录 (per form, so a hazard loaded for one task is never updated from another)
+    private lateinit var anjian_risk: SecurityCheckRiskItem
     private lateinit var mRootContainer: LinearLayout
     private lateinit var treeEditAllProperty: MutableMap<String, MutableMap<String, MutableList<String>>> //树形结构所有节点
     private lateinit var hasRisk_radio: CheckBox
@@ -572,15 +571,14 @@ class SecurityCheckUpload : BaseFragment() {
                         if (position > 9) {
                             ToastUtils.showShort(mContext, "最大照片为9张")
                         } else {
-                            // The picker starts with the current localMedias selected. Its result
-                            // replaces mPicList entirely instead of appending to it.
+                            // The picker starts with the current localMedias selected.
                             PhotoUtils.cameraOrPickPhoto(mParentAty as AppCompatActivity, localMedias, object : OnResultCallbackListener<LocalMedia> {
                                 override fun onResult(result: ArrayList<LocalMedia>?) {
                                     if (result == null) {
                                         return
                                     }
-                                    localMedias = result
-                                    mPicList.clear()
+                                    // The picker hands back only the new picks: they join the earlier ones.
+                                    localMedias = ArrayList(localMedias.orEmpty() + result)
                                     for (media in result) {
                                         mPicList.add(ImageGridData(media.availablePath))
                                     }
@@ -674,8 +672,8 @@ class SecurityCheckUpload : BaseFragment() {
                                             if (result == null) {
                                                 return
                                             }
-                                            localMedias1 = result
-                                            mPicList1.clear()
+                                            // The picker hands back only the new picks: they join the earlier ones.
+                                            localMedias1 = ArrayList(localMedias1.orEmpty() + result)
                                             for (media in result) {
                                                 mPicList1.add(ImageGridData(media.availablePath))
                                             }
@@ -1131,8 +1129,8 @@ class SecurityCheckUpload : BaseFragment() {
     private fun uploadEvent_start() {
         // Checks run in this order: status, main photos, signature (listed and its file still on
         // disk), then hazard description and hazard photos. The button is disabled before the
-        // first request so a second tap cannot start a parallel submit. Only the file-upload
-        // failure callbacks enable it again.
+        // first request so a second tap cannot start a parallel submit; a failure or the check's
+        // reply enables it again.
         if (task_status == 0) {
             ToastUtils.showShort(mContext, "请选择 入户检查 类型！")
             return
@@ -1225,8 +1223,7 @@ class SecurityCheckUpload : BaseFragment() {
     private fun upload_risk(pics: String) {
         val mJsonObject = JSONObject()
         // A hazard already fetched into anjian_risk is updated by its FID; otherwise a new one is
-        // added. anjian_risk is file-level and nothing here clears it, so later instances also see
-        // it as initialized. When user is null, the add request carries only its type.
+        // added. When user is null, the add request carries only its type.
         if (::anjian_risk.isInitialized) {
             mJsonObject.put("type", "update_anjian_risk_1")
             mJsonObject.put("FID", anjian_risk.FID)
@@ -1426,12 +1423,15 @@ class SecurityCheckUpload : BaseFragment() {
         YLog.writeLog("信息:" + json)
         dismissLoadingDialog()
         when (msg?.what) {
-            1 -> // 提交数据成功
+            1 -> { // 提交数据成功
+                // The submit chain ends here: a refused or failed submit may be tried again.
+                btnConfirm?.isEnabled = true
                 if (flag == "0") {
                     parseUploadEvent(json)
                 } else if (flag == "-1") {
                     ToastUtils.showShort(mContext, json)
                 }
+            }
             2 -> // 提交隐患图片
                 if (flag == "0") {
                     // The hazard record is stored, so the chain continues with the signature and
@@ -1439,6 +1439,7 @@ class SecurityCheckUpload : BaseFragment() {
                     uploadSignatureEvent()
                 } else if (flag == "-1") {
                     ToastUtils.showShort(mContext, json)
+                    btnConfirm?.isEnabled = true
                 }
             3 -> // 获取隐患
                 if (flag == "0") {

@@ -144,13 +144,13 @@ public class MutilRadioGroup extends RadioGroup {
     }
 
     /**
-     * @return the text of the checked RadioButton anywhere below this group, or null when none is
-     * checked.
+     * @return the text of the checked RadioButton anywhere below this group, or "" when none is
+     * checked (the forms read it as a value that is always there).
      */
     public String getCheckedRadioButtonText() {
         RadioButton checked = findChecked(this);
         if (checked == null || checked.getText() == null) {
-            return null;
+            return "";
         }
         return checked.getText().toString();
     }
