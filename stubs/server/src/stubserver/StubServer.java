@@ -81,6 +81,7 @@ public final class StubServer {
         new AttendanceApi(this);
         new NfcApi(this);
         new SettingsApi(this);
+        new SecurityCheckApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(executor);
         http.createContext("/", this::route);
