@@ -69,6 +69,8 @@ public final class StubServer {
     final List<JsonObject> events = new ArrayList<>();
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final AtomicInteger fileCounter = new AtomicInteger();
+    /** Track points, mileage records and positions the app sent (PatrolApi). */
+    public final PatrolApi patrol;
 
     private StubServer(int port, JsonObject data) throws IOException {
         for (JsonElement e : array(data, "users")) users.add(e.getAsJsonObject());
@@ -76,6 +78,7 @@ public final class StubServer {
         addHandler("user_check", this::userCheck);
         addHandler("event_new_nuber", this::eventNewNumber);
         // Each module's request types and data live in a class of their own in this package.
+        patrol = new PatrolApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(executor);
         http.createContext("/", this::route);

@@ -6,6 +6,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evlalio.bean.AuthorityType;
+import com.evlalio.gis.service.GPSService;
+import com.evlalio.gis.service.location.LocationModel;
 import com.evlalio.south.location.GnssActivity;
 import com.evlalio.until.Utils;
 
@@ -27,6 +29,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         llEntries = findViewById(R.id.ll_main_entries);
         showEntries();
+        startService(new Intent(this, GPSService.class));
     }
 
     @Override
@@ -40,6 +43,7 @@ public class MainActivity extends BaseActivity {
 
     private void showEntries() {
         llEntries.removeAllViews();
+        addEntry(R.string.main_patrol, AuthorityType.pipePatrol, this::openPatrolMap);
         addEntry(R.string.main_event, AuthorityType.eventManager, new Intent(this, EventMainActivity.class));
         addEntry(R.string.main_construction, AuthorityType.construction,
                 new Intent(this, EventMainActivity.class).putExtra("goto", "construction"));
@@ -51,13 +55,25 @@ public class MainActivity extends BaseActivity {
         addEntry(R.string.main_gnss, null, new Intent(this, GnssActivity.class));
     }
 
+    /** 管网巡检: the map page at the latest fix; like Utils.enterLocation, nothing opens before a fix. */
+    private void openPatrolMap() {
+        LocationModel fix = GPSService.lastLocation;
+        if (fix != null) {
+            Utils.enterLocation(this, "xunjian", null, fix.getLongitude(), fix.getLatitude());
+        }
+    }
+
     private void addEntry(int title, AuthorityType authority, final Intent intent) {
+        addEntry(title, authority, () -> startActivity(intent));
+    }
+
+    private void addEntry(int title, AuthorityType authority, final Runnable action) {
         if (authority != null && !Utils.isGrantAuthority(this, authority.getValue())) {
             return;
         }
         TextView entry = (TextView) getLayoutInflater().inflate(R.layout.item_main_entry, llEntries, false);
         entry.setText(title);
-        entry.setOnClickListener(v -> startActivity(intent));
+        entry.setOnClickListener(v -> action.run());
         llEntries.addView(entry);
     }
 }

@@ -173,8 +173,10 @@ public class BitmapUtils {
                         if (listener != null) {
                             listener.onSuccess(file);
                         }
-                        //删除原图
-                        deleteOldPath(path);
+                        //删除原图 (a picture under 100 KB comes back uncompressed: it is the result)
+                        if (file == null || !file.getAbsolutePath().equals(new File(path).getAbsolutePath())) {
+                            deleteOldPath(path);
+                        }
                     }
                     @Override
                     public void onError(int index,Throwable e) {

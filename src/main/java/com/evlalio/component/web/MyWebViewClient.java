@@ -40,7 +40,7 @@ public class MyWebViewClient extends WebViewClient {
     //内部跳转
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-        String url = webResourceRequest.toString();
+        String url = webResourceRequest.getUrl().toString();
         Log.i(TAG, "shouldOverrideUrlLoading: ");
         if(url.trim().startsWith("tel")){
             Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -207,7 +207,11 @@ public class WebActivity extends BaseActivity {
         intentFil.addAction("com.evlalio.gis.webview.pageLoadFinished");
         intentFil.addAction("com.evlalio.gis.webview.locationLoadFinished");
         intentFil.addAction("com.evlalio.gis.service.broad.locationModel");
-        registerReceiver(location_receiver, intentFil);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(location_receiver, intentFil, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(location_receiver, intentFil);
+        }
 
         RfidMsgHandler rfidMsgHandler = new RfidMsgHandler(this);
         BluetoothService.getInstance().setHandler(rfidMsgHandler);
@@ -1358,11 +1362,10 @@ public class WebActivity extends BaseActivity {
                                         // et must still hold the previous destination. If it is
                                         // empty, get(0) throws, the outer catch swallows it, and
                                         // this poll has no effect.
-                                        double dist = PatrolUploadManager.getDistanceFromGPS(et.get(0).getLongitude(),et.get(0).getLatitude(),lon,lat);
+                                        double dist = PatrolUploadManager.getDistanceFromGPS(et.get(0).getLatitude(),et.get(0).getLongitude(),lat,lon);
                                         YLog.writeNavLog("新的位置:"+lon+","+lat+" 距离："+dist);
                                         // The route is recalculated only when the followed user
-                                        // has moved more than 8 units (as returned by
-                                        // getDistanceFromGPS) from the current destination. This
+                                        // has moved more than 8 m from the current destination. This
                                         // keeps small jitter from rerouting every minute.
                                         if(dist>8){
                                             st.clear();et.clear();

@@ -1,28 +1,25 @@
 package com.evlalio.gis.service;
 
-import android.Manifest;
-import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
-import android.location.Location;
-import android.location.LocationListener;
-import android.location.LocationManager;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Looper;
-
-import androidx.core.content.ContextCompat;
+import android.text.TextUtils;
 
 import com.evlalio.callback.ILocationCallBackListener;
 import com.evlalio.callback.ILocationInterface;
 import com.evlalio.gis.service.location.LocationModel;
 import com.evlalio.gis.service.location.MyReceiver;
 import com.evlalio.gis.service.location.PatrolUploadManager;
+import com.evlalio.gis.service.location.UploadLocationManager;
+import com.evlalio.gis.service.location.gd.GaoDeLocation;
+import com.evlalio.gis.service.location.gd.NativeLocation;
+import com.evlalio.gis.service.location.gd.RTKLocation;
+import com.evlalio.gis.service.location.gd.XTLocation;
+import com.evlalio.gis.service.location.gd.rtk.RTKCommon;
 import com.evlalio.until.BroadcastConstant;
 import com.evlalio.until.Reminder;
 import com.evlalio.until.SharedUtils;
@@ -33,16 +30,17 @@ import com.evlalio.until.log.YLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.math.BigDecimal;
-
 /**
  * 后台定位服务: runs in the foreground while the user is logged in, takes fixes from the location
- * source held in AppContext.locationService, hands each fix to PatrolUploadManager and sends it to
- * the screens as the broadcast {@link BroadcastConstant#BORADCAST_ACTION_WEBVIEW_LOCATION_MODEL}.
+ * source held in AppContext.locationService (see chooseSource), hands each fix to
+ * PatrolUploadManager and UploadLocationManager and sends it to the screens as the broadcast {@link BroadcastConstant#BORADCAST_ACTION_WEBVIEW_LOCATION_MODEL}.
  * It also listens for screen-off / unlock through {@link MyReceiver}.
  */
 public class GPSService extends Service implements ILocationCallBackListener {
     private static final String TAG = "GPSService";
+
+    /** The latest fix, for screens that open the map at the current position. */
+    public static LocationModel lastLocation;
 
     private MyReceiver screenReceiver;
     private ILocationInterface locationSource;
@@ -59,7 +57,7 @@ public class GPSService extends Service implements ILocationCallBackListener {
         startInForeground();
         registerScreenReceiver();
 
-        locationSource = new SystemLocation();
+        locationSource = chooseSource(this);
         Context app = getApplicationContext();
         if (app instanceof AppContext) {
             ((AppContext) app).locationService = locationSource;
@@ -97,6 +95,24 @@ public class GPSService extends Service implements ILocationCallBackListener {
         }
         SharedUtils.setRequestingLocationUpdates(this, false);
         super.onDestroy();
+    }
+
+    /**
+     * 定位源: the vendor's GNSS provider when it runs, else the RTK app's fixes when that app is
+     * installed, else AMap when the manifest carries its key (AMap does not locate without one),
+     * else the platform LocationManager.
+     */
+    static ILocationInterface chooseSource(Context context) {
+        if (Utils.isXTisProviderEnable(context)) {
+            return new XTLocation();
+        }
+        if (Utils.checkAppInstalled(context, RTKCommon.gpsPack)) {
+            return new RTKLocation();
+        }
+        if (!TextUtils.isEmpty(Utils.getMetaData(context, "com.amap.api.v2.apikey", ""))) {
+            return new GaoDeLocation();
+        }
+        return new NativeLocation();
     }
 
     private void startInForeground() {
@@ -137,9 +153,11 @@ public class GPSService extends Service implements ILocationCallBackListener {
         }
         try {
             PatrolUploadManager.getInstance(this).run(locationModel);
+            UploadLocationManager.getInstance(this).updateLocation(locationModel);
         } catch (Exception e) {
             YLog.writeLog(TAG + " 巡检记录异常: " + e.getMessage());
         }
+        lastLocation = locationModel;
         sendLocationBroadcast(locationModel);
     }
 
@@ -176,114 +194,5 @@ public class GPSService extends Service implements ILocationCallBackListener {
         intent.putExtra("address", model.getAddress() == null ? "" : model.getAddress());
         intent.putExtra("isRtk", model.getLocationType() == 2);
         sendBroadcast(intent);
-    }
-
-    /**
-     * 系统定位: the platform LocationManager, GPS fixes as type 1 and network fixes as type 0.
-     */
-    static class SystemLocation implements ILocationInterface, LocationListener {
-        private static final long DEFAULT_INTERVAL = 3000;
-        private Context mContext;
-        private LocationManager mLocationManager;
-        private ILocationCallBackListener mListener;
-        private boolean started;
-
-        @Override
-        public void init(Context context, ILocationCallBackListener callBackListener) {
-            mContext = context.getApplicationContext();
-            mListener = callBackListener;
-            mLocationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-        }
-
-        @SuppressLint("MissingPermission")
-        @Override
-        public void startLocation() {
-            if (mLocationManager == null || started) {
-                return;
-            }
-            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                if (mListener != null) {
-                    mListener.noPermissions();
-                }
-                return;
-            }
-            long interval = SharedUtils.get_location_interval(mContext);
-            if (interval <= 0) {
-                interval = DEFAULT_INTERVAL;
-            }
-            boolean any = false;
-            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-                try {
-                    if (mLocationManager.getAllProviders().contains(provider)) {
-                        mLocationManager.requestLocationUpdates(provider, interval, 0, this, Looper.getMainLooper());
-                        any = true;
-                    }
-                } catch (Exception e) {
-                    YLog.writeLog(TAG + " requestLocationUpdates " + provider + ": " + e.getMessage());
-                }
-            }
-            started = any;
-            if (!any && mListener != null) {
-                mListener.locationFailure("没有可用的定位源");
-            }
-        }
-
-        @Override
-        public void stopLocation() {
-            if (mLocationManager != null) {
-                try {
-                    mLocationManager.removeUpdates(this);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-            started = false;
-        }
-
-        @Override
-        public boolean isStarted() {
-            return started;
-        }
-
-        @Override
-        public void destroyLocation() {
-            stopLocation();
-            mListener = null;
-        }
-
-        @Override
-        public void onLocationChanged(Location location) {
-            if (location == null || mListener == null) {
-                return;
-            }
-            LocationModel model = new LocationModel();
-            model.setName("系统");
-            model.setRawLatitude(location.getLatitude());
-            model.setRawLongitude(location.getLongitude());
-            model.setLongitude(location.getLongitude());
-            model.setLatitude(location.getLatitude());
-            model.setAltitude(location.getAltitude());
-            model.setAccuracy(location.getAccuracy());
-            model.setProvider(location.getProvider());
-            model.setLocationTime(location.getTime());
-            // m/s -> km/h, one decimal, stored ×10 like the other sources
-            float speedKmH = new BigDecimal(location.getSpeed() * 3.6).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-            model.setSpeed(speedKmH * 10);
-            model.setLocationType(LocationManager.GPS_PROVIDER.equals(location.getProvider()) ? 1 : 0);
-            mListener.locationSuccessful(model);
-        }
-
-        @Override
-        public void onStatusChanged(String provider, int status, Bundle extras) {
-        }
-
-        @Override
-        public void onProviderEnabled(String provider) {
-        }
-
-        @Override
-        public void onProviderDisabled(String provider) {
-        }
     }
 }

@@ -786,8 +786,9 @@ class PatrolUploadManager private constructor(context: Context) {
                     }
                 })
             } else {
-                // The number of pages is rounded up: 1700 points give (1700 + 799) / 800 = 3.
-                UPLOAD_TOTAL_COUNT = (jsonArray.size + UPLOAD_BATCH_PAGE_SIZE - 1) / UPLOAD_BATCH_PAGE_SIZE
+                // The pages hold the stored points only, rounded up: 1700 points give
+                // (1700 + 799) / 800 = 3.
+                UPLOAD_TOTAL_COUNT = (haveData!!.size + UPLOAD_BATCH_PAGE_SIZE - 1) / UPLOAD_BATCH_PAGE_SIZE
                 YLog.writeLog("巡检>>:批量上传点,开始" + (1) + "次 个数：" + jsonArray.size)
                 Log.i(TAG, "巡检>>:批量上传点,开始" + (1) + "次 个数：" + jsonArray.size)
 
@@ -816,11 +817,12 @@ class PatrolUploadManager private constructor(context: Context) {
                                     updateDbStatus(context, st_time, et_time)
                                     YLog.writeLog("巡检>>:批量上传点成功:第几次:$UPLOAD_COUNT")
                                     Log.i(TAG, "巡检>>:批量上传点成功:第几次:$UPLOAD_COUNT")
-                                    // Each successful page fetches page UPLOAD_COUNT + 1 and posts
-                                    // it with this same callback, until every page is done.
+                                    // A sent page is marked uploaded, so the next page is again
+                                    // the first page of the points still pending. It is posted
+                                    // with this same callback, until every page is done.
                                     if (UPLOAD_COUNT < UPLOAD_TOTAL_COUNT) {
 
-                                        val batchJsonArray = buildBatchUploadJson(UPLOAD_COUNT + 1, UPLOAD_BATCH_PAGE_SIZE)
+                                        val batchJsonArray = buildBatchUploadJson(1, UPLOAD_BATCH_PAGE_SIZE)
                                         if (batchJsonArray != null && batchJsonArray.size > 0) {
                                             val map = HashMap<String, Any>()
                                             map["type"] = "update_record"
@@ -847,6 +849,10 @@ class PatrolUploadManager private constructor(context: Context) {
                                         clearVariable()
                                         listener?.endPatrolSuccess()
                                     }
+                                } else {
+                                    UPLOAD_COUNT = 0
+                                    UPLOAD_TOTAL_COUNT = 0
+                                    listener?.endPatrolFail(`object`.getString("message"))
                                 }
                             } catch (e: JSONException) {
                                 e.printStackTrace()
