@@ -37,6 +37,7 @@ import com.evlalio.until.Utils;
 import com.evlalio.until.application.AppContext;
 import com.evlalio.until.sqlite.DBOpenHelper;
 import com.tencent.smtt.export.external.interfaces.JsResult;
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -143,6 +145,12 @@ public class PatrolJobsTest extends AppTestSupport {
         fix(114.31, 30.5);
         assertTrue(shadowOf(web(page)).getLastEvaluatedJavascript().startsWith("javascript:RefreshUploadData("));
         assertTrue(shadowOf(web(page)).getLastEvaluatedJavascript().contains("114.31"));
+
+        String link = server.url() + "/app/index.html?param=";
+        Object click = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> Uri.parse(link));
+        page.webView.getWebViewClient().shouldOverrideUrlLoading(page.webView, (WebResourceRequest) click);
+        assertEquals(link, shadowOf(web(page)).getLastLoadedUrl());
     }
 
     @Test
