@@ -108,14 +108,13 @@ public class PatrolJobsTest extends AppTestSupport {
         startLocationService(home);
         assertTrue(((AppContext) context()).locationService instanceof NativeLocation);
 
-        fix(114.3, 30.5);
+        fix(114.25, 30.5);
         List<Intent> sent = locationBroadcasts();
         JSONObject data = new JSONObject(sent.get(0).getStringExtra("data"));
-        assertEquals(114.3, data.getDouble("Lon"), 1e-9);
+        assertEquals(114.25, data.getDouble("Lon"), 1e-9);
         assertEquals(1, data.getInt("type"));
         assertEquals(1, pendingPoints().length());
-        waitFor(() -> server.patrol.location("1") != null);
-        assertEquals(114.3, server.patrol.location("1").get("x").getAsDouble(), 1e-9);
+        waitFor(() -> server.patrol.location("1") != null && server.patrol.location("1").get("x").getAsDouble() == 114.25);
 
         Utils.stopLocationService(home);
         assertEquals(GPSService.class.getName(), shadowOf(home).getNextStoppedService().getComponent().getClassName());
