@@ -69,6 +69,8 @@ public final class StubServer {
     final List<JsonObject> events = new ArrayList<>();
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final AtomicInteger fileCounter = new AtomicInteger();
+    /** Track points, mileage records and positions the app sent (PatrolApi). */
+    public final PatrolApi patrol;
 
     private StubServer(int port, JsonObject data) throws IOException {
         for (JsonElement e : array(data, "users")) users.add(e.getAsJsonObject());
@@ -82,6 +84,7 @@ public final class StubServer {
         new NfcApi(this);
         new SettingsApi(this);
         new SecurityCheckApi(this);
+        patrol = new PatrolApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(executor);
         http.createContext("/", this::route);
