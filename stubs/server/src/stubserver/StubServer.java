@@ -43,8 +43,6 @@ public final class StubServer {
     /** AES key and IV agreed with the app (AESUtils); a protocol requirement, not a secret. */
     public static final String AES_KEY = "YOUR_16BYTE_KEY_";
     public static final String AES_IV = "1234567812345678";
-    /** Event status the app counts as "new" in event_new_nuber. */
-    public static final int STATUS_NEW = 0;
 
     /** One request type: gets the request fields, returns the reply JSON. */
     public interface Handler {
@@ -72,10 +70,9 @@ public final class StubServer {
 
     private StubServer(int port, JsonObject data) throws IOException {
         for (JsonElement e : array(data, "users")) users.add(e.getAsJsonObject());
-        for (JsonElement e : array(data, "events")) events.add(e.getAsJsonObject());
         addHandler("user_check", this::userCheck);
-        addHandler("event_new_nuber", this::eventNewNumber);
         // Each module's request types and data live in a class of their own in this package.
+        new EventApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(executor);
         http.createContext("/", this::route);
@@ -130,29 +127,6 @@ public final class StubServer {
         if (user == null) return error("\u7528\u6237\u4e0d\u5b58\u5728: " + name);       // user does not exist
         if (!str(user, "password").equals(password)) return error("\u5bc6\u7801\u9519\u8bef"); // wrong password
         return user.deepCopy();
-    }
-
-    /** New events for a project: fields id (uid), projectName, optional project_region. */
-    private JsonElement eventNewNumber(JsonObject p) {
-        String uid = str(p, "id");
-        String project = str(p, "projectName");
-        if (project.isEmpty()) {
-            JsonObject user = findUser("id", uid);
-            if (user != null) project = str(user, "project");
-        }
-        String region = str(p, "project_region");
-        JsonArray data = new JsonArray();
-        synchronized (events) {
-            for (JsonObject e : events) {
-                if (!project.equals(str(e, "project"))) continue;
-                if (!String.valueOf(STATUS_NEW).equals(str(e, "status"))) continue;
-                if (!region.isEmpty() && !region.equals(str(e, "project_region"))) continue;
-                String receivers = str(e, "receiveUid");
-                if (!receivers.isEmpty() && !Arrays.asList(receivers.split(",")).contains(uid)) continue;
-                data.add(e.deepCopy());
-            }
-        }
-        return ret(0, "ok", data);
     }
 
     JsonObject findUser(String field, String value) {

@@ -9,4 +9,7 @@ data class EventLevelBean(
     val level: Int,
     val message: String,
     val color: String
-)
+) {
+    /** The level spinners show the message. */
+    override fun toString() = message
+}

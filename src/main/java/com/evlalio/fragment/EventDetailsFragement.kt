@@ -11,23 +11,41 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import quarelor.system.dlgk.com.arcgis_app.R
+import cn.weldalia.exoplayer2lib.ExoPlayerActivity
 import com.evlalio.activity.PersonChooseActivity
 import com.evlalio.activity.ShowBigImageActivity
+import com.evlalio.adapter.GridAdapter
+import com.evlalio.adapter.LookAudioAdapter
 import com.evlalio.adapter.LookGridAdapter
+import com.evlalio.adapter.LookVideoAdapter
 import com.evlalio.bean.EventLevelBean
 import com.evlalio.bean.EventRecordBean
+import com.evlalio.bean.ImageGridData
 import com.evlalio.bean.PersonBean
+import com.evlalio.bean.RecordMediaPlayer
+import com.evlalio.bean.VideoGridData
+import com.evlalio.callback.OnRecyclerItemTouchListener
 import com.evlalio.until.Contants
 import com.evlalio.until.DateUtils
+import com.evlalio.until.PhotoUtils
 import com.evlalio.until.SharedUtils
 import com.evlalio.until.ToastUtils
 import com.evlalio.until.Utils
+import com.evlalio.until.http.HttpHelper
+import com.evlalio.until.http.ICallBack
 import com.evlalio.until.log.YLog
+import com.evlalio.until.update.listener.DownloadProgressListener
 import com.evlalio.until.view.NoScroolGridView
 import com.google.gson.Gson
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import org.json.JSONException
 import org.json.JSONObject
+import java.io.File
 
 /**
  * 事件详情 / 处理：显示事件信息，领取事件，指派处理人，上报事件反馈
@@ -57,6 +75,15 @@ class EventDetailsFragement : BaseFragment() {
     private lateinit var etFeedbackRemark: EditText
     private lateinit var btnEventReceive: Button
     private lateinit var btnEventFeedback: Button
+    private lateinit var gvEventAudio: RecyclerView
+    private lateinit var gvEventVideo: RecyclerView
+    private lateinit var gvFeedbackPic: NoScroolGridView
+    private val audioList = ArrayList<VideoGridData>()
+    private val videoList = ArrayList<VideoGridData>()
+    //反馈照片
+    private var feedbackMedias: ArrayList<LocalMedia>? = null
+    private val feedbackPics = ArrayList<ImageGridData>()
+    private lateinit var feedbackPicAdapter: GridAdapter
 
     companion object {
         private const val ARG_PARAM1 = "param1"
@@ -66,6 +93,7 @@ class EventDetailsFragement : BaseFragment() {
         private const val HTTP_CHECK_RECORD = 0x5//校验事件领取
         private const val HTTP_EVENT_UPDATE_CHECKED = 0x6//上报事件反馈
         private const val TAG_NOTIFIA_CHOOSE_PERSON = 5
+        private const val TAG_FEEDBACK_PIC_DELETE = 102
 
         @JvmStatic
         fun newInstance(fid: Int) =
@@ -114,6 +142,9 @@ class EventDetailsFragement : BaseFragment() {
         etFeedbackRemark = findViewById(R.id.et_feedback_remark) as EditText
         btnEventReceive = findViewById(R.id.btn_event_receive) as Button
         btnEventFeedback = findViewById(R.id.btn_event_feedback) as Button
+        gvEventAudio = findViewById(R.id.gv_event_audio) as RecyclerView
+        gvEventVideo = findViewById(R.id.gv_event_video) as RecyclerView
+        gvFeedbackPic = findViewById(R.id.gv_feedback_pic) as NoScroolGridView
     }
 
     override fun initViews() {
@@ -121,6 +152,42 @@ class EventDetailsFragement : BaseFragment() {
         btnEventReceive.setOnClickListener { checkRecord() }
         tvHandlerChoose.setOnClickListener { enterChoosePerson() }
         btnEventFeedback.setOnClickListener { uploadFeedBack() }
+        gvEventAudio.layoutManager = LinearLayoutManager(mContext)
+        gvEventAudio.adapter = LookAudioAdapter(mContext, audioList)
+        gvEventAudio.addOnItemTouchListener(object : OnRecyclerItemTouchListener(gvEventAudio) {
+            override fun onItemClick(vh: RecyclerView.ViewHolder, position: Int, x: Float, y: Float) {
+                RecordMediaPlayer.getInstance().playVoice(mContext, audioList[position].filePath, vh.itemView.findViewById(R.id.im_playVoice))
+            }
+        })
+        gvEventVideo.layoutManager = LinearLayoutManager(mContext)
+        gvEventVideo.adapter = LookVideoAdapter(mContext, videoList)
+        gvEventVideo.addOnItemTouchListener(object : OnRecyclerItemTouchListener(gvEventVideo) {
+            override fun onItemClick(vh: RecyclerView.ViewHolder, position: Int, x: Float, y: Float) {
+                playVideo(videoList[position])
+            }
+        })
+        feedbackPicAdapter = GridAdapter(mContext, feedbackPics)
+        gvFeedbackPic.adapter = feedbackPicAdapter
+        gvFeedbackPic.setOnItemClickListener { _, _, position, _ ->
+            if (position < feedbackPics.size) {
+                val intent = Intent(mContext, ShowBigImageActivity::class.java)
+                intent.putExtra("Id", position)
+                intent.putExtra("type", "456")
+                intent.putParcelableArrayListExtra("fixPicList", feedbackPics)
+                startActivityForResult(intent, TAG_FEEDBACK_PIC_DELETE)
+            } else if (position <= 8) {
+                PhotoUtils.cameraOrPickPhoto(mParentAty as AppCompatActivity, feedbackMedias, object : OnResultCallbackListener<LocalMedia> {
+                    override fun onResult(result: ArrayList<LocalMedia>?) {
+                        feedbackMedias = result
+                        result?.mapNotNull { it.compressPath }?.forEach { feedbackPics.add(ImageGridData(it)) }
+                        feedbackPicAdapter.notifyDataSetChanged()
+                    }
+
+                    override fun onCancel() {
+                    }
+                })
+            }
+        }
         requestEventSelectValue()
         requestRecordDetails()
     }
@@ -181,7 +248,43 @@ class EventDetailsFragement : BaseFragment() {
     }
 
     /**
-     * 上报事件反馈（可指派处理人）
+     * 播放视频：先下载到缓存目录，再用 ExoPlayerActivity 播放
+     */
+    private fun playVideo(video: VideoGridData) {
+        val file = File(Contants.getPathCache(), video.fileName)
+        if (file.length() > 0) {
+            ExoPlayerActivity.startPlayer(mContext, file.absolutePath)
+            return
+        }
+        showLoadingDialog("视频正在下载中,请稍后...")
+        HttpHelper.getInstance().download(video.filePath, file, object : DownloadProgressListener {
+            override fun start() {
+            }
+
+            override fun downloading(bytesRead: Long, contentLength: Long, done: Boolean) {
+                if (done) mParentAty.runOnUiThread {
+                    dismissLoadingDialog()
+                    ExoPlayerActivity.startPlayer(mContext, file.absolutePath)
+                }
+            }
+
+            override fun done(file: File) {
+            }
+
+            override fun error(errorMsg: String) {
+                mParentAty.runOnUiThread {
+                    dismissLoadingDialog()
+                    ToastUtils.showShort(mContext, "下载错误：$errorMsg")
+                }
+            }
+
+            override fun cancel() {
+            }
+        })
+    }
+
+    /**
+     * 上报事件反馈（可指派处理人）：先上传反馈照片
      */
     private fun uploadFeedBack() {
         val remark = etFeedbackRemark.text.toString().trim()
@@ -189,6 +292,27 @@ class EventDetailsFragement : BaseFragment() {
             ToastUtils.showShort(mContext, "反馈内容不能为空")
             return
         }
+        val files = HashMap<String, File>()
+        feedbackPics.map { File(it.filePath) }.filter { it.exists() }.forEach { files[it.name] = it }
+        if (files.isEmpty()) {
+            sendFeedBack(remark, "")
+            return
+        }
+        showLoadingDialog("正在提交，请稍后。。。")
+        HttpHelper.getInstance().uploadFile(100, "${Contants.getSSOHost()}/file_upload/${SharedUtils.getProject(mContext)}/事件", files, object : ICallBack {
+            override fun onSuccess(requstTag: Int, result: String) {
+                dismissLoadingDialog()
+                sendFeedBack(remark, result)
+            }
+
+            override fun onFailure(requstTag: Int, errorMsg: String) {
+                dismissLoadingDialog()
+                ToastUtils.showShort(mContext, "提交失败")
+            }
+        })
+    }
+
+    private fun sendFeedBack(remark: String, photos: String) {
         val user = Utils.analyseUserMsg(SharedUtils.getUserDetails(mContext))
         if (user != null) {
             val map = HashMap<String, Any?>()
@@ -198,6 +322,7 @@ class EventDetailsFragement : BaseFragment() {
             map["projectName"] = user.project
             map["FID"] = fid
             map["remark"] = remark
+            map["handlePhoto"] = photos
             if (handlerSelected.isNotEmpty()) {
                 map["handleUid"] = handlerSelected[0].id
                 map["handleUser"] = handlerSelected[0].name
@@ -219,6 +344,11 @@ class EventDetailsFragement : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == TAG_FEEDBACK_PIC_DELETE && resultCode == Activity.RESULT_OK && null != data) {
+            // Indexes as the preview gave them, each into the list as it stood after the one before.
+            data.getIntegerArrayListExtra(ShowBigImageActivity.TAG_DELETE_PIC_ACTION)?.forEach { feedbackPics.removeAt(it) }
+            feedbackPicAdapter.notifyDataSetChanged()
+        }
         if (requestCode == TAG_NOTIFIA_CHOOSE_PERSON && resultCode == Activity.RESULT_OK && null != data) {
             val dataReturn = data.getParcelableArrayListExtra<Parcelable>(PersonChooseActivity.TAG_PERSON_CHOOSE)
             if (dataReturn != null) {
@@ -326,9 +456,16 @@ class EventDetailsFragement : BaseFragment() {
         tvEventHandleRemark.text = record.handleRemark
         llEventFeedback.visibility = View.VISIBLE
 
-        val mapAttach = Utils.StringToMapList(record.attaches, ",")
+        // The report's files and the handler's photos.
+        val mapAttach = Utils.StringToMapList(listOf(record.attaches, record.handlePhoto).filter { !it.isNullOrEmpty() }.joinToString(","), ",")
         val imgList = ArrayList<String>()
         mapAttach?.get("image")?.let { imgList.addAll(it) }
+        audioList.clear()
+        videoList.clear()
+        mapAttach?.get("audio")?.forEach { audioList.add(VideoGridData(Contants.getSSOHost() + "/image_view/" + it, it, it)) }
+        mapAttach?.get("video")?.forEach { videoList.add(VideoGridData(Contants.getSSOHost() + "/image_view/" + it, it, it)) }
+        gvEventAudio.adapter?.notifyDataSetChanged()
+        gvEventVideo.adapter?.notifyDataSetChanged()
         val picAdapter = LookGridAdapter(mContext, imgList)
         gvEventPic.adapter = picAdapter
         picAdapter.setListViewHeightBasedOnChildren(gvEventPic)

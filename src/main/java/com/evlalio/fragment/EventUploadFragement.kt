@@ -1,5 +1,6 @@
 package com.evlalio.fragment
 
+import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -15,12 +16,23 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import quarelor.system.dlgk.com.arcgis_app.R
+import cn.weldalia.exoplayer2lib.ExoPlayerActivity
+import com.evlalio.activity.MediaRecordActivity
+import com.evlalio.activity.PersonChooseActivity
 import com.evlalio.activity.ShowBigImageActivity
 import com.evlalio.adapter.GridAdapter
+import com.evlalio.adapter.GridAudioAdapter
+import com.evlalio.adapter.GridVideoAdapter
 import com.evlalio.bean.EventLevelBean
 import com.evlalio.bean.ImageGridData
+import com.evlalio.bean.PersonBean
+import com.evlalio.bean.RecordMediaPlayer
 import com.evlalio.bean.User
+import com.evlalio.bean.VideoGridData
+import com.evlalio.callback.OnRecyclerItemTouchListener
 import com.evlalio.until.Contants
 import com.evlalio.until.PhotoUtils
 import com.evlalio.until.SharedUtils
@@ -63,6 +75,9 @@ class EventUploadFragement : BaseFragment() {
     private lateinit var tvPointBtn: TextView
     private lateinit var gvPic: NoScroolGridView
     private lateinit var tvConfirm: TextView
+    private lateinit var tvReceiver: TextView
+    private lateinit var gvAudio: RecyclerView
+    private lateinit var gvVideo: RecyclerView
 
     private var user: User? = null
     private var levelList: List<EventLevelBean> = ArrayList()
@@ -75,6 +90,9 @@ class EventUploadFragement : BaseFragment() {
     var localMedias: ArrayList<LocalMedia>? = null
     var mGridAdaper: GridAdapter? = null
     val mPicList = ArrayList<ImageGridData>()
+    private val receivers = ArrayList<PersonBean>()
+    private val audioSeletedData = ArrayList<VideoGridData>()
+    private val videoSeletedData = ArrayList<VideoGridData>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -106,6 +124,10 @@ class EventUploadFragement : BaseFragment() {
         tvPointBtn = findViewById(R.id.tv_event_location_go) as TextView
         gvPic = findViewById(R.id.gv_pic) as NoScroolGridView
         tvConfirm = findViewById(R.id.tvConfirm) as TextView
+        tvReceiver = findViewById(R.id.tv_event_receiver_choose) as TextView
+        gvAudio = findViewById(R.id.gv_audio) as RecyclerView
+        gvVideo = findViewById(R.id.gv_video) as RecyclerView
+        tvReceiver.setOnClickListener { chooseReceivers() }
         tvConfirm.setOnClickListener { uploadEvent() }
         tvPointBtn.setOnClickListener { Utils.enterLocation(mContext, "shijian", user, longtitude, latitude) }
     }
@@ -174,7 +196,51 @@ class EventUploadFragement : BaseFragment() {
             }
         }
 
+        // Voice and video, as on the other forms, only with the media switch on.
+        val mediaMode = SharedUtils.getMediaSwitch(mContext)
+        if (mediaMode > 0) {
+            findViewById(R.id.ll_media_control)?.visibility = View.VISIBLE
+            bindMediaList(gvAudio, audioSeletedData, GridAudioAdapter(mContext, audioSeletedData, mediaMode - 1), mediaMode - 1, 121)
+            bindMediaList(gvVideo, videoSeletedData, GridVideoAdapter(mContext, videoSeletedData, mediaMode - 1), mediaMode - 1, 120)
+        }
         requestEventSelectValue()
+    }
+
+    /**
+     * A voice (121) or video (120) list: the add cell records one; a row's delete button drops it
+     * with its file, the rest of the row plays it.
+     */
+    private fun bindMediaList(list: RecyclerView, data: MutableList<VideoGridData>, adapter: RecyclerView.Adapter<*>, maxIndex: Int, tag: Int) {
+        list.layoutManager = LinearLayoutManager(mContext)
+        list.adapter = adapter
+        list.addOnItemTouchListener(object : OnRecyclerItemTouchListener(list) {
+            override fun onItemClick(vh: RecyclerView.ViewHolder, position: Int, x: Float, y: Float) {
+                if (position == data.size) {
+                    if (position <= maxIndex) PhotoUtils.openRecord(mParentAty as AppCompatActivity, tag, tag)
+                    return
+                }
+                val delete = vh.itemView.findViewById<View>(if (tag == 121) R.id.tv_audio_delete else R.id.tv_video_delete)
+                if (x >= delete.left + delete.translationX && x <= delete.right + delete.translationX) {
+                    File(data[position].filePath).delete()
+                    data.removeAt(position)
+                    adapter.notifyDataSetChanged()
+                } else if (tag == 121) {
+                    RecordMediaPlayer.getInstance().playVoice(mContext, data[position].filePath, vh.itemView.findViewById(R.id.im_playVoice))
+                } else {
+                    ExoPlayerActivity.startPlayer(mContext, data[position].filePath)
+                }
+            }
+        })
+    }
+
+    /**
+     * 选择接收人
+     */
+    private fun chooseReceivers() {
+        val intent = Intent(mContext, PersonChooseActivity::class.java)
+        intent.putExtra(PersonChooseActivity.TAG_PERSON_CHOOSE_RECEIVER, PersonChooseFragment.TYPE_RECEIVER)
+        intent.putParcelableArrayListExtra("personSelected", receivers)
+        startActivityForResult(intent, TAG_CHOOSE_RECEIVER)
     }
 
     /**
@@ -219,6 +285,10 @@ class EventUploadFragement : BaseFragment() {
             ToastUtils.showShort(mContext, "事件类型不能为空")
             return
         }
+        if (TextUtils.isEmpty(etDescContent.text.toString().trim())) {
+            ToastUtils.showShort(mContext, "事件描述不能为空")
+            return
+        }
         val endTime = System.currentTimeMillis()
         if ((endTime - mPressedTime) < 10000) {
             ToastUtils.showShort(mContext, "重复提交，请在10秒之后在点击")
@@ -227,8 +297,8 @@ class EventUploadFragement : BaseFragment() {
             mPressedTime = endTime
         }
         val fileList = HashMap<String, File>()
-        mPicList.forEach {
-            val file = File(it.filePath)
+        (mPicList.map { it.filePath } + audioSeletedData.map { it.filePath } + videoSeletedData.map { it.filePath }).forEach {
+            val file = File(it)
             if (file.exists()) {
                 fileList[file.name] = file
             }
@@ -281,6 +351,8 @@ class EventUploadFragement : BaseFragment() {
             data.put("eventLevel", it.level)
             data.put("eventLevelMessage", it.message)
         }
+        data.put("receiveUid", receivers.joinToString(",") { it.id.toString() })
+        data.put("receiveUser", receivers.joinToString(",") { it.name })
         data.put("eventX", longtitude)
         data.put("eventY", latitude)
         data.put("address", address)
@@ -330,17 +402,27 @@ class EventUploadFragement : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != Activity.RESULT_OK || data == null) return
+        // 120 / 121: a recorded video / voice note.
+        if (requestCode == 120 || requestCode == 121) {
+            val path = data.getStringExtra(MediaRecordActivity.TAG_NOTIFY_PATH) ?: return
+            val media = VideoGridData(path, data.getStringExtra(MediaRecordActivity.TAG_NOTIFY_NAME), data.getLongExtra(MediaRecordActivity.TAG_NOTIFY_TIME, 0))
+            (if (requestCode == 121) audioSeletedData else videoSeletedData).add(media)
+            (if (requestCode == 121) gvAudio else gvVideo).adapter?.notifyDataSetChanged()
+        }
+        if (requestCode == TAG_CHOOSE_RECEIVER) {
+            receivers.clear()
+            data.getParcelableArrayListExtra<PersonBean>(PersonChooseActivity.TAG_PERSON_CHOOSE)?.let { receivers.addAll(it) }
+            tvReceiver.text = receivers.joinToString(",") { it.name }
+        }
         // 102: pictures deleted in the preview.
-        if (requestCode == 102 && resultCode == android.app.Activity.RESULT_OK && data != null) {
-            val list: ArrayList<Int> = data.getIntegerArrayListExtra("ShowBigImageActivity.DELETE_PIC_LIST") ?: return
-            val picDelete = ArrayList<ImageGridData>()
-            val mediaDelete = ArrayList<LocalMedia>()
+        if (requestCode == 102) {
+            // Each index is into the list as it stood after the deletes before it.
+            val list: ArrayList<Int> = data.getIntegerArrayListExtra(ShowBigImageActivity.TAG_DELETE_PIC_ACTION) ?: return
             list.forEach {
-                if (it < mPicList.size) picDelete.add(mPicList[it])
-                if (it < (localMedias?.size ?: -1)) mediaDelete.add(localMedias!![it])
+                if (it < mPicList.size) mPicList.removeAt(it)
+                if (it < (localMedias?.size ?: 0)) localMedias!!.removeAt(it)
             }
-            mPicList.removeAll(picDelete)
-            localMedias?.removeAll(mediaDelete)
             mGridAdaper?.notifyDataSetChanged()
         }
     }
@@ -410,6 +492,7 @@ class EventUploadFragement : BaseFragment() {
         private const val ARG_UNCHECKED_PASS_FID = "uncheckedPassFid"
         private const val HTTP_GET_EVENT_SELECT_VALUE = 1
         private const val HTTP_EVENT_UPLOAD = 2
+        private const val TAG_CHOOSE_RECEIVER = 103
 
         /**
          * @param deviceId the device (asset) the event concerns, 0 for none
