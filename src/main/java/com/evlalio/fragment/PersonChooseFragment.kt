@@ -166,7 +166,7 @@ class PersonChooseFragment : BaseFragment(){
                     lookAfterRefresh(confirmList)
                 }
             }
-            mParentAty.addFragment1(lookSelectedFragment, R.id.fl_main, "PersonChooseLookFragment")
+            this@PersonChooseFragment.mParentAty.addFragment1(lookSelectedFragment, R.id.fl_main, "PersonChooseLookFragment")
         }
     }
 

@@ -1,28 +1,91 @@
 package com.evlalio.activity;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.evlalio.bean.PersonBean;
+import com.evlalio.component.web.JSCallAndroid;
+import com.evlalio.component.web.WebActivity;
+import com.evlalio.fragment.EventRecordList;
 import com.evlalio.until.SharedUtils;
+import com.evlalio.until.view.voice.CaptureLayout;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
 
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import quarelor.system.dlgk.com.arcgis_app.R;
+import stubserver.StubServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The event jobs from the home entry 事件管理 and the map page's calls, against the stand-in. */
+/**
+ * The event jobs from the home entry 事件管理 and the map page's calls, against the stand-in,
+ * then the rules they rest on (list filters and paging, refused reports, claims and answers,
+ * the single handler).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EventJobsTest extends AppTestSupport {
+
+    /** Each job starts from the stand-in's own data. */
+    @Before
+    public void freshServer() throws Exception {
+        server.stop();
+        server = StubServer.start(0);
+    }
+
+    // ------------------------------------------------------------------ jobs
 
     @Test
     public void eventHomeShowsTheStoredCountAndOpensListAndReport() {
@@ -31,59 +94,518 @@ public class EventJobsTest extends AppTestSupport {
         MainActivity home = launch(MainActivity.class, waitForNextStarted(launch(SplashActivity.class, null)));
         EventMainActivity events = launch(EventMainActivity.class, openEntry(home, R.string.main_event));
         TextView badge = events.findViewById(R.id.tv_event_new_num);
-        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertTrue(badge.isShown());
         assertEquals("2", badge.getText().toString());
         events.findViewById(R.id.ll_event_record).performClick();
         assertEquals(EventListActivity.class.getName(), shadowOf(events).getNextStartedActivity().getComponent().getClassName());
-        events.findViewById(R.id.ll_event_upload).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(events.findViewById(R.id.tvConfirm).isShown());
+        openReport(events);
+        assertEquals("事件上报", events.getSupportActionBar().getTitle().toString());
     }
 
     @Test
-    public void recordListLoadsTheProjectsEvents() {
-        EventListActivity list = openList();
-        RecyclerView rows = list.findViewById(R.id.my_recycler_view);
-        System.out.println("ROWS " + rows.getAdapter().getItemCount() + visibleTexts(rows));
-        System.out.println("ALL " + visibleTexts(list.getWindow().getDecorView()));
-        System.out.println("COUNT " + SharedUtils.getEventNewNum(list));
+    public void mapPageOpensTheEventHomeAndReportsForADevice() {
+        startAndSignIn("admin", "admin123");
+        WebActivity page = Robolectric.buildActivity(WebActivity.class).get();
+        JSCallAndroid android = new JSCallAndroid(page);
+        android.Event_Upload_Main();
+        EventMainActivity home = launch(EventMainActivity.class, shadowOf(page).getNextStartedActivity());
+        assertTrue(home.findViewById(R.id.ll_event_record).isShown());
+
+        android.Event_Upload_Device("调压箱A", 12, 120.5, 30.25);
+        EventMainActivity form = launch(EventMainActivity.class, shadowOf(page).getNextStartedActivity());
+        assertEquals("调压箱A", text(form, R.id.tv_event_device));
+        assertEquals("120.5，30.25", text(form, R.id.tv_point));
+        fillForm(form, "阀门漏气", "调压箱阀门漏气");
+        form.findViewById(R.id.tvConfirm).performClick();
+        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        RecyclerView rows = openList().findViewById(R.id.my_recycler_view);
+        assertEquals("阀门漏气", visibleTexts(rows).get(0));
     }
 
     @Test
-    public void detailsShowTheEventWithItsFiles() {
+    public void recordListShowsTheProjectsEventsAndRenewsTheCount() {
         EventListActivity list = openList();
         RecyclerView rows = list.findViewById(R.id.my_recycler_view);
-        tapRow(rows, 2);
-        waitFor(() -> list.findViewById(R.id.tv_event_status) != null && ((TextView) list.findViewById(R.id.tv_event_status)).length() > 0);
-        System.out.println("DETAILS " + visibleTexts(list.findViewById(R.id.fl_main)));
+        assertEquals(Arrays.asList("事件记录", "全部", "全部", "筛选"), visibleTexts(list.getWindow().getDecorView()).subList(0, 4));
+        assertEquals(5, data(rows).size());
+        assertEquals(Arrays.asList("标识缺失", "管理员", "2024-05-04 08:45:00", "轻微", "待领取"), visibleTexts(rows).subList(0, 5));
+        // Reset on opening, then the count of the user's new events in his region.
+        assertEquals(1, SharedUtils.getEventNewNum(list));
+    }
+
+    @Test
+    public void detailsShowTheEventWithItsFiles() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        EventListActivity list = openDetails(2);
+        assertEquals(Arrays.asList("管道泄漏-管网", "待领取", "一般", "巡检员"), Arrays.asList(text(list, R.id.tv_event_type),
+                text(list, R.id.tv_event_status), text(list, R.id.tv_event_level), text(list, R.id.tv_event_report_user)));
+
+        ((GridView) list.findViewById(R.id.gv_event_pic)).performItemClick(null, 0, 0);
+        Intent pictures = shadowOf(list).getNextStartedActivity();
+        assertEquals("look", pictures.getStringExtra("type"));
+        assertEquals(Arrays.asList("valve.png"), pictures.getStringArrayListExtra("picList"));
+
         RecyclerView audio = list.findViewById(R.id.gv_event_audio);
-        RecyclerView video = list.findViewById(R.id.gv_event_video);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        System.out.println("AUDIO " + audio.getAdapter().getItemCount() + " VIDEO " + video.getAdapter().getItemCount() + " h " + video.getHeight());
-        tapRow(video, 0);
+        assertEquals("3 \"", visibleTexts(audio).get(0));
+        tapRow(audio, 0, 0);
+        assertTrue(((ImageView) audio.findViewById(R.id.im_playVoice)).getDrawable() instanceof AnimationDrawable);
+
+        tapRow(list.findViewById(R.id.gv_event_video), 0, 0);
         waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
-        Intent player = shadowOf(list).getNextStartedActivity();
-        System.out.println("PLAYER " + player + " " + player.getExtras());
+        File video = new File(shadowOf(list).getNextStartedActivity().getStringExtra("MEDIA_URI"));
+        assertArrayEquals(server.storedFile("leak_site.mp4"), Files.readAllBytes(video.toPath()));
     }
 
-    /** Taps the middle of a list row as a finger would. */
-    private static void tapRow(RecyclerView list, int position) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    @Test
+    public void claimThenFeedbackWithAPhotoAndAHandler() throws Exception {
+        EventListActivity list = openDetails(2);
+        list.findViewById(R.id.btn_event_receive).performClick();
+        waitFor(() -> "处理中".equals(text(list, R.id.tv_event_status)));
+        assertEquals("管理员", text(list, R.id.tv_event_handler));
+
+        list.findViewById(R.id.tv_event_handler_choose).performClick();
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        assertEquals("choose_receiver_handle", chooser.getStringExtra(PersonChooseActivity.TAG_PERSON_CHOOSE_RECEIVER));
+        chosen(list, chooser, new PersonBean(4, "张工", true));
+        assertEquals("张工", text(list, R.id.tv_event_handler_choose));
+        ((EditText) list.findViewById(R.id.et_feedback_remark)).setText("已关阀，待抢修");
+        pickPhoto(() -> ((GridView) list.findViewById(R.id.gv_feedback_pic)).performItemClick(null, 0, 0), "valve_closed.jpg");
+        list.findViewById(R.id.btn_event_feedback).performClick();
+
+        waitFor(() -> list.findViewById(R.id.my_recycler_view) != null && data(list.findViewById(R.id.my_recycler_view)).size() == 5);
+        RecyclerView rows = list.findViewById(R.id.my_recycler_view);
+        List<String> row = visibleTexts(rows).subList(10, 15);
+        assertEquals(Arrays.asList("管道泄漏-管网", "巡检员", "一般", "已处理"), Arrays.asList(row.get(0), row.get(1), row.get(3), row.get(4)));
+        assertTrue(server.storedFile("valve_closed.jpg") != null);
+        tapRow(rows, 2, 0);
+        waitFor(() -> "已处理".equals(text(list, R.id.tv_event_status)));
+        assertEquals(Arrays.asList("张工", "已关阀，待抢修"), Arrays.asList(text(list, R.id.tv_event_handler), text(list, R.id.tv_event_handle_remark)));
+        assertEquals(2, ((GridView) list.findViewById(R.id.gv_event_pic)).getCount());
     }
 
-    private EventListActivity openList() {
+    @Test
+    public void reportSendsTheFormWithItsFilesAndTheEventIsListed() throws Exception {
+        EventMainActivity events = openReport(launch(EventMainActivity.class, openEntry(startAndSignIn("admin", "admin123"), R.string.main_event)));
+        sendLocation(120.1234567, 30.7654321);
+        assertEquals("120.1234567，30.7654321", text(events, R.id.tv_point));
+        assertEquals("GPS定位", text(events, R.id.locationType));
+        fillForm(events, "燃气泄漏", "调压箱有异味");
+        ((Spinner) events.findViewById(R.id.spinner_event_level)).setSelection(2);
+        events.findViewById(R.id.tv_event_receiver_choose).performClick();
+        chosen(events, shadowOf(events).getNextStartedActivity(), new PersonBean(1, "管理员", true), new PersonBean(4, "张工", true));
+        assertEquals("管理员,张工", text(events, R.id.tv_event_receiver_choose));
+        pickPhoto(() -> ((GridView) events.findViewById(R.id.gv_pic)).performItemClick(null, 0, 0), "gas.jpg");
+        handBackRecording(events, events.findViewById(R.id.gv_audio), "note.mp3");
+        handBackRecording(events, events.findViewById(R.id.gv_video), "clip.mp4");
+
+        events.findViewById(R.id.tvConfirm).performClick();
+        waitFor(() -> events.findViewById(R.id.ll_event_record) != null && events.findViewById(R.id.ll_event_record).isShown());
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        for (String name : new String[]{"gas.jpg", "note.mp3", "clip.mp4"}) assertTrue(server.storedFile(name) != null);
+
+        EventListActivity list = launch(EventListActivity.class, new Intent(events, EventListActivity.class));
+        RecyclerView rows = list.findViewById(R.id.my_recycler_view);
+        waitFor(() -> rows.getAdapter() != null && data(rows).size() == 5);
+        List<String> row = visibleTexts(rows).subList(0, 5);
+        assertEquals(Arrays.asList("燃气泄漏", "管理员", "紧急", "待领取"), Arrays.asList(row.get(0), row.get(1), row.get(3), row.get(4)));
+        assertEquals(2, SharedUtils.getEventNewNum(list));
+        tapRow(rows, 0, 0);
+        waitFor(() -> "管理员,张工".equals(text(list, R.id.tv_event_receiver)));
+        assertEquals("调压箱有异味", text(list, R.id.tv_event_desc));
+        assertEquals(1, ((GridView) list.findViewById(R.id.gv_event_pic)).getCount());
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.gv_event_audio)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.gv_event_video)).getAdapter().getItemCount());
+    }
+
+    @Test
+    @Config(shadows = DeviceMediaRecorder.class)
+    public void recordedVoiceAndVideoComeBackToTheForm() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+                ShadowCamcorderProfile.createProfile(60, 1, 2, 2, 3000000, 30, 640, 480, 3, 64000, 44100, 1));
+        EventMainActivity events = openReport(launch(EventMainActivity.class, openEntry(startAndSignIn("admin", "admin123"), R.string.main_event)));
+        RecyclerView voices = events.findViewById(R.id.gv_audio);
+        RecyclerView videos = events.findViewById(R.id.gv_video);
+
+        MediaRecordActivity voice = record(events, voices, "语音录制");
+        assertEquals("2 \"", text(voice, R.id.tv_voice_time));
+        MediaRecordActivity video = record(events, videos, "视频录制");
+
+        for (MediaRecordActivity recorder : new MediaRecordActivity[]{voice, video}) {
+            Intent result = shadowOf(recorder).getResultIntent();
+            File file = new File(result.getStringExtra(MediaRecordActivity.TAG_NOTIFY_PATH));
+            assertTrue(file.length() > 0);
+            assertEquals(file.getName(), result.getStringExtra(MediaRecordActivity.TAG_NOTIFY_NAME));
+            assertTrue(result.getLongExtra(MediaRecordActivity.TAG_NOTIFY_TIME, 0) >= 2000);
+        }
+        assertTrue(shadowOf(voice).getResultIntent().getStringExtra(MediaRecordActivity.TAG_NOTIFY_NAME).endsWith(".mp3"));
+        assertTrue(shadowOf(video).getResultIntent().getStringExtra(MediaRecordActivity.TAG_NOTIFY_NAME).endsWith(".mp4"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2 \"", visibleTexts(voices).get(0));
+        assertEquals(shadowOf(video).getResultIntent().getStringExtra(MediaRecordActivity.TAG_NOTIFY_NAME), visibleTexts(videos).get(0));
+    }
+
+    @Test
+    @Config(shadows = DeviceGallery.class)
+    public void pictureViewerSavesInLookModeAndReturnsDeletedIndexes() throws Exception {
+        EventMainActivity events = openReport(launch(EventMainActivity.class, openEntry(startAndSignIn("admin", "admin123"), R.string.main_event)));
+        GridView pics = events.findViewById(R.id.gv_pic);
+        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) pickPhoto(() -> pics.performItemClick(null, pics.getCount() - 1, 0), name);
+        pics.performItemClick(null, 1, 0);
+        Intent edit = shadowOf(events).getNextStartedActivity();
+        ShowBigImageActivity viewer = launch(ShowBigImageActivity.class, edit);
+        shadowOf(viewer).clickMenuItem(R.id.delete);
+        viewer.onBackPressed();
+        assertEquals(Arrays.asList(1), shadowOf(viewer).getResultIntent().getIntegerArrayListExtra(ShowBigImageActivity.TAG_DELETE_PIC_ACTION));
+        shadowOf(events).receiveResult(edit, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        pics.performItemClick(null, 0, 0);
+        List<com.evlalio.bean.ImageGridData> left = shadowOf(events).getNextStartedActivity().getParcelableArrayListExtra("fixPicList");
+        assertEquals(Arrays.asList("a.jpg", "c.jpg"), Arrays.asList(new File(left.get(0).getFilePath()).getName(), new File(left.get(1).getFilePath()).getName()));
+
+        Intent look = new Intent(events, ShowBigImageActivity.class).putExtra("type", "look")
+                .putStringArrayListExtra("picList", new ArrayList<>(Arrays.asList("valve.png")));
+        ShowBigImageActivity looking = launch(ShowBigImageActivity.class, look);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((androidx.appcompat.widget.Toolbar) looking.findViewById(R.id.toolbar)).getMenu().findItem(R.id.delete).isVisible());
+        ViewGroup pager = looking.findViewById(R.id.vp_showImage);
+        pager.getChildAt(0).performLongClick();
+        ((BottomSheetDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_save_ok).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        File[] saved = new File(com.evlalio.until.Contants.getPath()).listFiles((dir, name) -> name.startsWith("D_"));
+        assertEquals(Arrays.asList(saved[0].getPath()), DeviceGallery.added);
+    }
+
+    @Test
+    public void videoPlayerPlaysAFileOrAUrl() throws Exception {
+        String file = newFile("clip.mp4").getPath();
+        String url = server.url() + "/image_view/leak_site.mp4";
+        for (String media : new String[]{file, url}) {
+            Intent play = new Intent(context(), cn.weldalia.exoplayer2lib.ExoPlayerActivity.class).putExtra("MEDIA_URI", media);
+            PlayerView view = launch(cn.weldalia.exoplayer2lib.ExoPlayerActivity.class, play).findViewById(R.id.media_player_view);
+            String uri = view.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
+            assertEquals(media == url ? url : "file://" + file, uri);
+            assertTrue(view.getPlayer().getPlayWhenReady());
+        }
+    }
+
+    @Test
+    public void personChooserBuildsTheTreeAndReturnsTheSelection() {
+        EventMainActivity events = openReport(launch(EventMainActivity.class, openEntry(startAndSignIn("admin", "admin123"), R.string.main_event)));
+        events.findViewById(R.id.tv_event_receiver_choose).performClick();
+        Intent start = shadowOf(events).getNextStartedActivity();
+        PersonChooseActivity chooser = launch(PersonChooseActivity.class, start);
+        RecyclerView tree = chooser.findViewById(R.id.person_list_recycleView);
+        waitFor(() -> tree.getAdapter() != null);
+        assertEquals(Arrays.asList("运维部(4人)", "王主任:6", "抢修队(1人)"), visibleTexts(tree));
+        row(tree, "运维部(4人)").findViewById(R.id.iv).performClick();
+        check(tree, "李工:5");
+        check(tree, "王主任:6");
+        row(tree, "管网组(2人)").findViewById(R.id.iv).performClick();
+        check(tree, "张工:4");
+        assertEquals("已选择：3个", text(chooser, R.id.tv_selected_number));
+
+        chooser.findViewById(R.id.tv_selected_number).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已选择3人", chooser.getSupportActionBar().getTitle().toString());
+        RecyclerView selected = chooser.findViewById(R.id.person_look_list_recycleView);
+        List<String> names = visibleTexts(selected);
+        tapRow(selected, names.indexOf("王主任") / 2, R.id.show_delete);
+        chooser.findViewById(R.id.tv_look_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已选择：2个", text(chooser, R.id.tv_selected_number));
+        assertFalse(((android.widget.CheckBox) row(tree, "王主任:6").findViewById(R.id.cb_top_level_person_check)).isChecked());
+
+        chooser.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(chooser.isFinishing());
+        shadowOf(events).receiveResult(start, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals("李工,张工", text(events, R.id.tv_event_receiver_choose));
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void listFiltersByStatusReporterDaysAndSearch() {
+        EventListActivity list = openList();
+        RecyclerView rows = list.findViewById(R.id.my_recycler_view);
+        ((Spinner) list.findViewById(R.id.spinner)).setSelection(3);
+        waitFor(() -> titles(rows).equals(Arrays.asList("管道泄漏-管网", "管道锈蚀")));
+        ((Spinner) list.findViewById(R.id.spinner_person)).setSelection(1);
+        waitFor(() -> visibleTexts(rows).equals(Arrays.asList(list.getString(R.string.empty_view_text))));
+        ((Spinner) list.findViewById(R.id.spinner_person)).setSelection(0);
+        ((Spinner) list.findViewById(R.id.spinner)).setSelection(0);
+        waitFor(() -> data(rows).size() == 5);
+
+        filter(list, "2024-05-01", "2024-05-03", "");
+        waitFor(() -> titles(rows).equals(Arrays.asList("路面塌陷", "管道泄漏-管网")));
+        filter(list, "开始日期", "结束日期", "锈蚀");
+        waitFor(() -> titles(rows).equals(Arrays.asList("管道锈蚀")));
+    }
+
+    @Test
+    public void listPagesWithLoadMoreAndRefresh() {
+        EventListActivity list = openList();
+        RecyclerView rows = list.findViewById(R.id.my_recycler_view);
+        rows.scrollToPosition(4);
+        waitFor(() -> data(rows).size() == 6);
+        assertEquals("管道锈蚀", ((com.evlalio.bean.EventRecordBean) data(rows).get(5)).getType());
+        rows.scrollToPosition(0);
+        EventRecordList fragment = (EventRecordList) list.getSupportFragmentManager().findFragmentById(R.id.fl_main);
+        fragment.onRefresh();
+        waitFor(() -> data(rows).size() == 5);
+        assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.swipe_container)).isRefreshing());
+    }
+
+    @Test
+    public void reportIsRefusedWithoutPositionOrDescription() throws Exception {
+        EventMainActivity events = openReport(launch(EventMainActivity.class, openEntry(startAndSignIn("admin", "admin123"), R.string.main_event)));
+        fillForm(events, "燃气泄漏", "调压箱有异味");
+        events.findViewById(R.id.tvConfirm).performClick();
+        assertEquals("事件坐标不能为空 ", ShadowToast.getTextOfLatestToast());
+        sendLocation(120.5, 30.5);
+        fillForm(events, "燃气泄漏", "  ");
+        events.findViewById(R.id.tvConfirm).performClick();
+        assertEquals("事件描述不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(events.findViewById(R.id.tvConfirm).isShown());
+        RecyclerView rows = openList().findViewById(R.id.my_recycler_view);
+        assertEquals("标识缺失", visibleTexts(rows).get(0));
+    }
+
+    @Test
+    public void claimAndFeedbackAreRefusedWhereTheRulesSay() {
+        EventListActivity list = openDetails(1);
+        list.findViewById(R.id.btn_event_feedback).performClick();
+        assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) list.findViewById(R.id.et_feedback_remark)).setText("已处理");
+        list.findViewById(R.id.btn_event_feedback).performClick();
+        waitFor(() -> "事件尚未领取".equals(ShadowToast.getTextOfLatestToast()));
+        list.findViewById(R.id.btn_event_receive).performClick();
+        waitFor(() -> "您不是该事件的接收人".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("待领取", text(list, R.id.tv_event_status));
+    }
+
+    @Test
+    public void handlerChoiceTakesOnlyOnePerson() {
+        EventListActivity list = openDetails(2);
+        list.findViewById(R.id.tv_event_handler_choose).performClick();
+        PersonChooseActivity chooser = launch(PersonChooseActivity.class, shadowOf(list).getNextStartedActivity());
+        RecyclerView tree = chooser.findViewById(R.id.person_list_recycleView);
+        waitFor(() -> tree.getAdapter() != null);
+        check(tree, "王主任:6");
+        row(tree, "抢修队(1人)").findViewById(R.id.iv).performClick();
+        check(tree, "赵师傅:7");
+        chooser.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("只能选择一个人员", ShadowToast.getTextOfLatestToast());
+        assertFalse(chooser.isFinishing());
+        check(tree, "王主任:6");
+        chooser.findViewById(R.id.btn_confirm).performClick();
+        ArrayList<PersonBean> result = shadowOf(chooser).getResultIntent().getParcelableArrayListExtra(PersonChooseActivity.TAG_PERSON_CHOOSE);
+        assertEquals(1, result.size());
+        assertEquals("赵师傅", result.get(0).getName());
+    }
+
+    // ------------------------------------------------------------------ steps
+
+    /** Signs in as admin and opens 事件管理 -> 事件记录 once its first page is in. */
+    private static EventListActivity openList() {
         MainActivity home = startAndSignIn("admin", "admin123");
         EventMainActivity events = launch(EventMainActivity.class, openEntry(home, R.string.main_event));
         events.findViewById(R.id.ll_event_record).performClick();
         EventListActivity list = launch(EventListActivity.class, shadowOf(events).getNextStartedActivity());
         RecyclerView rows = list.findViewById(R.id.my_recycler_view);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1);
+        waitFor(() -> rows.getAdapter() != null && data(rows).size() == 5);
         return list;
+    }
+
+    /** The list, then the details of one row. */
+    private static EventListActivity openDetails(int position) {
+        EventListActivity list = openList();
+        tapRow(list.findViewById(R.id.my_recycler_view), position, 0);
+        waitFor(() -> list.findViewById(R.id.tv_event_status) != null && text(list, R.id.tv_event_status).length() > 0);
+        return list;
+    }
+
+    private static EventMainActivity openReport(EventMainActivity events) {
+        events.findViewById(R.id.ll_event_upload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> ((Spinner) events.findViewById(R.id.spinner_event_level)).getCount() == 3);
+        return events;
+    }
+
+    private static void fillForm(Activity form, String type, String description) {
+        ((EditText) form.findViewById(R.id.et_event_type)).setText(type);
+        ((EditText) form.findViewById(R.id.et_descContent)).setText(description);
+    }
+
+    /** The person chooser's answer as PersonChooseActivity returns it. */
+    private static void chosen(Activity caller, Intent chooser, PersonBean... persons) {
+        shadowOf(caller).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra(PersonChooseActivity.TAG_PERSON_CHOOSE, new ArrayList<>(Arrays.asList(persons))));
+    }
+
+    /** The recorder's result as MediaRecordActivity hands it back for the form's add cell. */
+    private static void handBackRecording(EventMainActivity form, RecyclerView list, String name) throws Exception {
+        tapRow(list, 0, 0);
+        Intent start = shadowOf(form).getNextStartedActivity();
+        shadowOf(form).receiveResult(start, Activity.RESULT_OK, new Intent()
+                .putExtra(MediaRecordActivity.TAG_NOTIFY_PATH, newFile(name).getPath())
+                .putExtra(MediaRecordActivity.TAG_NOTIFY_TIME, 2000L).putExtra(MediaRecordActivity.TAG_NOTIFY_NAME, name));
+    }
+
+    /**
+     * From the form's add cell: the recording screen, press and hold the button for two seconds,
+     * confirm, go back; the result goes to the form.
+     */
+    private static MediaRecordActivity record(EventMainActivity form, RecyclerView list, String title) {
+        tapRow(list, 0, 0);
+        Intent start = shadowOf(form).getNextStartedActivity();
+        MediaRecordActivity recorder = launch(MediaRecordActivity.class, start);
+        assertEquals(title, recorder.getSupportActionBar().getTitle().toString());
+        ViewGroup bar = find(recorder.getWindow().getDecorView(), CaptureLayout.class);
+        View button = bar.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        bar.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        recorder.onBackPressed();
+        assertTrue(recorder.isFinishing());
+        shadowOf(form).receiveResult(start, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        return recorder;
+    }
+
+    /**
+     * Opens the photo picker and picks one photo in it. The picker ignores a tap within 600 ms of
+     * its last one, so the clock first passes that.
+     */
+    private static void pickPhoto(Runnable openPicker, String name) throws Exception {
+        java.lang.reflect.Field last = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, last.getLong(null) - SystemClock.elapsedRealtime()) + 1000));
+        openPicker.run();
+        LocalMedia photo = new LocalMedia();
+        String path = newFile(name).getPath();
+        photo.setId(path.hashCode());
+        photo.setPath(path);
+        photo.setRealPath(path);
+        photo.setCompressPath(path);
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(Arrays.asList(photo)));
+    }
+
+    /** A fix as GPSService broadcasts it. */
+    private static void sendLocation(double lon, double lat) throws Exception {
+        JSONObject data = new JSONObject().put("X", lon).put("Y", lat).put("Lat", lat).put("Lon", lon)
+                .put("accuracy", 5.0).put("type", 1).put("speed", 0.0);
+        context().sendBroadcast(new Intent("com.evlalio.gis.service.broad.locationModel").setPackage(context().getPackageName())
+                .putExtra("data", data.toString()).putExtra("address", "文一路").putExtra("isRtk", false));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list's filter pop-up: days as its date picker writes them, then the search text. */
+    private static void filter(EventListActivity list, String start, String end, String search) {
+        list.findViewById(R.id.tv_filter).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = popup.getContentView();
+        ((TextView) content.findViewById(R.id.tv_filter_start_time)).setText(start);
+        ((TextView) content.findViewById(R.id.tv_filter_end_time)).setText(end);
+        ((TextView) content.findViewById(R.id.tv_search_text)).setText(search);
+        content.findViewById(R.id.tv_confirm).performClick();
+    }
+
+    /** A file the camera or recorder has written. */
+    private static File newFile(String name) throws IOException {
+        File file = new File(context().getFilesDir(), name);
+        Files.write(file.toPath(), ("content of " + name).getBytes());
+        return file;
+    }
+
+    /** Taps a list row as a finger would: on a view in it, or (0) in its middle. */
+    private static void tapRow(RecyclerView list, int position, int target) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        View on = target == 0 ? row : row.findViewById(target);
+        float x = row.getLeft() + (on == row ? 0 : on.getLeft()) + on.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The tree row showing this title. */
+    private static View row(RecyclerView tree, String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < tree.getChildCount(); i++) {
+            View row = tree.getChildAt(i);
+            if (title.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) return row;
+        }
+        throw new AssertionError("no row " + title + " in " + visibleTexts(tree));
+    }
+
+    /** Ticks the box of a tree row. */
+    private static void check(RecyclerView tree, String title) {
+        find(row(tree, title), android.widget.CheckBox.class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return (T) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<?> data(RecyclerView rows) {
+        return ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData();
+    }
+
+    /** The first line of each shown row. */
+    private static List<String> titles(RecyclerView rows) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView title = rows.getChildAt(i).findViewById(R.id.tv_layer_name);
+            if (title != null) titles.add(title.getText().toString());
+        }
+        return titles;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The device's gallery: takes the pictures that are saved to it. */
+    @Implements(android.provider.MediaStore.Images.Media.class)
+    public static class DeviceGallery {
+        static final List<String> added = new ArrayList<>();
+
+        @Implementation
+        protected static String insertImage(android.content.ContentResolver resolver, String path, String name, String description) {
+            added.add(path);
+            return "content://media/external/images/media/" + added.size();
+        }
+    }
+
+    /** The device's recorder: what it records is in the output file once it stops. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceMediaRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try {
+                Files.write(new File(getOutputPath()).toPath(), new byte[]{1, 2, 3, 4});
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
     }
 }

@@ -118,8 +118,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     /** Shown as the only row while the data list is empty. */
     public void setEmptyView(View emptyView) {
         mEmptyView = emptyView;
-        if (mEmptyLayout != null) {
+        // The empty row's holder is kept when it shows again: put the view into its layout here.
+        if (mEmptyLayout != null && mEmptyLayout.getChildAt(0) != emptyView) {
             mEmptyLayout.removeAllViews();
+            if (emptyView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) emptyView.getParent()).removeView(emptyView);
+            }
+            mEmptyLayout.addView(emptyView);
         }
         notifyDataSetChanged();
     }
