@@ -15,7 +15,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import quarelor.system.dlgk.com.arcgis_app.R
-import com.evlalio.activity.MediaRecordActivity
 import com.evlalio.bean.RecordMediaPlayer
 import com.evlalio.callback.OnRecordDetectCallback
 import com.evlalio.media.AudioManager
@@ -61,17 +60,17 @@ class AudioRecordFragment : BaseFragment() {
 
     }
     /**
-     * Only MediaRecordActivity can host this fragment. Any other host throws ClassCastException
-     * here, at attach time.
+     * The host hears of the recording through OnRecordDetectCallback; a host without it throws
+     * ClassCastException here, at attach time.
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
         try {
             if(activity!=null){
-                mListener = activity as MediaRecordActivity
+                mListener = activity as OnRecordDetectCallback
             }
         } catch (e: ClassCastException) {
-            throw ClassCastException("$activity must implement OnNfcDetectCallback")
+            throw ClassCastException("$activity must implement OnRecordDetectCallback")
         }
     }
 

@@ -133,12 +133,14 @@ class EventRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener
                         stValue = date
                         etValue = date
                         searchValue = searchText
+                        currentPage = 1
                         requestRecordList()
                     }
                     override fun onSelectDayConfirm(st: String, et: String, searchText: String) {
                         stValue = st
                         etValue = et
                         searchValue = searchText
+                        currentPage = 1
                         requestRecordList()
                     }
 
@@ -410,6 +412,7 @@ class EventRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener
                 }
                 val value = person[position]
                 selectedPersonValue = if (value == "全部") null else value
+                currentPage = 1
                 requestRecordList()
             }
 

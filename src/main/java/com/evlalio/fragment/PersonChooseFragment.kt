@@ -401,10 +401,9 @@ class PersonChooseFragment : BaseFragment(){
                                                         }
                                                     }
                                                 } else {
-                                                    // value1 is the list object from treeAllPersonMap,
-                                                    // so both maps share it from here on and edits to
-                                                    // one show in the other.
-                                                    selectedMap1.put(allKey1, value1)
+                                                    // A copy, so removing someone from the selection
+                                                    // keeps him in treeAllPersonMap.
+                                                    selectedMap1.put(allKey1, value1.toMutableList())
                                                 }
                                             }
                                         }
@@ -412,11 +411,10 @@ class PersonChooseFragment : BaseFragment(){
                                 } else {
                                     var map1 = treeAllPersonMap.get(name)
                                     if (map1 != null) {
-                                        // This stores the very inner map that treeAllPersonMap
-                                        // holds, not a copy, so later adds or removes through
-                                        // treeSelectedPersonMap also change treeAllPersonMap's
-                                        // lists for this department.
-                                        treeSelectedPersonMap.put(name, map1)
+                                        // A copy of the department's lists, so later adds or
+                                        // removes through treeSelectedPersonMap leave
+                                        // treeAllPersonMap as it is.
+                                        treeSelectedPersonMap.put(name, LinkedHashMap(map1.mapValues { it.value.toMutableList() }))
                                     }
                                 }
                             } else {
@@ -454,10 +452,8 @@ class PersonChooseFragment : BaseFragment(){
                                             if (allMap != null) {
                                                 var list = allMap.get(name)
                                                 if (list != null) {
-                                                    // The stored list is the one inside
-                                                    // treeAllPersonMap, so the two maps share it after
-                                                    // this put.
-                                                    selectedMap.put(name, list)
+                                                    // A copy of the list in treeAllPersonMap.
+                                                    selectedMap.put(name, list.toMutableList())
                                                 }
                                             }
                                         }
@@ -468,11 +464,11 @@ class PersonChooseFragment : BaseFragment(){
                                         var newMap = LinkedHashMap<String, MutableList<PersonBean>>()
                                         var list = map.get(name)
                                         if (list != null) {
-                                            // Shares the list with treeAllPersonMap. If the
+                                            // A copy of the list in treeAllPersonMap. If the
                                             // sub-department has no list, an empty map is still
                                             // stored under subTitle, and that alone makes the
                                             // department count as checked in generateData.
-                                            newMap.put(name, list)
+                                            newMap.put(name, list.toMutableList())
                                         }
                                         treeSelectedPersonMap.put(subTitle, newMap)
                                     }

@@ -2,6 +2,7 @@ package com.evlalio.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.hardware.Camera;
@@ -9,9 +10,11 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -22,17 +25,23 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import cn.weldalia.exoplayer2lib.ExoPlayerActivity;
+
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.evlalio.bean.EventRecordBean;
+import com.evlalio.bean.ImageGridData;
 import com.evlalio.bean.PersonBean;
 import com.evlalio.component.web.JSCallAndroid;
 import com.evlalio.component.web.WebActivity;
 import com.evlalio.fragment.EventRecordList;
+import com.evlalio.until.Contants;
 import com.evlalio.until.SharedUtils;
 import com.evlalio.until.view.voice.CaptureLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.utils.DoubleUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -55,6 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -85,8 +95,6 @@ public class EventJobsTest extends AppTestSupport {
         server = StubServer.start(0);
     }
 
-    // ------------------------------------------------------------------ jobs
-
     @Test
     public void eventHomeShowsTheStoredCountAndOpensListAndReport() {
         startAndSignIn("admin", "admin123");
@@ -96,7 +104,7 @@ public class EventJobsTest extends AppTestSupport {
         TextView badge = events.findViewById(R.id.tv_event_new_num);
         assertTrue(badge.isShown());
         assertEquals("2", badge.getText().toString());
-        events.findViewById(R.id.ll_event_record).performClick();
+        click(events, R.id.ll_event_record);
         assertEquals(EventListActivity.class.getName(), shadowOf(events).getNextStartedActivity().getComponent().getClassName());
         openReport(events);
         assertEquals("事件上报", events.getSupportActionBar().getTitle().toString());
@@ -116,7 +124,7 @@ public class EventJobsTest extends AppTestSupport {
         assertEquals("调压箱A", text(form, R.id.tv_event_device));
         assertEquals("120.5，30.25", text(form, R.id.tv_point));
         fillForm(form, "阀门漏气", "调压箱阀门漏气");
-        form.findViewById(R.id.tvConfirm).performClick();
+        click(form, R.id.tvConfirm);
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         RecyclerView rows = openList().findViewById(R.id.my_recycler_view);
         assertEquals("阀门漏气", visibleTexts(rows).get(0));
@@ -159,18 +167,18 @@ public class EventJobsTest extends AppTestSupport {
     @Test
     public void claimThenFeedbackWithAPhotoAndAHandler() throws Exception {
         EventListActivity list = openDetails(2);
-        list.findViewById(R.id.btn_event_receive).performClick();
+        click(list, R.id.btn_event_receive);
         waitFor(() -> "处理中".equals(text(list, R.id.tv_event_status)));
         assertEquals("管理员", text(list, R.id.tv_event_handler));
 
-        list.findViewById(R.id.tv_event_handler_choose).performClick();
+        click(list, R.id.tv_event_handler_choose);
         Intent chooser = shadowOf(list).getNextStartedActivity();
         assertEquals("choose_receiver_handle", chooser.getStringExtra(PersonChooseActivity.TAG_PERSON_CHOOSE_RECEIVER));
         chosen(list, chooser, new PersonBean(4, "张工", true));
         assertEquals("张工", text(list, R.id.tv_event_handler_choose));
         ((EditText) list.findViewById(R.id.et_feedback_remark)).setText("已关阀，待抢修");
         pickPhoto(() -> ((GridView) list.findViewById(R.id.gv_feedback_pic)).performItemClick(null, 0, 0), "valve_closed.jpg");
-        list.findViewById(R.id.btn_event_feedback).performClick();
+        click(list, R.id.btn_event_feedback);
 
         waitFor(() -> list.findViewById(R.id.my_recycler_view) != null && data(list.findViewById(R.id.my_recycler_view)).size() == 5);
         RecyclerView rows = list.findViewById(R.id.my_recycler_view);
@@ -185,20 +193,20 @@ public class EventJobsTest extends AppTestSupport {
 
     @Test
     public void reportSendsTheFormWithItsFilesAndTheEventIsListed() throws Exception {
-        EventMainActivity events = openReport(launch(EventMainActivity.class, openEntry(startAndSignIn("admin", "admin123"), R.string.main_event)));
+        EventMainActivity events = openForm();
         sendLocation(120.1234567, 30.7654321);
         assertEquals("120.1234567，30.7654321", text(events, R.id.tv_point));
         assertEquals("GPS定位", text(events, R.id.locationType));
         fillForm(events, "燃气泄漏", "调压箱有异味");
         ((Spinner) events.findViewById(R.id.spinner_event_level)).setSelection(2);
-        events.findViewById(R.id.tv_event_receiver_choose).performClick();
+        click(events, R.id.tv_event_receiver_choose);
         chosen(events, shadowOf(events).getNextStartedActivity(), new PersonBean(1, "管理员", true), new PersonBean(4, "张工", true));
         assertEquals("管理员,张工", text(events, R.id.tv_event_receiver_choose));
         pickPhoto(() -> ((GridView) events.findViewById(R.id.gv_pic)).performItemClick(null, 0, 0), "gas.jpg");
         handBackRecording(events, events.findViewById(R.id.gv_audio), "note.mp3");
         handBackRecording(events, events.findViewById(R.id.gv_video), "clip.mp4");
 
-        events.findViewById(R.id.tvConfirm).performClick();
+        click(events, R.id.tvConfirm);
         waitFor(() -> events.findViewById(R.id.ll_event_record) != null && events.findViewById(R.id.ll_event_record).isShown());
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         for (String name : new String[]{"gas.jpg", "note.mp3", "clip.mp4"}) assertTrue(server.storedFile(name) != null);
@@ -227,7 +235,7 @@ public class EventJobsTest extends AppTestSupport {
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
                 ShadowCamcorderProfile.createProfile(60, 1, 2, 2, 3000000, 30, 640, 480, 3, 64000, 44100, 1));
-        EventMainActivity events = openReport(launch(EventMainActivity.class, openEntry(startAndSignIn("admin", "admin123"), R.string.main_event)));
+        EventMainActivity events = openForm();
         RecyclerView voices = events.findViewById(R.id.gv_audio);
         RecyclerView videos = events.findViewById(R.id.gv_video);
 
@@ -252,7 +260,7 @@ public class EventJobsTest extends AppTestSupport {
     @Test
     @Config(shadows = DeviceGallery.class)
     public void pictureViewerSavesInLookModeAndReturnsDeletedIndexes() throws Exception {
-        EventMainActivity events = openReport(launch(EventMainActivity.class, openEntry(startAndSignIn("admin", "admin123"), R.string.main_event)));
+        EventMainActivity events = openForm();
         GridView pics = events.findViewById(R.id.gv_pic);
         for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) pickPhoto(() -> pics.performItemClick(null, pics.getCount() - 1, 0), name);
         pics.performItemClick(null, 1, 0);
@@ -263,7 +271,7 @@ public class EventJobsTest extends AppTestSupport {
         assertEquals(Arrays.asList(1), shadowOf(viewer).getResultIntent().getIntegerArrayListExtra(ShowBigImageActivity.TAG_DELETE_PIC_ACTION));
         shadowOf(events).receiveResult(edit, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
         pics.performItemClick(null, 0, 0);
-        List<com.evlalio.bean.ImageGridData> left = shadowOf(events).getNextStartedActivity().getParcelableArrayListExtra("fixPicList");
+        List<ImageGridData> left = shadowOf(events).getNextStartedActivity().getParcelableArrayListExtra("fixPicList");
         assertEquals(Arrays.asList("a.jpg", "c.jpg"), Arrays.asList(new File(left.get(0).getFilePath()).getName(), new File(left.get(1).getFilePath()).getName()));
 
         Intent look = new Intent(events, ShowBigImageActivity.class).putExtra("type", "look")
@@ -275,7 +283,7 @@ public class EventJobsTest extends AppTestSupport {
         pager.getChildAt(0).performLongClick();
         ((BottomSheetDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_save_ok).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        File[] saved = new File(com.evlalio.until.Contants.getPath()).listFiles((dir, name) -> name.startsWith("D_"));
+        File[] saved = new File(Contants.getPath()).listFiles((dir, name) -> name.startsWith("D_"));
         assertEquals(Arrays.asList(saved[0].getPath()), DeviceGallery.added);
     }
 
@@ -284,8 +292,8 @@ public class EventJobsTest extends AppTestSupport {
         String file = newFile("clip.mp4").getPath();
         String url = server.url() + "/image_view/leak_site.mp4";
         for (String media : new String[]{file, url}) {
-            Intent play = new Intent(context(), cn.weldalia.exoplayer2lib.ExoPlayerActivity.class).putExtra("MEDIA_URI", media);
-            PlayerView view = launch(cn.weldalia.exoplayer2lib.ExoPlayerActivity.class, play).findViewById(R.id.media_player_view);
+            Intent play = new Intent(context(), ExoPlayerActivity.class).putExtra("MEDIA_URI", media);
+            PlayerView view = launch(ExoPlayerActivity.class, play).findViewById(R.id.media_player_view);
             String uri = view.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
             assertEquals(media == url ? url : "file://" + file, uri);
             assertTrue(view.getPlayer().getPlayWhenReady());
@@ -294,12 +302,9 @@ public class EventJobsTest extends AppTestSupport {
 
     @Test
     public void personChooserBuildsTheTreeAndReturnsTheSelection() {
-        EventMainActivity events = openReport(launch(EventMainActivity.class, openEntry(startAndSignIn("admin", "admin123"), R.string.main_event)));
-        events.findViewById(R.id.tv_event_receiver_choose).performClick();
-        Intent start = shadowOf(events).getNextStartedActivity();
-        PersonChooseActivity chooser = launch(PersonChooseActivity.class, start);
+        EventMainActivity events = openForm();
+        PersonChooseActivity chooser = openChooser(events, R.id.tv_event_receiver_choose);
         RecyclerView tree = chooser.findViewById(R.id.person_list_recycleView);
-        waitFor(() -> tree.getAdapter() != null);
         assertEquals(Arrays.asList("运维部(4人)", "王主任:6", "抢修队(1人)"), visibleTexts(tree));
         row(tree, "运维部(4人)").findViewById(R.id.iv).performClick();
         check(tree, "李工:5");
@@ -308,27 +313,25 @@ public class EventJobsTest extends AppTestSupport {
         check(tree, "张工:4");
         assertEquals("已选择：3个", text(chooser, R.id.tv_selected_number));
 
-        chooser.findViewById(R.id.tv_selected_number).performClick();
+        click(chooser, R.id.tv_selected_number);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("已选择3人", chooser.getSupportActionBar().getTitle().toString());
         RecyclerView selected = chooser.findViewById(R.id.person_look_list_recycleView);
         List<String> names = visibleTexts(selected);
         tapRow(selected, names.indexOf("王主任") / 2, R.id.show_delete);
-        chooser.findViewById(R.id.tv_look_confirm).performClick();
+        click(chooser, R.id.tv_look_confirm);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("已选择：2个", text(chooser, R.id.tv_selected_number));
-        assertFalse(((android.widget.CheckBox) row(tree, "王主任:6").findViewById(R.id.cb_top_level_person_check)).isChecked());
+        assertFalse(((CheckBox) row(tree, "王主任:6").findViewById(R.id.cb_top_level_person_check)).isChecked());
 
-        chooser.findViewById(R.id.btn_confirm).performClick();
+        click(chooser, R.id.btn_confirm);
         assertTrue(chooser.isFinishing());
-        shadowOf(events).receiveResult(start, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        shadowOf(events).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         assertEquals("李工,张工", text(events, R.id.tv_event_receiver_choose));
     }
 
-    // ------------------------------------------------------------------ rules
-
     @Test
-    public void listFiltersByStatusReporterDaysAndSearch() {
+    public void listFiltersByStatusReporterAndDays() {
         EventListActivity list = openList();
         RecyclerView rows = list.findViewById(R.id.my_recycler_view);
         ((Spinner) list.findViewById(R.id.spinner)).setSelection(3);
@@ -341,33 +344,49 @@ public class EventJobsTest extends AppTestSupport {
 
         filter(list, "2024-05-01", "2024-05-03", "");
         waitFor(() -> titles(rows).equals(Arrays.asList("路面塌陷", "管道泄漏-管网")));
+    }
+
+    @Test
+    public void listPagesWithLoadMoreRefreshAndFilterFromPageOne() {
+        EventListActivity list = openList();
+        RecyclerView rows = list.findViewById(R.id.my_recycler_view);
+        rows.scrollToPosition(4);
+        waitFor(() -> data(rows).size() == 6);
+        assertEquals("管道锈蚀", ((EventRecordBean) data(rows).get(5)).getType());
+        rows.scrollToPosition(0);
+        ((EventRecordList) list.getSupportFragmentManager().findFragmentById(R.id.fl_main)).onRefresh();
+        waitFor(() -> data(rows).size() == 5);
+        assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.swipe_container)).isRefreshing());
+        rows.scrollToPosition(4);
+        waitFor(() -> data(rows).size() == 6);
         filter(list, "开始日期", "结束日期", "锈蚀");
         waitFor(() -> titles(rows).equals(Arrays.asList("管道锈蚀")));
     }
 
     @Test
-    public void listPagesWithLoadMoreAndRefresh() {
-        EventListActivity list = openList();
-        RecyclerView rows = list.findViewById(R.id.my_recycler_view);
-        rows.scrollToPosition(4);
-        waitFor(() -> data(rows).size() == 6);
-        assertEquals("管道锈蚀", ((com.evlalio.bean.EventRecordBean) data(rows).get(5)).getType());
-        rows.scrollToPosition(0);
-        EventRecordList fragment = (EventRecordList) list.getSupportFragmentManager().findFragmentById(R.id.fl_main);
-        fragment.onRefresh();
-        waitFor(() -> data(rows).size() == 5);
-        assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.swipe_container)).isRefreshing());
+    public void departmentChoiceKeepsItsPeople() {
+        EventMainActivity events = openForm();
+        PersonChooseActivity chooser = openChooser(events, R.id.tv_event_receiver_choose);
+        RecyclerView tree = chooser.findViewById(R.id.person_list_recycleView);
+        check(tree, "运维部(4人)");
+        row(tree, "运维部(4人)").findViewById(R.id.iv).performClick();
+        row(tree, "管网组(2人)").findViewById(R.id.iv).performClick();
+        check(tree, "张工:4");
+        assertEquals("已选择：3个", text(chooser, R.id.tv_selected_number));
+        check(tree, "运维部(4人)");
+        check(tree, "运维部(4人)");
+        assertEquals("已选择：4个", text(chooser, R.id.tv_selected_number));
     }
 
     @Test
     public void reportIsRefusedWithoutPositionOrDescription() throws Exception {
-        EventMainActivity events = openReport(launch(EventMainActivity.class, openEntry(startAndSignIn("admin", "admin123"), R.string.main_event)));
+        EventMainActivity events = openForm();
         fillForm(events, "燃气泄漏", "调压箱有异味");
-        events.findViewById(R.id.tvConfirm).performClick();
+        click(events, R.id.tvConfirm);
         assertEquals("事件坐标不能为空 ", ShadowToast.getTextOfLatestToast());
         sendLocation(120.5, 30.5);
         fillForm(events, "燃气泄漏", "  ");
-        events.findViewById(R.id.tvConfirm).performClick();
+        click(events, R.id.tvConfirm);
         assertEquals("事件描述不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(events.findViewById(R.id.tvConfirm).isShown());
         RecyclerView rows = openList().findViewById(R.id.my_recycler_view);
@@ -377,12 +396,12 @@ public class EventJobsTest extends AppTestSupport {
     @Test
     public void claimAndFeedbackAreRefusedWhereTheRulesSay() {
         EventListActivity list = openDetails(1);
-        list.findViewById(R.id.btn_event_feedback).performClick();
+        click(list, R.id.btn_event_feedback);
         assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) list.findViewById(R.id.et_feedback_remark)).setText("已处理");
-        list.findViewById(R.id.btn_event_feedback).performClick();
+        click(list, R.id.btn_event_feedback);
         waitFor(() -> "事件尚未领取".equals(ShadowToast.getTextOfLatestToast()));
-        list.findViewById(R.id.btn_event_receive).performClick();
+        click(list, R.id.btn_event_receive);
         waitFor(() -> "您不是该事件的接收人".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("待领取", text(list, R.id.tv_event_status));
     }
@@ -390,30 +409,26 @@ public class EventJobsTest extends AppTestSupport {
     @Test
     public void handlerChoiceTakesOnlyOnePerson() {
         EventListActivity list = openDetails(2);
-        list.findViewById(R.id.tv_event_handler_choose).performClick();
-        PersonChooseActivity chooser = launch(PersonChooseActivity.class, shadowOf(list).getNextStartedActivity());
+        PersonChooseActivity chooser = openChooser(list, R.id.tv_event_handler_choose);
         RecyclerView tree = chooser.findViewById(R.id.person_list_recycleView);
-        waitFor(() -> tree.getAdapter() != null);
         check(tree, "王主任:6");
         row(tree, "抢修队(1人)").findViewById(R.id.iv).performClick();
         check(tree, "赵师傅:7");
-        chooser.findViewById(R.id.btn_confirm).performClick();
+        click(chooser, R.id.btn_confirm);
         assertEquals("只能选择一个人员", ShadowToast.getTextOfLatestToast());
         assertFalse(chooser.isFinishing());
         check(tree, "王主任:6");
-        chooser.findViewById(R.id.btn_confirm).performClick();
+        click(chooser, R.id.btn_confirm);
         ArrayList<PersonBean> result = shadowOf(chooser).getResultIntent().getParcelableArrayListExtra(PersonChooseActivity.TAG_PERSON_CHOOSE);
         assertEquals(1, result.size());
         assertEquals("赵师傅", result.get(0).getName());
     }
 
-    // ------------------------------------------------------------------ steps
-
     /** Signs in as admin and opens 事件管理 -> 事件记录 once its first page is in. */
     private static EventListActivity openList() {
         MainActivity home = startAndSignIn("admin", "admin123");
         EventMainActivity events = launch(EventMainActivity.class, openEntry(home, R.string.main_event));
-        events.findViewById(R.id.ll_event_record).performClick();
+        click(events, R.id.ll_event_record);
         EventListActivity list = launch(EventListActivity.class, shadowOf(events).getNextStartedActivity());
         RecyclerView rows = list.findViewById(R.id.my_recycler_view);
         waitFor(() -> rows.getAdapter() != null && data(rows).size() == 5);
@@ -428,8 +443,13 @@ public class EventJobsTest extends AppTestSupport {
         return list;
     }
 
+    /** Signs in as admin and opens 事件管理 -> 事件上报. */
+    private static EventMainActivity openForm() {
+        return openReport(launch(EventMainActivity.class, openEntry(startAndSignIn("admin", "admin123"), R.string.main_event)));
+    }
+
     private static EventMainActivity openReport(EventMainActivity events) {
-        events.findViewById(R.id.ll_event_upload).performClick();
+        click(events, R.id.ll_event_upload);
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> ((Spinner) events.findViewById(R.id.spinner_event_level)).getCount() == 3);
         return events;
@@ -438,6 +458,14 @@ public class EventJobsTest extends AppTestSupport {
     private static void fillForm(Activity form, String type, String description) {
         ((EditText) form.findViewById(R.id.et_event_type)).setText(type);
         ((EditText) form.findViewById(R.id.et_descContent)).setText(description);
+    }
+
+    /** The person chooser a button opens, once its tree is in. */
+    private static PersonChooseActivity openChooser(Activity caller, int button) {
+        click(caller, button);
+        PersonChooseActivity chooser = launch(PersonChooseActivity.class, shadowOf(caller).getNextStartedActivity());
+        waitFor(() -> ((RecyclerView) chooser.findViewById(R.id.person_list_recycleView)).getAdapter() != null);
+        return chooser;
     }
 
     /** The person chooser's answer as PersonChooseActivity returns it. */
@@ -484,7 +512,7 @@ public class EventJobsTest extends AppTestSupport {
      * its last one, so the clock first passes that.
      */
     private static void pickPhoto(Runnable openPicker, String name) throws Exception {
-        java.lang.reflect.Field last = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
+        Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, last.getLong(null) - SystemClock.elapsedRealtime()) + 1000));
         openPicker.run();
@@ -508,7 +536,7 @@ public class EventJobsTest extends AppTestSupport {
 
     /** The list's filter pop-up: days as its date picker writes them, then the search text. */
     private static void filter(EventListActivity list, String start, String end, String search) {
-        list.findViewById(R.id.tv_filter).performClick();
+        click(list, R.id.tv_filter);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View content = popup.getContentView();
         ((TextView) content.findViewById(R.id.tv_filter_start_time)).setText(start);
@@ -548,7 +576,7 @@ public class EventJobsTest extends AppTestSupport {
 
     /** Ticks the box of a tree row. */
     private static void check(RecyclerView tree, String title) {
-        find(row(tree, title), android.widget.CheckBox.class).performClick();
+        find(row(tree, title), CheckBox.class).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -578,17 +606,21 @@ public class EventJobsTest extends AppTestSupport {
         return titles;
     }
 
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The device's gallery: takes the pictures that are saved to it. */
-    @Implements(android.provider.MediaStore.Images.Media.class)
+    @Implements(MediaStore.Images.Media.class)
     public static class DeviceGallery {
         static final List<String> added = new ArrayList<>();
 
         @Implementation
-        protected static String insertImage(android.content.ContentResolver resolver, String path, String name, String description) {
+        protected static String insertImage(ContentResolver resolver, String path, String name, String description) {
             added.add(path);
             return "content://media/external/images/media/" + added.size();
         }
