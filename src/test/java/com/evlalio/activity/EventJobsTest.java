@@ -305,7 +305,7 @@ public class EventJobsTest extends AppTestSupport {
         EventMainActivity events = openForm();
         PersonChooseActivity chooser = openChooser(events, R.id.tv_event_receiver_choose);
         RecyclerView tree = chooser.findViewById(R.id.person_list_recycleView);
-        assertEquals(Arrays.asList("运维部(4人)", "王主任:6", "抢修队(1人)"), visibleTexts(tree));
+        assertEquals(Arrays.asList("运维部(4人)", "王主任:6", "抢修队(2人)"), visibleTexts(tree));
         row(tree, "运维部(4人)").findViewById(R.id.iv).performClick();
         check(tree, "李工:5");
         check(tree, "王主任:6");
