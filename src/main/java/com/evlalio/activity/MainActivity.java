@@ -49,6 +49,7 @@ public class MainActivity extends BaseActivity {
                 new Intent(this, EventMainActivity.class).putExtra("goto", "securityCheck"));
         addEntry(R.string.main_device_check, AuthorityType.deviceCheck, new Intent(this, DevicesInspectMainActivity.class));
         addEntry(R.string.main_gnss, null, new Intent(this, GnssActivity.class));
+        addEntry(R.string.main_cors, null, new Intent(this, CorsSettingMainActivity.class));
     }
 
     private void addEntry(int title, AuthorityType authority, final Intent intent) {

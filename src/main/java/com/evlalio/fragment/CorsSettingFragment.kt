@@ -23,8 +23,8 @@ import java.util.regex.Pattern
 import java.util.regex.PatternSyntaxException
 
 class CorsSettingFragment : BaseFragment(), AccessPointDialog.AccessPointTransfer,AccessPointDialog.AccessRefreshListener {
-    override val layoutId: Int
-        get() = R.layout.fragment_cors_setting
+    override fun getLayoutId(): Int =
+        R.layout.fragment_cors_setting
 
     override fun findViews() {
 

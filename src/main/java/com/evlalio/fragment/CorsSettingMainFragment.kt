@@ -56,9 +56,10 @@ class CorsSettingMainFragment : BaseFragment(), GnssInfoReceiver {
         weakHandler.removeCallbacksAndMessages(null)
     }
     fun isAlive(): Boolean {
-        // A non-null mContext is treated as attached. Both the receiver and handleMessage use this
-        // to decide whether to touch the views.
-        return mContext != null
+        // Attached and showing its views (an epoch queued before the page was replaced arrives after
+        // its views are gone). Both the receiver and handleMessage use this to decide whether to
+        // touch the views.
+        return mContext != null && view != null
     }
     override fun onPause() {//view不可见时被调用
         super.onPause()
@@ -89,25 +90,25 @@ class CorsSettingMainFragment : BaseFragment(), GnssInfoReceiver {
 
         // Each checkbox toggles the same constellation in both the sky view and the signal view,
         // so the two always show the same systems.
-        view.findViewById<CheckBox>(R.id.satellite_state_gps).setOnCheckedChangeListener { buttonView, isChecked ->
-            view.findViewById<ConstellationView>(R.id.constellationView).setDisplayGps(isChecked)
-            view.findViewById<ConstellationSignalView>(R.id.signalConstellationView).setDisplayGps(isChecked)
+        requireView().findViewById<CheckBox>(R.id.satellite_state_gps).setOnCheckedChangeListener { buttonView, isChecked ->
+            requireView().findViewById<ConstellationView>(R.id.constellationView).setDisplayGps(isChecked)
+            requireView().findViewById<ConstellationSignalView>(R.id.signalConstellationView).displayGps = isChecked
         }
-        view.findViewById<CheckBox>(R.id.satellite_state_bd).setOnCheckedChangeListener { buttonView, isChecked ->
-            view.findViewById<ConstellationView>(R.id.constellationView).setDisplayBd(isChecked)
-            view.findViewById<ConstellationSignalView>(R.id.signalConstellationView).setDisplayBd(isChecked)
+        requireView().findViewById<CheckBox>(R.id.satellite_state_bd).setOnCheckedChangeListener { buttonView, isChecked ->
+            requireView().findViewById<ConstellationView>(R.id.constellationView).setDisplayBd(isChecked)
+            requireView().findViewById<ConstellationSignalView>(R.id.signalConstellationView).displayBd = isChecked
         }
-        view.findViewById<CheckBox>(R.id.satellite_state_glonass).setOnCheckedChangeListener { buttonView, isChecked ->
-            view.findViewById<ConstellationView>(R.id.constellationView).setDisplayGlonass(isChecked)
-            view.findViewById<ConstellationSignalView>(R.id.signalConstellationView).setDisplayGlonass(isChecked)
+        requireView().findViewById<CheckBox>(R.id.satellite_state_glonass).setOnCheckedChangeListener { buttonView, isChecked ->
+            requireView().findViewById<ConstellationView>(R.id.constellationView).setDisplayGlonass(isChecked)
+            requireView().findViewById<ConstellationSignalView>(R.id.signalConstellationView).displayGlonass = isChecked
         }
-        view.findViewById<CheckBox>(R.id.satellite_state_galileo).setOnCheckedChangeListener { buttonView, isChecked ->
-            view.findViewById<ConstellationView>(R.id.constellationView).setDisplayGalileo(isChecked)
-            view.findViewById<ConstellationSignalView>(R.id.signalConstellationView).setDisplayGalileo(isChecked)
+        requireView().findViewById<CheckBox>(R.id.satellite_state_galileo).setOnCheckedChangeListener { buttonView, isChecked ->
+            requireView().findViewById<ConstellationView>(R.id.constellationView).setDisplayGalileo(isChecked)
+            requireView().findViewById<ConstellationSignalView>(R.id.signalConstellationView).displayGalileo = isChecked
         }
-        view.findViewById<CheckBox>(R.id.satellite_state_sbas).setOnCheckedChangeListener { buttonView, isChecked ->
-            view.findViewById<ConstellationView>(R.id.constellationView).setDisplaySbas(isChecked)
-            view.findViewById<ConstellationSignalView>(R.id.signalConstellationView).setDisplaySbas(isChecked)
+        requireView().findViewById<CheckBox>(R.id.satellite_state_sbas).setOnCheckedChangeListener { buttonView, isChecked ->
+            requireView().findViewById<ConstellationView>(R.id.constellationView).setDisplaySbas(isChecked)
+            requireView().findViewById<ConstellationSignalView>(R.id.signalConstellationView).displaySbas = isChecked
         }
 
         //初始化底部信息
@@ -151,7 +152,7 @@ class CorsSettingMainFragment : BaseFragment(), GnssInfoReceiver {
         if (!::bottomPoints.isInitialized) {
             bottomPoints = ArrayList()
         }
-        view.findViewById<LinearLayout>(R.id.viewpager_indicator).removeAllViews()
+        requireView().findViewById<LinearLayout>(R.id.viewpager_indicator).removeAllViews()
         for (i in 0 until count) {
             val point = ImageView(context)
             val llp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -161,19 +162,19 @@ class CorsSettingMainFragment : BaseFragment(), GnssInfoReceiver {
             // Only the first point starts enabled, matching currentItem 0 set in initViewPager.
             point.isEnabled = i == 0
             bottomPoints.add(i, point)
-            view.findViewById<LinearLayout>(R.id.viewpager_indicator).addView(point)
+            requireView().findViewById<LinearLayout>(R.id.viewpager_indicator).addView(point)
         }
     }
     private fun initViewPager() {
         if (myAdapter == null) {
             myAdapter = MyPagerAdapter()
         }
-        view.findViewById<ViewPager>(R.id.viewpager).adapter = myAdapter
-        view.findViewById<ViewPager>(R.id.viewpager).currentItem = 0
+        requireView().findViewById<ViewPager>(R.id.viewpager).adapter = myAdapter
+        requireView().findViewById<ViewPager>(R.id.viewpager).currentItem = 0
         // With a limit of 3 and only 3 pages, every page stays instantiated. The adapter's
         // findViewById calls on the fragment view can then reach the TextViews of all three pages.
-        view.findViewById<ViewPager>(R.id.viewpager).offscreenPageLimit =titlePoints.size
-        view.findViewById<ViewPager>(R.id.viewpager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        requireView().findViewById<ViewPager>(R.id.viewpager).offscreenPageLimit =titlePoints.size
+        requireView().findViewById<ViewPager>(R.id.viewpager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
@@ -181,7 +182,7 @@ class CorsSettingMainFragment : BaseFragment(), GnssInfoReceiver {
                 // getCount equals titlePoints.size, so the modulo keeps the index in range. For
                 // example, position 2 gives 2 % 3 = 2.
                 val selectIndex = position % titlePoints.size
-                view.findViewById<TextView>(R.id.tv_information_title).setText(titlePoints[selectIndex])
+                requireView().findViewById<TextView>(R.id.tv_information_title).setText(titlePoints[selectIndex])
                 bottomPoints[selectIndex].isEnabled = true
                 bottomPoints[lastIndex].isEnabled = false
                 // Remembers which point to disable on the next page change.
@@ -231,12 +232,12 @@ class CorsSettingMainFragment : BaseFragment(), GnssInfoReceiver {
             if (localGnssinfo!=null){
                 val locationInfo = localGnssinfo!!.locationInfo
                 if(locationInfo != null){
-                    view.findViewById<TextView>(R.id.tv_point_lat).text = locationInfo.lat
-                    view.findViewById<TextView>(R.id.tv_point_lng).text = locationInfo.lng
-                    view.findViewById<TextView>(R.id.tv_point_high).text = locationInfo.high
-                    view.findViewById<TextView>(R.id.tv_point_hrms).text = locationInfo.hRms
-                    view.findViewById<TextView>(R.id.tv_point_speed).text = locationInfo.speed
-                    view.findViewById<TextView>(R.id.tv_point_direct).text = locationInfo.direction
+                    requireView().findViewById<TextView>(R.id.tv_point_lat).text = locationInfo.lat
+                    requireView().findViewById<TextView>(R.id.tv_point_lng).text = locationInfo.lng
+                    requireView().findViewById<TextView>(R.id.tv_point_high).text = locationInfo.high
+                    requireView().findViewById<TextView>(R.id.tv_point_hrms).text = locationInfo.hRms
+                    requireView().findViewById<TextView>(R.id.tv_point_speed).text = locationInfo.speed
+                    requireView().findViewById<TextView>(R.id.tv_point_direct).text = locationInfo.direction
                 }
             }
         }
@@ -247,11 +248,11 @@ class CorsSettingMainFragment : BaseFragment(), GnssInfoReceiver {
                 val stationInfo = localGnssinfo!!.stationInfo
                 if(stationInfo != null) {
                     // Numeric station values are shown with their default toString form.
-                    view.findViewById<TextView>(R.id.tv_station_lat).text = stationInfo.latitude.toString()
-                    view.findViewById<TextView>(R.id.tv_station_lng).text = stationInfo.longtitude.toString()
-                    view.findViewById<TextView>(R.id.tv_station_high).text = stationInfo.altitude.toString()
-                    view.findViewById<TextView>(R.id.tv_station_distance).text = stationInfo.distance.toString()
-                    view.findViewById<TextView>(R.id.tv_station_azimuth).text = stationInfo.azimuth.toString()
+                    requireView().findViewById<TextView>(R.id.tv_station_lat).text = stationInfo.latitude.toString()
+                    requireView().findViewById<TextView>(R.id.tv_station_lng).text = stationInfo.longtitude.toString()
+                    requireView().findViewById<TextView>(R.id.tv_station_high).text = stationInfo.altitude.toString()
+                    requireView().findViewById<TextView>(R.id.tv_station_distance).text = stationInfo.distance.toString()
+                    requireView().findViewById<TextView>(R.id.tv_station_azimuth).text = stationInfo.azimuth.toString()
                 }
             }
         }
@@ -262,10 +263,10 @@ class CorsSettingMainFragment : BaseFragment(), GnssInfoReceiver {
                 val locationInfo = localGnssinfo!!.locationInfo
                 if(locationInfo != null) {
                     // These DOP and VRMS fields come from locationInfo, not stationInfo.
-                    view.findViewById<TextView>(R.id.tv_other_hdop).text = locationInfo.hDop
-                    view.findViewById<TextView>(R.id.tv_other_pdop).text = locationInfo.pDop
-                    view.findViewById<TextView>(R.id.tv_other_vdop).text = locationInfo.vDop
-                    view.findViewById<TextView>(R.id.tv_other_vrms).text = locationInfo.vRms
+                    requireView().findViewById<TextView>(R.id.tv_other_hdop).text = locationInfo.hDop
+                    requireView().findViewById<TextView>(R.id.tv_other_pdop).text = locationInfo.pDop
+                    requireView().findViewById<TextView>(R.id.tv_other_vdop).text = locationInfo.vDop
+                    requireView().findViewById<TextView>(R.id.tv_other_vrms).text = locationInfo.vRms
                 }
             }
         }
@@ -279,22 +280,22 @@ class CorsSettingMainFragment : BaseFragment(), GnssInfoReceiver {
             //卫星连接状态界面更新
                 val satellites = localGnssinfo!!.satelliteInformation.values
                 //卫星星座图
-                val constellationView = view.findViewById<ConstellationView>(R.id.constellationView)
+                val constellationView = requireView().findViewById<ConstellationView>(R.id.constellationView)
                 // A safe call is used so a layout without this view is skipped.
                 constellationView?.setStatellites(satellites)
                 //卫星信号图
-                val signalConstellationView = view.findViewById<ConstellationSignalView>(R.id.signalConstellationView)
+                val signalConstellationView = requireView().findViewById<ConstellationSignalView>(R.id.signalConstellationView)
                 signalConstellationView?.setStatellites(satellites)
                 //定位信息更新
                 val locationInfo = localGnssinfo!!.locationInfo
                 if (locationInfo!= null){
-                    view.findViewById<TextView>(R.id.tv_location_time).setText(locationInfo.time)
-                    view.findViewById<TextView>(R.id.tv_satelliteState).setText(locationInfo.state)
+                    requireView().findViewById<TextView>(R.id.tv_location_time).setText(locationInfo.time)
+                    requireView().findViewById<TextView>(R.id.tv_satelliteState).setText(locationInfo.state)
                     if (locationInfo.satelliteState == null) {
                         // "(0/0)" is shown when no used/visible satellite count is available.
-                        view.findViewById<TextView>(R.id.tv_satelliteStateUsed).setText("(0/0)")
+                        requireView().findViewById<TextView>(R.id.tv_satelliteStateUsed).setText("(0/0)")
                     }else {
-                        view.findViewById<TextView>(R.id.tv_satelliteStateUsed).setText(locationInfo.satelliteState)
+                        requireView().findViewById<TextView>(R.id.tv_satelliteStateUsed).setText(locationInfo.satelliteState)
                     }
                     myAdapter?.setPointInforView()
                     myAdapter?.setOtherInforView()

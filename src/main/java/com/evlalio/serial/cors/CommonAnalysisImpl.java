@@ -29,7 +29,7 @@ public class CommonAnalysisImpl implements DataAnalysis {
      * utcSdf reads the time of day as UTC and btcSdf prints it in the local zone. SimpleDateFormat
      * is not thread-safe, so decode on one instance must not run concurrently.
      */
-    protected final SimpleDateFormat utcSdf = new SimpleDateFormat("hhmmss", Locale.getDefault());
+    protected final SimpleDateFormat utcSdf = new SimpleDateFormat("HHmmss", Locale.getDefault());
     protected final SimpleDateFormat btcSdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
     protected final DecimalFormat doublef = new DecimalFormat("#########0.000");
     protected final DecimalFormat doubleffffff = new DecimalFormat("#########0.00000000");
@@ -69,7 +69,7 @@ public class CommonAnalysisImpl implements DataAnalysis {
         isStatelliteView = false;
 
         if (data.startsWith("$devicename")) {
-            YLog.writeLog("发送查询基站信息" + DeviceManager.getInstance().sendCommand("LOG REFSTATIONA ONTIME 1"));
+            YLog.writeLog("发送查询基站信息" + DeviceManager.getInstance().sendCommand("LOG REFSTATIONA ONTIME 1\r\n".getBytes()));
         } else if (data.startsWith("#REFSTATIONA")) {
             decodeStation(data.trim());
         } else if (data.indexOf("GSV") > 0) {

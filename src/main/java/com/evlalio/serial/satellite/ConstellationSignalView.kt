@@ -161,19 +161,19 @@ class ConstellationSignalView : View {
         while (i < j) {
             val satelliteInfo = statellites[i]
             i++
-            if (!displayGps && SatelliteType.SATSYS_GPS.typeName == satelliteInfo.getStateType().getTypeName()) {
+            if (!displayGps && SatelliteType.SATSYS_GPS.typeName == satelliteInfo.getStateType().typeName) {
                 continue
             }
-            if (!displayBd && SatelliteType.SATSYS_BD.typeName == satelliteInfo.getStateType().getTypeName()) {
+            if (!displayBd && SatelliteType.SATSYS_BD.typeName == satelliteInfo.getStateType().typeName) {
                 continue
             }
-            if (!displayGlonass && SatelliteType.SATSYS_GLONASS.typeName == satelliteInfo.getStateType().getTypeName()) {
+            if (!displayGlonass && SatelliteType.SATSYS_GLONASS.typeName == satelliteInfo.getStateType().typeName) {
                 continue
             }
-            if (!displayGalileo && SatelliteType.SATSYS_GALILEO.typeName == satelliteInfo.getStateType().getTypeName()) {
+            if (!displayGalileo && SatelliteType.SATSYS_GALILEO.typeName == satelliteInfo.getStateType().typeName) {
                 continue
             }
-            if (!displaySbas && SatelliteType.SATSYS_SBAS.typeName == satelliteInfo.getStateType().getTypeName()) {
+            if (!displaySbas && SatelliteType.SATSYS_SBAS.typeName == satelliteInfo.getStateType().typeName) {
                 continue
             }
 
@@ -227,9 +227,9 @@ class ConstellationSignalView : View {
             }
             if (satelliteInfo.getStateType() != null) {
                 mTextPaint.color = TEXT_BLUE
-                mTextPaint.getTextBounds(satelliteInfo.getStateType().getLable(), 0, satelliteInfo.getStateType().getLable().length, textRect)
+                mTextPaint.getTextBounds(satelliteInfo.getStateType().lable, 0, satelliteInfo.getStateType().lable.length, textRect)
                 // The system label sits inside the bar, half a text height above its bottom.
-                canvas.drawText(satelliteInfo.getStateType().getLable(), startX + barWidth / 2 - textRect.width() / 2, endY - textRect.height() / 2, mTextPaint)
+                canvas.drawText(satelliteInfo.getStateType().lable, startX + barWidth / 2 - textRect.width() / 2, endY - textRect.height() / 2, mTextPaint)
             }
         }
     }
