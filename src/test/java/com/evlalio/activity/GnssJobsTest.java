@@ -20,7 +20,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evlalio.component.web.JSCallAndroid;
 import com.evlalio.component.web.WebActivity;
+import com.evlalio.gis.service.Coordinate;
+import com.evlalio.serial.cors.CommonAnalysisImpl;
 import com.evlalio.serial.cors.DeviceManager;
+import com.evlalio.serial.cors.NtripConnect;
+import com.evlalio.serial.satellite.data.GnssInfo;
+import com.evlalio.serial.satellite.data.LocationInfo;
+import com.evlalio.serial.satellite.data.SatelliteInfo;
+import com.evlalio.serial.satellite.data.SatelliteStatus;
+import com.evlalio.serial.satellite.data.SatelliteType;
 import com.evlalio.serial.satellite.ConstellationSignalView;
 import com.evlalio.serial.satellite.ConstellationView;
 import com.evlalio.south.location.GnssActivity;
@@ -53,6 +61,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.TreeSet;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import quarelor.system.dlgk.com.arcgis_app.R;
@@ -157,6 +170,7 @@ public class GnssJobsTest extends AppTestSupport {
         mounts.performItemClick(mounts.getAdapter().getView(0, null, mounts), 0, 0);
         assertEquals("RTCM32_URUMQI", text(cors, R.id.setting_data_link_enter));
 
+        int seen = caster.ggaLines().size();
         cors.findViewById(R.id.bt_connect).performClick();
         waitFor(() -> "断开连接".equals(text(cors, R.id.bt_connect)));
         assertEquals("连接成功", ShadowToast.getTextOfLatestToast());
@@ -169,7 +183,7 @@ public class GnssJobsTest extends AppTestSupport {
         // the caster's corrections reach the receiver, the receiver's GGA reaches the caster
         byte[] rtcm = caster.correction("RTCM32_URUMQI");
         waitFor(() -> indexOf(readReceiver(), rtcm) >= 0);
-        waitFor(() -> caster.ggaLines().contains(nmea(EPOCH[6]).trim()));
+        waitForGgaAfter(seen);
 
         cors.findViewById(R.id.bt_connect).performClick();
         waitFor(() -> "连接服务器".equals(text(cors, R.id.bt_connect)));
@@ -179,35 +193,39 @@ public class GnssJobsTest extends AppTestSupport {
     @Test
     public void satelliteTableAndSerialDebugger() throws Exception {
         CorsSettingMainActivity cors = openCors();
-        AtomicInteger epochs = new AtomicInteger();
-        DeviceManager.getInstance().regGnssInfoReceiver(info -> epochs.incrementAndGet());
         shadowOf(cors).clickMenuItem(R.id.data_histogram);
         feed(EPOCH);
         feed(EPOCH);
         ListView table = cors.findViewById(R.id.data_listView);
-        waitFor(() -> epochs.get() == 2 && table.getAdapter().getCount() == 6);
         List<List<String>> rows = new ArrayList<>();
-        for (int i = 0; i < 6; i++) rows.add(visibleTexts(table.getAdapter().getView(i, null, table)));
-        assertTrue(rows.toString(), rows.contains(Arrays.asList("G05", "42", "45", "090", "锁定")));
+        waitFor(() -> {
+            rows.clear();
+            for (int i = 0; i < table.getAdapter().getCount(); i++) rows.add(visibleTexts(table.getAdapter().getView(i, null, table)));
+            return rows.contains(Arrays.asList("G05", "42", "45", "090", "锁定"));
+        });
+        assertEquals(6, rows.size());
         assertTrue(rows.toString(), rows.contains(Arrays.asList("S131", "30", "20", "200", "可见")));
 
         cors.onBackPressed();
         ShadowLooper.idleMainLooper();
         shadowOf(cors).clickMenuItem(R.id.data_debug);
+        // counted after the debugger page has had each epoch
+        AtomicInteger epochs = new AtomicInteger();
+        DeviceManager.getInstance().regGnssInfoReceiver(info -> epochs.incrementAndGet());
         feed(EPOCH);
         RecyclerView stream = cors.findViewById(R.id.data_content);
-        waitFor(() -> epochs.get() == 3 && debugRows(stream).contains(nmea(EPOCH[6]).trim()));
+        waitFor(() -> epochs.get() == 1 && debugRows(stream).contains(nmea(EPOCH[6]).trim()));
 
         cors.findViewById(R.id.btn_data_string).performClick();
         feed(EPOCH[6]);
-        waitFor(() -> epochs.get() == 4);
+        waitFor(() -> epochs.get() == 2);
         ShadowLooper.idleMainLooper();
         List<String> hex = debugRows(stream);
-        assertTrue(hex.get(hex.size() - 1).contains("2447504747412C")); // "$GPGGA,"
+        assertTrue(hex.toString(), hex.get(hex.size() - 1).contains("2447504747412C")); // "$GPGGA,"
 
         cors.findViewById(R.id.btn_data_pause).performClick();
         feed(EPOCH[6]);
-        waitFor(() -> epochs.get() == 5);
+        waitFor(() -> epochs.get() == 3);
         ShadowLooper.idleMainLooper();
         assertEquals(hex, debugRows(stream));
         cors.findViewById(R.id.btn_data_clear).performClick();
@@ -287,6 +305,148 @@ public class GnssJobsTest extends AppTestSupport {
         assertEquals(0xFF2E7D32, pixel(compass, cx + r * 0.4f, compass.getHeight() / 2f));
     }
 
+    // ---------------------------------------------------------------- rules
+
+    @Test
+    public void savedDataLinkLogsInAgainWhenTheReceiverConnects() throws Exception {
+        context().getSharedPreferences("SP", Context.MODE_PRIVATE).edit().putString("ip", "127.0.0.1")
+                .putString("port", String.valueOf(caster.port())).putString("name", "cors")
+                .putString("password", "cors123").putString("mountpoint", "RTCM32_KASHI").commit();
+        int seen = caster.ggaLines().size();
+        CorsSettingMainActivity cors = openCors();
+        feed(EPOCH);
+        waitForGgaAfter(seen);
+        shadowOf(cors).clickMenuItem(R.id.data_link_setting);
+        assertEquals(Arrays.asList("127.0.0.1", "cors", "RTCM32_KASHI", "断开连接"),
+                texts(cors, R.id.et_ip, R.id.et_user, R.id.setting_data_link_enter, R.id.bt_connect));
+    }
+
+    @Test
+    public void dataLinkRefusesInvalidInputAndAClosedSerialPort() throws Exception {
+        assertTrue(receiver.delete());
+        CorsSettingMainActivity cors = openCors();
+        assertFalse(DeviceManager.getInstance().getConnectStatus());
+        shadowOf(cors).clickMenuItem(R.id.data_link_setting);
+        String[][] cases = {{"300.1.1.1", "cors123", "IP格式错误"}, {"127.0.0.1", "", "请输入密码"},
+                {"127.0.0.1", "cors123", "请输入接入点"}};
+        for (String[] c : cases) {
+            fillLink(cors, c[0], c[1]);
+            cors.findViewById(R.id.bt_connect).performClick();
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+        }
+        ((EditText) cors.findViewById(R.id.et_port)).setText("70000");
+        cors.findViewById(R.id.setting_data_link_enter).performClick();
+        assertEquals("请输入正确的端口", ShadowToast.getTextOfLatestToast());
+        fillLink(cors, "127.0.0.1", "cors123");
+        cors.findViewById(R.id.setting_data_link_enter).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.access_input).performClick();
+        dialog.findViewById(R.id.task_input_confirm).performClick();
+        assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.task_input_content)).setText("RTCM32_URUMQI");
+        dialog.findViewById(R.id.task_input_confirm).performClick();
+        cors.findViewById(R.id.bt_connect).performClick();
+        assertEquals("设备串口未打开", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("RTCM32_URUMQI", "连接服务器"), texts(cors, R.id.setting_data_link_enter, R.id.bt_connect));
+    }
+
+    @Test
+    public void nmeaDecodingChecksumsAndFields() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        CommonAnalysisImpl analysis = new CommonAnalysisImpl();
+        TimeZone.setDefault(zone);
+        List<GnssInfo> epochs = new ArrayList<>();
+        analysis.regGnssChangeisten(epochs::add);
+        for (String s : EPOCH) analysis.decode(nmea(s));
+        analysis.decode("$GPGSV,1,1,01,21,10,010,20*00\r\n");                       // wrong checksum
+        analysis.decode(nmea("GPGSV,1,1,02,193,70,100,44,02,,,"));                    // 02: no SNR
+        for (String s : EPOCH) analysis.decode(nmea(s));
+        assertEquals(2, epochs.size());
+
+        Map<String, SatelliteInfo> sats = epochs.get(1).getSatelliteInformation();
+        assertEquals(new TreeSet<>(Arrays.asList("05", "13", "24", "131", "07", "10", "193")), new TreeSet<>(sats.keySet()));
+        SatelliteInfo gps05 = sats.get("05");
+        assertEquals(Arrays.asList("45", "090", "42", "SATSYS_GPS", "锁定"), Arrays.asList(gps05.getElevation(),
+                gps05.getAzimuth(), gps05.getSignal(), gps05.getStateType().getCode(), gps05.getStateStatus().getLabel()));
+        assertEquals(SatelliteType.SATSYS_SBAS, sats.get("131").getStateType());
+        assertEquals(SatelliteStatus.SATSTA_VISIBLE, sats.get("131").getStateStatus());
+        assertEquals(SatelliteType.SATSYS_QZSS, sats.get("193").getStateType());
+        assertEquals(SatelliteType.SATSYS_BD, sats.get("07").getStateType());
+
+        LocationInfo fix = epochs.get(1).getLocationInfo();
+        assertEquals(Arrays.asList("43.82000000", "87.61000000", "893.200", "-12.1", "固定解", "12", "(G3+C2/7)"),
+                Arrays.asList(fix.getLat(), fix.getLng(), fix.getHigh(), fix.getBallHigh(), fix.getState(), fix.getUse(),
+                        fix.getSatelliteState()));
+        assertTrue(fix.getTime(), fix.getTime().endsWith(" 12:35:19"));
+        assertEquals(Arrays.asList("0.5", "54.7", "0.010", "0.015", "0.012", "0.9", "1.8", "1.5"), Arrays.asList(fix.getSpeed(),
+                fix.getDirection(), fix.getHRms(), fix.getVRms(), fix.getRms(), fix.getHDop(), fix.getPDop(), fix.getVDop()));
+        assertEquals(nmea(EPOCH[6]).trim(), epochs.get(1).getGgaSource());
+        assertTrue(epochs.get(1).getDataSource().endsWith(nmea(EPOCH[5]) + nmea(EPOCH[6])));
+
+        analysis.decode(nmea("GPRMC,000001.00,V,,,,,,,160324,,,N"));
+        analysis.decode(nmea("GPGGA,000001.00,,,,,0,00,,,M,,M"));
+        assertEquals(Arrays.asList("0", "0", "0.0", "0.0", "无效解"), Arrays.asList(fix.getSpeed(), fix.getDirection(),
+                fix.getLat(), fix.getLng(), fix.getState()));
+        analysis.decode(nmea("GPGGA,235959.00,4349.2000,N,08736.6000,E,5,08,1.2,905.3,M,-12.1,M,,"));
+        assertEquals("浮点解", fix.getState());
+        assertTrue(fix.getTime().endsWith(" 23:59:59"));
+
+        // $devicename asks the receiver for its base station, as a text command on the serial port
+        DeviceManager.getInstance().connect();
+        feed("devicename,RTK-1");
+        waitFor(() -> new String(readReceiver(), StandardCharsets.ISO_8859_1).contains("LOG REFSTATIONA ONTIME 1\r\n"));
+    }
+
+    @Test
+    public void ntripExchangeWithTheCaster() throws Exception {
+        BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        NtripConnect ntrip = new NtripConnect();
+        ntrip.regNtripConnectListener((type, msg) -> events.add(type + ":" + msg));
+        ntrip.setIp("127.0.0.1");
+        ntrip.setPort(String.valueOf(caster.port()));
+        ntrip.setUser("cors");
+        ntrip.setPassword("wrong");
+        ntrip.updatePoints();
+        assertEquals("3:更新成功", events.poll(10, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("RTCM32_URUMQI", "RTCM32_KASHI"), ntrip.getMoundPointList());
+
+        ntrip.setMountPoint("RTCM32_URUMQI");
+        ntrip.loginNtrip();
+        assertEquals("0:Bad Password", events.poll(10, TimeUnit.SECONDS));
+        waitFor(() -> !ntrip.isConnected());
+        ntrip.setPassword("cors123");
+        ntrip.setMountPoint("NOWHERE");
+        ntrip.loginNtrip();
+        assertEquals("0:Mount Point Invalid", events.poll(10, TimeUnit.SECONDS));
+
+        BlockingQueue<byte[]> corrections = new LinkedBlockingQueue<>();
+        ntrip.regDataReceived((data, start, size) -> corrections.add(Arrays.copyOfRange(data, start, start + size)));
+        waitFor(() -> !ntrip.isConnected());
+        ntrip.setMountPoint("RTCM32_KASHI");
+        ntrip.loginNtrip();
+        assertEquals("1:127.0.0.1," + caster.port() + ",cors,cors123,RTCM32_KASHI", events.poll(10, TimeUnit.SECONDS));
+        assertArrayEquals(caster.correction("RTCM32_KASHI"), corrections.poll(10, TimeUnit.SECONDS));
+        int seen = caster.ggaLines().size();
+        assertTrue(ntrip.writeData(nmea(EPOCH[6]).trim()));
+        waitForGgaAfter(seen);
+        ntrip.logoutNtrip();
+        assertEquals("2:断开连接", events.poll(10, TimeUnit.SECONDS));
+        assertFalse(ntrip.writeData(nmea(EPOCH[6]).trim()));
+    }
+
+    @Test
+    public void coordinateConversions() {
+        double[] base = Coordinate.ECEFtoLLA(193111.0323, 4607489.6483, 4392702.4210);
+        assertArrayEquals(new double[]{87.60, 43.80, 900.0}, base, 1e-3);
+        assertEquals(43.80, base[1], 1e-8);
+        assertEquals(111195.08, Coordinate.GetDistanceTwo(87.6, 43.0, 87.6, 44.0), 0.01);
+        assertEquals(0, Coordinate.GetDistanceTwo(87.6, 43.8, 87.6, 43.8), 0);
+        double[] azimuths = {Coordinate.GetAzimuth(87.6, 43.8, 87.6, 43.9), Coordinate.GetAzimuth(87.6, 43.8, 87.7, 43.8),
+                Coordinate.GetAzimuth(87.6, 43.8, 87.6, 43.7), Coordinate.GetAzimuth(87.6, 43.8, 87.5, 43.8)};
+        assertArrayEquals(new double[]{0, 90, 180, 270}, azimuths, 0.05);
+    }
+
     // ---------------------------------------------------------------- steps
 
     private CorsSettingMainActivity openCors() {
@@ -326,6 +486,11 @@ public class GnssJobsTest extends AppTestSupport {
             out.write(new byte[]{'\r', '\n'});
             for (String s : sentences) out.write((s.startsWith("#") ? s + "\r\n" : nmea(s)).getBytes(StandardCharsets.ISO_8859_1));
         }
+    }
+
+    /** The caster's next GGA after the first seen ones is the receiver's. */
+    private static void waitForGgaAfter(int seen) {
+        waitFor(() -> caster.ggaLines().size() > seen && caster.ggaLines().get(seen).equals(nmea(EPOCH[6]).trim()));
     }
 
     private byte[] readReceiver() {
