@@ -268,6 +268,9 @@ public class GnssJobsTest extends AppTestSupport {
         gnss.findViewById(R.id.four).performClick();
         assertTrue(gnssApp.useFour);
         assertArrayEquals(new double[]{10, 20, 0.5, 1.00001}, gnssApp.four, 0);
+        ((EditText) gnss.findViewById(R.id.X)).setText("-15.4");
+        gnss.findViewById(R.id.buttonSeven).performClick();
+        assertArrayEquals(new double[]{-15.4, 0, 0, 0, 0, 0, 0}, gnssApp.seven, 0);
 
         assertEquals(View.VISIBLE, gnss.findViewById(R.id.instruction_layout).getVisibility());
         shadowOf(gnss).clickMenuItem(R.id.menu_gps_info);

@@ -216,6 +216,8 @@ abstract class AbsDeviceConnection : DeviceConnection {
             var sentence: String? = null
             while (isResolve) {
                 try {
+                    // Waits for the reader while no whole sentence is buffered, instead of spinning.
+                    if (dataBuffer.indexOf(nmea_eos) < 0) sleep(20)
                     if (dataBuffer.isNotEmpty()) {
                         // The sentence keeps its CRLF. For example, with "$GPGGA,1\r\n$GP"
                         // buffered, pos is 8, the first 10 chars are taken, and "$GP" waits for
