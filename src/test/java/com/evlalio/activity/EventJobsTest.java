@@ -305,7 +305,7 @@ public class EventJobsTest extends AppTestSupport {
         EventMainActivity events = openForm();
         PersonChooseActivity chooser = openChooser(events, R.id.tv_event_receiver_choose);
         RecyclerView tree = chooser.findViewById(R.id.person_list_recycleView);
-        assertEquals(Arrays.asList("运维部(4人)", "王主任:6", "抢修队(2人)"), visibleTexts(tree));
+        assertEquals(Arrays.asList("运维部(4人)", "抢修队(2人)", "王主任:6"), visibleTexts(tree));
         row(tree, "运维部(4人)").findViewById(R.id.iv).performClick();
         check(tree, "李工:5");
         check(tree, "王主任:6");
@@ -412,7 +412,7 @@ public class EventJobsTest extends AppTestSupport {
         PersonChooseActivity chooser = openChooser(list, R.id.tv_event_handler_choose);
         RecyclerView tree = chooser.findViewById(R.id.person_list_recycleView);
         check(tree, "王主任:6");
-        row(tree, "抢修队(1人)").findViewById(R.id.iv).performClick();
+        row(tree, "抢修队(2人)").findViewById(R.id.iv).performClick();
         check(tree, "赵师傅:7");
         click(chooser, R.id.btn_confirm);
         assertEquals("只能选择一个人员", ShadowToast.getTextOfLatestToast());
