@@ -38,7 +38,7 @@ public final class NfcApi {
     public final List<JsonObject> bindings = new ArrayList<>();
     public final List<JsonObject> records = new ArrayList<>();
     /** Cycle tasks by task table name. */
-    final JsonObject tasks;
+    public final JsonObject tasks;
     private final AtomicInteger fids = new AtomicInteger(1000);
 
     NfcApi(StubServer server) throws IOException {

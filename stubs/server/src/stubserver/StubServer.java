@@ -80,6 +80,7 @@ public final class StubServer {
         new RtuApi(this);
         new AttendanceApi(this);
         new NfcApi(this);
+        new CycleApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(executor);
         http.createContext("/", this::route);

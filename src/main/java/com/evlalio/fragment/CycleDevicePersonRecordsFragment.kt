@@ -86,14 +86,14 @@ class CycleDevicePersonRecordsFragment: BaseFragment()  {
         val tvDefult=view!!.findViewById<TextView>(R.id.tv_defult)
         if(tvDefult!=null){
             tvDefult.setOnClickListener{
-                // The default button resets to today and queries records with the task maps
-                // already loaded. It does not reload tasks.
+                // The default button resets to today and reloads the tasks, so that the counts
+                // start again from zero; the record query follows from their response.
                 searchValue=null
             //设置默认时间
                 stValue = DateUtils.getFormatTime(DateUtils.string2Millis(DateUtils.getCurrentTime("yyyy-MM-dd"), "yyyy-MM-dd"),"yyyyMMdd")
                 // Setting start and end equal selects the single-day branch in queryRecordHttp.
                 etValue = stValue
-                queryRecordHttp()
+                initData()
             }
         }
         initData()

@@ -315,6 +315,7 @@ class DevicesCycleInspectMain : BaseFragment() {
                         requestData(101, 2, Contants.getHttpUrl(), postData.toString())
                     } else {
                         SharedUtils.setCycleTaskNewNum(mContext,0)
+                        dataList.clear()
                         if (unStartDataList!=null && unStartDataList.size>0){
                             dataList.addAll(unStartDataList)
                             adapter.notifyDataSetChanged()

@@ -48,10 +48,9 @@ suspend fun DevicesCycleList.filterPointCoroutine(
             Log.i("test", "test: ${Thread.currentThread().name},${result.size}个")
             val selectArrays = cycleList.adapter.selectArrays
             if (selectArrays != null && selectArrays.size > 0) {
-                // Index i of selectArrays is used to read getDataList(), so both lists must line
-                // up by position.
+                // selectArrays holds the positions of the picked rows in the shown list.
                 for (i in selectArrays.indices) {
-                    val total = cycleList.dataList.get(i) as Total
+                    val total = cycleList.dataList.get(selectArrays[i]) as Total
                     // Rows whose hasCheckedIdsCount has reached interval are skipped.
                     if(total.hasCheckedIdsCount>=total.interval){
                         continue

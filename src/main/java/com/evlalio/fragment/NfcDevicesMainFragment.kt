@@ -21,12 +21,13 @@ class NfcDevicesMainFragment : BaseFragment(), View.OnClickListener {
         }
     }
     /**
-     * The title is reset each time the page becomes visible again, e.g. after returning from
-     * another fragment.
+     * The title and the badge are reset each time the page becomes visible again, e.g. after
+     * returning from another fragment or screen.
      */
     override fun onResume() {
         super.onResume()
         mParentAty.set_Title_Text_Center("设备检查")
+        showCycleTaskRedDot()
     }
 
     override fun getLayoutId(): Int = R.layout.nfc_mainfl
@@ -38,7 +39,7 @@ class NfcDevicesMainFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<ImageView>(R.id.ll_devices_nfc_unbind)?.setOnClickListener(this)
         requireView().findViewById<ImageView>(R.id.ll_cycle_inspect)?.setOnClickListener(this)
         requireView().findViewById<ImageView>(R.id.ll_cycle_kaohe)?.setOnClickListener(this)
-        // The badge is set only when views are created, not on resume.
+        // The badge is set here and again on resume, after the cycle screen has counted the tasks.
         showCycleTaskRedDot()
     }
 

@@ -1,0 +1,164 @@
+// Stand-in for the host's cycle-inspection service (周期巡检), which is not available here. It works
+// on NfcApi's cycle tasks (nfc.json "tasks", per task table) and inspection records (what the
+// record form and the batch submit send), so every count follows what was submitted; delegations
+// are written onto the tasks (assignId, assignName, assignExpireTime). The patrol track that the
+// batch submit's distance check reads (search_record_APP, search_type gps_point) is `track`: points
+// {userId, x, y, createTime (ms)} in the tasks' projected coordinates, as the patrol uploads them.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public final class CycleApi {
+    private static final Map<StubServer, CycleApi> INSTANCES = new WeakHashMap<>();
+
+    private final NfcApi nfc;
+    public final List<JsonObject> track = new ArrayList<>();
+
+    CycleApi(StubServer server) {
+        nfc = NfcApi.of(server);
+        synchronized (INSTANCES) { INSTANCES.put(server, this); }
+        server.addHandler("query_cycle_check_task", this::tasks);
+        server.addHandler("query_records_by_cycle_task", this::records);
+        server.addHandler("assign_cycle_check_task", this::assign);
+        server.addHandler("assign_cycle_check_task_revoke", this::revoke);
+        server.addHandler("search_record_APP", this::searchTrack, true);
+    }
+
+    public static CycleApi of(StubServer server) {
+        synchronized (INSTANCES) { return INSTANCES.get(server); }
+    }
+
+    /** Per layer of "data": its tasks in the project; with "id" only the user's own and those delegated to the user. */
+    private JsonElement tasks(JsonObject p) {
+        String id = StubServer.str(p, "id");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : p.getAsJsonArray("data")) {
+            JsonObject layer = e.getAsJsonObject().deepCopy();
+            JsonArray total = new JsonArray();
+            for (JsonObject task : tasksOf(p, StubServer.str(layer, "tableName"), StubServer.str(layer, "layerName"))) {
+                if (id.isEmpty() || StubServer.str(task, "userId").equals(id) || StubServer.str(task, "assignId").equals(id)) total.add(task.deepCopy());
+            }
+            layer.add("total", total);
+            out.add(layer);
+        }
+        return StubServer.ret(0, "ok", out);
+    }
+
+    /** Per item of "data": the records of its devices (devIds) and cycle in the record table between st and et (days). */
+    private JsonElement records(JsonObject p) {
+        String project = StubServer.str(p, "projectName");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : p.getAsJsonArray("data")) {
+            JsonObject item = e.getAsJsonObject().deepCopy();
+            List<String> devIds = Arrays.asList(StubServer.str(item, "devIds").split(","));
+            String st = StubServer.str(item, "st"), et = StubServer.str(item, "et");
+            JsonArray total = new JsonArray();
+            synchronized (nfc.records) {
+                for (JsonObject r : nfc.records) {
+                    String day = StubServer.str(r, "createTime");
+                    day = day.substring(0, Math.min(10, day.length()));
+                    if (StubServer.str(r, "projectName").equals(project) && StubServer.str(r, "tableName").equals(StubServer.str(item, "tableName"))
+                            && StubServer.str(r, "layerName").equals(StubServer.str(item, "layerName"))
+                            && StubServer.str(r, "cycleId").equals(StubServer.str(item, "cycleId")) && devIds.contains(StubServer.str(r, "objectID"))
+                            && day.compareTo(st) >= 0 && day.compareTo(et) <= 0) {
+                        JsonObject record = r.deepCopy();
+                        if (!record.has("status")) record.addProperty("status", "");
+                        total.add(record);
+                    }
+                }
+            }
+            item.add("total", total);
+            out.add(item);
+        }
+        return StubServer.ret(0, "ok", out);
+    }
+
+    /** Delegates the owner's ("id") tasks of the cycle on the devices in objectID to assignId until assignExpireTime. */
+    private JsonElement assign(JsonObject p) {
+        List<String> devices = new ArrayList<>();
+        for (JsonElement id : ids(p.get("objectID"))) devices.add(id.getAsString());
+        int n = 0;
+        synchronized (nfc.tasks) {
+            for (JsonObject task : ownerTasks(p)) {
+                if (!devices.contains(StubServer.str(task, "devId"))) continue;
+                task.add("assignId", p.get("assignId"));
+                task.add("assignName", p.get("assignName"));
+                task.add("assignExpireTime", p.get("assignExpireTime"));
+                n++;
+            }
+        }
+        return n == 0 ? fail("没有可委派的任务") : StubServer.ret(0, "委派成功", null);
+    }
+
+    /** Takes back every delegation of the owner's ("id") tasks of the cycle. */
+    private JsonElement revoke(JsonObject p) {
+        int n = 0;
+        synchronized (nfc.tasks) {
+            for (JsonObject task : ownerTasks(p)) {
+                if (StubServer.str(task, "assignId").isEmpty() || StubServer.str(task, "assignId").equals("0")) continue;
+                task.addProperty("assignId", 0);
+                task.remove("assignName");
+                task.remove("assignExpireTime");
+                n++;
+            }
+        }
+        return n == 0 ? fail("没有已委派的任务") : StubServer.ret(0, "撤销成功", null);
+    }
+
+    /** The user's track points between time_min and time_max (ms); no points: an empty reply. */
+    private JsonElement searchTrack(JsonObject p) {
+        if (!"gps_point".equals(StubServer.str(p, "search_type"))) return null;
+        long min = Long.parseLong(StubServer.str(p, "time_min")), max = Long.parseLong(StubServer.str(p, "time_max"));
+        JsonArray out = new JsonArray();
+        synchronized (track) {
+            for (JsonObject point : track) {
+                long t = point.get("createTime").getAsLong();
+                if (StubServer.str(point, "userId").equals(StubServer.str(p, "id")) && t >= min && t <= max) out.add(point.deepCopy());
+            }
+        }
+        return out.size() == 0 ? null : out;
+    }
+
+    private List<JsonObject> ownerTasks(JsonObject p) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject task : tasksOf(p, StubServer.str(p, "taskTableName"), StubServer.str(p, "layerName"))) {
+            if (StubServer.str(task, "userId").equals(StubServer.str(p, "id"))
+                    && StubServer.str(task, "cycleId").equals(StubServer.str(p, "cycleId"))) out.add(task);
+        }
+        return out;
+    }
+
+    private List<JsonObject> tasksOf(JsonObject p, String table, String layer) {
+        List<JsonObject> out = new ArrayList<>();
+        if (!nfc.tasks.has(table)) return out;
+        for (JsonElement t : nfc.tasks.getAsJsonArray(table)) {
+            JsonObject task = t.getAsJsonObject();
+            if (StubServer.str(task, "projectName").equals(StubServer.str(p, "projectName"))
+                    && StubServer.str(task, "layername").equals(layer)) out.add(task);
+        }
+        return out;
+    }
+
+    /** A device-id list as the app sends it: a JSON array, org.json's JSONArray through Gson ({"values": [...]}) or its text. */
+    private static JsonArray ids(JsonElement e) {
+        if (e == null || e.isJsonNull()) return new JsonArray();
+        if (e.isJsonPrimitive()) e = JsonParser.parseString(e.getAsString());
+        if (e.isJsonObject()) e = e.getAsJsonObject().get("values");
+        return e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    private static JsonObject fail(String message) {
+        JsonObject o = StubServer.ret(1, message, null);
+        o.addProperty("message", message);
+        return o;
+    }
+}
