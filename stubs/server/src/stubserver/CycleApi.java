@@ -2,8 +2,9 @@
 // on NfcApi's cycle tasks (nfc.json "tasks", per task table) and inspection records (what the
 // record form and the batch submit send), so every count follows what was submitted; delegations
 // are written onto the tasks (assignId, assignName, assignExpireTime). The patrol track that the
-// batch submit's distance check reads (search_record_APP, search_type gps_point) is `track`: points
-// {userId, x, y, createTime (ms)} in the tasks' projected coordinates, as the patrol uploads them.
+// batch submit's distance check reads (search_record_APP, search_type gps_point) is what the patrol
+// uploaded (PatrolApi's update_record points), answered as {userId, x, y, createTime (ms)} with
+// x / y in Web Mercator metres, the projection of the tasks' coordinates.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -14,27 +15,19 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 public final class CycleApi {
-    private static final Map<StubServer, CycleApi> INSTANCES = new WeakHashMap<>();
-
     private final NfcApi nfc;
-    public final List<JsonObject> track = new ArrayList<>();
+    private final PatrolApi patrol;
 
     CycleApi(StubServer server) {
         nfc = NfcApi.of(server);
-        synchronized (INSTANCES) { INSTANCES.put(server, this); }
+        patrol = server.patrol;
         server.addHandler("query_cycle_check_task", this::tasks);
         server.addHandler("query_records_by_cycle_task", this::records);
         server.addHandler("assign_cycle_check_task", this::assign);
         server.addHandler("assign_cycle_check_task_revoke", this::revoke);
         server.addHandler("search_record_APP", this::searchTrack, true);
-    }
-
-    public static CycleApi of(StubServer server) {
-        synchronized (INSTANCES) { return INSTANCES.get(server); }
     }
 
     /** Per layer of "data": its tasks in the project; with "id" only the user's own and those delegated to the user. */
@@ -119,11 +112,16 @@ public final class CycleApi {
         if (!"gps_point".equals(StubServer.str(p, "search_type"))) return null;
         long min = Long.parseLong(StubServer.str(p, "time_min")), max = Long.parseLong(StubServer.str(p, "time_max"));
         JsonArray out = new JsonArray();
-        synchronized (track) {
-            for (JsonObject point : track) {
-                long t = point.get("createTime").getAsLong();
-                if (StubServer.str(point, "userId").equals(StubServer.str(p, "id")) && t >= min && t <= max) out.add(point.deepCopy());
-            }
+        for (JsonArray point : patrol.points(StubServer.str(p, "id"))) {
+            long t = point.get(2).getAsLong();
+            if (t < min || t > max) continue;
+            double lon = point.get(0).getAsDouble(), lat = point.get(1).getAsDouble();
+            JsonObject o = new JsonObject();
+            o.addProperty("userId", StubServer.str(p, "id"));
+            o.addProperty("x", lon * 20037508.34 / 180);
+            o.addProperty("y", Math.log(Math.tan((90 + lat) * Math.PI / 360)) / (Math.PI / 180) * 20037508.34 / 180);
+            o.addProperty("createTime", t);
+            out.add(o);
         }
         return out.size() == 0 ? null : out;
     }

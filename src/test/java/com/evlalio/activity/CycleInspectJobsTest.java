@@ -12,7 +12,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.evlalio.bean.PersonBean;
+import com.evlalio.gis.service.Coordinate;
+import com.evlalio.gis.service.location.PatrolUploadManager;
 import com.evlalio.until.DateUtils;
 import com.google.gson.JsonObject;
 
@@ -37,7 +40,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import quarelor.system.dlgk.com.arcgis_app.R;
-import stubserver.CycleApi;
 import stubserver.NfcApi;
 import stubserver.StubServer;
 
@@ -158,7 +160,7 @@ public class CycleInspectJobsTest extends AppTestSupport {
         r.addProperty("projectName", "demo");
         r.addProperty("objectID", device);
         r.addProperty("cycleId", cycleId);
-        r.addProperty("userId", device == 105 ? "4" : "2");
+        r.addProperty("userId", device == 105 ? "9" : "2");
         r.addProperty("createTime", time);
         r.addProperty("status", status);
         r.addProperty("isQualified", qualified);
@@ -177,14 +179,13 @@ public class CycleInspectJobsTest extends AppTestSupport {
         return null;
     }
 
-    /** A point of the inspector's patrol track today. */
+    /** A point of the inspector's patrol track today, uploaded as the patrol does (update_record). */
     private static void trackPoint(double x, double y) {
-        JsonObject p = new JsonObject();
-        p.addProperty("userId", 2);
-        p.addProperty("x", x);
-        p.addProperty("y", y);
-        p.addProperty("createTime", System.currentTimeMillis());
-        CycleApi.of(server).track.add(p);
+        double[] lonLat = Coordinate.Mercator2lonLat(x, y);
+        int before = server.patrol.points("2").size();
+        PatrolUploadManager.getInstance(context()).startHttpUpload(JSONArray.parseArray(
+                "[[" + lonLat[0] + "," + lonLat[1] + "," + System.currentTimeMillis() + ",1,0]]"), null);
+        waitFor(() -> server.patrol.points("2").size() > before);
     }
 
     private static String lastQuestion() {
@@ -310,7 +311,7 @@ public class CycleInspectJobsTest extends AppTestSupport {
         home.findViewById(R.id.ll_cycle_kaohe).performClick();
         idle();
         RecyclerView people = home.findViewById(R.id.recycleView);
-        waitFor(() -> visibleTexts(people).equals(Arrays.asList("巡检员(2)", "1/7", "超级管理员(4)", "0/2")));
+        waitFor(() -> visibleTexts(people).equals(Arrays.asList("巡检员(2)", "1/7", "超级管理员(9)", "0/2")));
         assertEquals("设备检查统计", home.getSupportActionBar().getTitle());
 
         home.findViewById(R.id.tv_filter).performClick();
@@ -318,12 +319,12 @@ public class CycleInspectJobsTest extends AppTestSupport {
         ((TextView) filter.findViewById(R.id.tv_filter_start_time)).setText("2024-01-01");
         ((TextView) filter.findViewById(R.id.tv_filter_end_time)).setText("2024-02-29");
         filter.findViewById(R.id.tv_confirm).performClick();
-        waitFor(() -> visibleTexts(people).equals(Arrays.asList("巡检员(2)", "3/21", "超级管理员(4)", "1/4")));
+        waitFor(() -> visibleTexts(people).equals(Arrays.asList("巡检员(2)", "3/21", "超级管理员(9)", "1/4")));
         assertEquals("20240101-20240229", ((TextView) home.findViewById(R.id.tv_filter_text)).getText().toString());
         people.getChildAt(0).performClick();
         idle();
         assertEquals(Arrays.asList("巡检员(2)", "3/21", "阀门", "(1个)", "1/9", "1次/周(周一)", "2024-01-01至2024-03-03",
-                "阀门", "(3个)", "2/12", "2次/月", "2024-01-01至2024-02-29", "异常次数：1次", "超级管理员(4)", "1/4"), visibleTexts(people));
+                "阀门", "(3个)", "2/12", "2次/月", "2024-01-01至2024-02-29", "异常次数：1次", "超级管理员(9)", "1/4"), visibleTexts(people));
 
         home.findViewById(R.id.tv_defult).performClick();   // back to today's cycles
         waitFor(() -> visibleTexts(people).containsAll(Arrays.asList("1/7", "0/2")));
@@ -365,7 +366,7 @@ public class CycleInspectJobsTest extends AppTestSupport {
         fromSuper.addProperty("assignName", "巡检员");
         fromSuper.addProperty("assignExpireTime", TODAY.toString());
         DevicesCycleInspectMainActivity cycle = overview(home("inspector", "inspect123", true).get(), 3);
-        assertEquals(Arrays.asList("阀门", "●", "(4超级管理员)"), texts(cycle).subList(18, 21));
+        assertEquals(Arrays.asList("阀门", "●", "(9超级管理员)"), texts(cycle).subList(18, 21));
         open(cycle, 2);
         assertTrue(menuShows(cycle, R.id.checked));
         assertFalse(menuShows(cycle, R.id.task_assign));   // a delegated task is not passed on by a plain user
