@@ -1,11 +1,18 @@
 package com.evlalio.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+
+import com.evlalio.gis.service.GPSService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +60,34 @@ public class AppRun extends AppTestSupport {
         type(login, R.id.et_username, "admin");
         type(login, R.id.et_password, "admin123");
         login.findViewById(R.id.btn_login).performClick();
-        show(MainActivity.class, waitForNextStarted(login));
+        MainActivity home = (MainActivity) show(MainActivity.class, waitForNextStarted(login));
+
+        // The location service the home screen starts, and a fix from the platform's GPS.
+        Robolectric.buildService(GPSService.class, shadowOf(home).getNextStartedService()).create().startCommand(0, 1);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(114.3);
+        fix.setLatitude(30.6);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        // Each home entry in turn: the screen it opens, once the stand-in's replies are in.
+        ViewGroup entries = home.findViewById(R.id.ll_main_entries);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            entries.getChildAt(i).performClick();
+            Intent next = shadowOf(home).getNextStartedActivity();
+            Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().visible().get();
+            long end = System.currentTimeMillis() + 2000;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            print(screen);
+            screen.finish();
+        }
     }
 
     private Activity show(Class<? extends Activity> type, Intent intent) throws Exception {
