@@ -2,29 +2,24 @@ package com.evlalio.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MenuItem;
-import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
-import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.evlalio.until.ToastUtils;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import quarelor.system.dlgk.com.arcgis_app.R;
 
 /**
- * 扫码页面 (替代)。
- * Stand-in: no camera scanning library is available to this build, so this screen does not scan.
- * The user types (or pastes) the code into a text field; "确定" returns RESULT_OK with the text as
- * the String extra "result", which is what WebActivity reads for request code 1. Back returns
- * RESULT_CANCELED.
+ * 扫码页面: the camera preview of zxing-android-embedded's DecoratedBarcodeView decodes one code
+ * (QR or bar code); its text goes back as RESULT_OK with the String extra "result", which is what
+ * WebActivity reads for request code 1. Back returns RESULT_CANCELED.
  */
 public class CameraScanner extends BaseActivity {
 
-    private EditText inputEt;
+    private DecoratedBarcodeView barcodeView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,29 +31,34 @@ public class CameraScanner extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.scan_title);
         }
-        inputEt = findViewById(R.id.et_scan_result);
-        Button okBtn = findViewById(R.id.btn_scan_ok);
-        okBtn.setOnClickListener(v -> returnResult());
-        inputEt.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == EditorInfo.IME_ACTION_DONE
-                    || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                returnResult();
-                return true;
-            }
-            return false;
-        });
+        barcodeView = findViewById(R.id.barcode_scanner);
+        barcodeView.setStatusText(getString(R.string.scan_hint));
+        barcodeView.decodeSingle(this::returnResult);
     }
 
-    private void returnResult() {
-        String text = inputEt.getText() == null ? "" : inputEt.getText().toString().trim();
-        if (TextUtils.isEmpty(text)) {
-            ToastUtils.showShort(this, getString(R.string.scan_empty));
-            return;
-        }
+    private void returnResult(BarcodeResult result) {
         Intent data = new Intent();
-        data.putExtra("result", text);
+        data.putExtra("result", result.getText());
         setResult(RESULT_OK, data);
         finish();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        barcodeView.resume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        barcodeView.pause();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Volume keys switch the torch.
+        return barcodeView.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
     @Override
