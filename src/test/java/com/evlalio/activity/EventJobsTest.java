@@ -138,7 +138,7 @@ public class EventJobsTest extends AppTestSupport {
         assertEquals(5, data(rows).size());
         assertEquals(Arrays.asList("标识缺失", "管理员", "2024-05-04 08:45:00", "轻微", "待领取"), visibleTexts(rows).subList(0, 5));
         // Reset on opening, then the count of the user's new events in his region.
-        assertEquals(1, SharedUtils.getEventNewNum(list));
+        waitFor(() -> SharedUtils.getEventNewNum(list) == 1);
     }
 
     @Test
@@ -216,7 +216,7 @@ public class EventJobsTest extends AppTestSupport {
         waitFor(() -> rows.getAdapter() != null && data(rows).size() == 5);
         List<String> row = visibleTexts(rows).subList(0, 5);
         assertEquals(Arrays.asList("燃气泄漏", "管理员", "紧急", "待领取"), Arrays.asList(row.get(0), row.get(1), row.get(3), row.get(4)));
-        assertEquals(2, SharedUtils.getEventNewNum(list));
+        waitFor(() -> SharedUtils.getEventNewNum(list) == 2);
         tapRow(rows, 0, 0);
         waitFor(() -> "管理员,张工".equals(text(list, R.id.tv_event_receiver)));
         assertEquals("调压箱有异味", text(list, R.id.tv_event_desc));
@@ -339,6 +339,7 @@ public class EventJobsTest extends AppTestSupport {
         ((Spinner) list.findViewById(R.id.spinner_person)).setSelection(1);
         waitFor(() -> visibleTexts(rows).equals(Arrays.asList(list.getString(R.string.empty_view_text))));
         ((Spinner) list.findViewById(R.id.spinner_person)).setSelection(0);
+        waitFor(() -> titles(rows).equals(Arrays.asList("管道泄漏-管网", "管道锈蚀")));
         ((Spinner) list.findViewById(R.id.spinner)).setSelection(0);
         waitFor(() -> data(rows).size() == 5);
 
