@@ -1,3 +1,4 @@
+// Stand-in for the external GNSS app com.garnovex.southgnssserver (a host program not here); see the class comment.
 package stubserver;
 
 import android.app.Application;

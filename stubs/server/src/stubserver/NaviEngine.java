@@ -1,3 +1,4 @@
+// Stand-in for the AMap Navi engine (native, and needing Gaode's servers) for test runs; see the class comment.
 package stubserver;
 
 import android.content.Context;

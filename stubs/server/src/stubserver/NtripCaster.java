@@ -1,3 +1,4 @@
+// Stand-in for an NTRIP caster (the CORS service) on 127.0.0.1; see the class comment.
 package stubserver;
 
 import com.google.gson.JsonElement;
