@@ -82,6 +82,7 @@ public final class StubServer {
         new SecurityCheckApi(this);
         patrol = new PatrolApi(this);
         new EventApi(this);
+        new ConstructApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(executor);
         http.createContext("/", this::route);

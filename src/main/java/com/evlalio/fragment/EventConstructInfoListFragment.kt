@@ -235,6 +235,7 @@ class EventConstructInfoListFragment : BaseFragment(),
                         stValue = date;
                         etValue = date
                         searchValue = searchText
+                        currentPage = 1
                         requestRecordList()
                     }
 
@@ -245,6 +246,7 @@ class EventConstructInfoListFragment : BaseFragment(),
                         stValue = st
                         etValue = et
                         searchValue = searchText
+                        currentPage = 1
                         requestRecordList()
                     }
 

@@ -475,7 +475,7 @@ public class EventJobsTest extends AppTestSupport {
     }
 
     /** The recorder's result as MediaRecordActivity hands it back for the form's add cell. */
-    private static void handBackRecording(EventMainActivity form, RecyclerView list, String name) throws Exception {
+    static void handBackRecording(EventMainActivity form, RecyclerView list, String name) throws Exception {
         tapRow(list, 0, 0);
         Intent start = shadowOf(form).getNextStartedActivity();
         shadowOf(form).receiveResult(start, Activity.RESULT_OK, new Intent()
@@ -511,7 +511,7 @@ public class EventJobsTest extends AppTestSupport {
      * Opens the photo picker and picks one photo in it. The picker ignores a tap within 600 ms of
      * its last one, so the clock first passes that.
      */
-    private static void pickPhoto(Runnable openPicker, String name) throws Exception {
+    static void pickPhoto(Runnable openPicker, String name) throws Exception {
         Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, last.getLong(null) - SystemClock.elapsedRealtime()) + 1000));
@@ -526,7 +526,7 @@ public class EventJobsTest extends AppTestSupport {
     }
 
     /** A fix as GPSService broadcasts it. */
-    private static void sendLocation(double lon, double lat) throws Exception {
+    static void sendLocation(double lon, double lat) throws Exception {
         JSONObject data = new JSONObject().put("X", lon).put("Y", lat).put("Lat", lat).put("Lon", lon)
                 .put("accuracy", 5.0).put("type", 1).put("speed", 0.0);
         context().sendBroadcast(new Intent("com.evlalio.gis.service.broad.locationModel").setPackage(context().getPackageName())
@@ -535,7 +535,7 @@ public class EventJobsTest extends AppTestSupport {
     }
 
     /** The list's filter pop-up: days as its date picker writes them, then the search text. */
-    private static void filter(EventListActivity list, String start, String end, String search) {
+    static void filter(Activity list, String start, String end, String search) {
         click(list, R.id.tv_filter);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View content = popup.getContentView();
@@ -553,7 +553,7 @@ public class EventJobsTest extends AppTestSupport {
     }
 
     /** Taps a list row as a finger would: on a view in it, or (0) in its middle. */
-    private static void tapRow(RecyclerView list, int position, int target) {
+    static void tapRow(RecyclerView list, int position, int target) {
         View row = list.getLayoutManager().findViewByPosition(position);
         View on = target == 0 ? row : row.findViewById(target);
         float x = row.getLeft() + (on == row ? 0 : on.getLeft()) + on.getWidth() / 2f;
@@ -565,7 +565,7 @@ public class EventJobsTest extends AppTestSupport {
     }
 
     /** The tree row showing this title. */
-    private static View row(RecyclerView tree, String title) {
+    static View row(RecyclerView tree, String title) {
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < tree.getChildCount(); i++) {
             View row = tree.getChildAt(i);
@@ -575,13 +575,13 @@ public class EventJobsTest extends AppTestSupport {
     }
 
     /** Ticks the box of a tree row. */
-    private static void check(RecyclerView tree, String title) {
+    static void check(RecyclerView tree, String title) {
         find(row(tree, title), CheckBox.class).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
+    static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return (T) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -592,7 +592,7 @@ public class EventJobsTest extends AppTestSupport {
         return null;
     }
 
-    private static List<?> data(RecyclerView rows) {
+    static List<?> data(RecyclerView rows) {
         return ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData();
     }
 
@@ -606,11 +606,11 @@ public class EventJobsTest extends AppTestSupport {
         return titles;
     }
 
-    private static void click(Activity activity, int id) {
+    static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 

@@ -1,0 +1,203 @@
+// Stand-in for the backend's construction module (not the real server). It keeps the construction
+// sites and their monitoring records of stubs/server/data/construct.json per table (the tableName
+// the app sends from its construction settings), lists them by page with the status, date and
+// search filters, stores what the app reports, and closes and reviews sites. The file also adds a
+// sign-in user of group "user" (who closes a site by asking reviewers) and the seeded attachments.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.Predicate;
+
+final class ConstructApi {
+    static final int STATUS_OPEN = 0;
+    static final int STATUS_CLOSED = 1;
+    static final int STATUS_IN_REVIEW = 2;
+
+    private final JsonObject sites;
+    private final JsonObject records;
+    /** The site table of each record table. */
+    private final JsonObject siteTableOf;
+    private final int pageSize;
+
+    ConstructApi(StubServer server) throws IOException {
+        JsonObject data = StubServer.loadJson("construct.json");
+        sites = data.getAsJsonObject("sites");
+        records = data.getAsJsonObject("records");
+        siteTableOf = data.getAsJsonObject("siteTableOf");
+        pageSize = data.get("pageSize").getAsInt();
+        for (JsonElement u : data.getAsJsonArray("users")) server.users.add(u.getAsJsonObject());
+        for (Map.Entry<String, JsonElement> f : data.getAsJsonObject("files").entrySet()) {
+            server.store(f.getKey(), Base64.getDecoder().decode(f.getValue().getAsString()));
+        }
+        server.addHandler("construct_info_list", this::siteList);
+        server.addHandler("construct_info_upload", p -> add(table(sites, str(p, "tableName")), p.getAsJsonObject("data")));
+        server.addHandler("construct_info_details_by_id", this::details);
+        server.addHandler("construct_check_list", this::recordList);
+        server.addHandler("construct_check_upload", this::addRecord);
+        server.addHandler("construct_info_review", this::review);
+    }
+
+    /**
+     * One page of a project's sites, newest first. Filters: status (-1 = all), st / et (days,
+     * inclusive), search (in the fields of checkField, the settings' Can_Search).
+     */
+    private synchronized JsonElement siteList(JsonObject p) {
+        String status = str(p, "status");
+        String st = str(p, "st");
+        String et = str(p, "et");
+        String search = str(p, "search");
+        List<String> fields = new ArrayList<>();
+        JsonElement checkField = p.get("checkField");
+        // The app's org.json array reaches here through Gson as {"values":[...]}.
+        if (checkField != null && checkField.isJsonObject()) checkField = checkField.getAsJsonObject().get("values");
+        if (checkField != null && checkField.isJsonArray()) for (JsonElement f : checkField.getAsJsonArray()) fields.add(f.getAsString());
+        return page(table(sites, str(p, "tableName")), p, s -> {
+            String day = str(s, "createTime").substring(0, 10);
+            if (!status.isEmpty() && !status.equals("-1") && !status.equals(str(s, "status"))) return false;
+            if (!st.isEmpty() && day.compareTo(st) < 0 || !et.isEmpty() && day.compareTo(et) > 0) return false;
+            if (search.isEmpty()) return true;
+            for (String f : fields) if (str(s, f).contains(search)) return true;
+            return false;
+        });
+    }
+
+    /** A site of the project by FID. */
+    private synchronized JsonElement details(JsonObject p) {
+        JsonObject site = find(table(sites, str(p, "tableName")), str(p, "FID"), str(p, "project"));
+        return site == null ? fail("施工信息不存在") : StubServer.ret(0, "ok", site.deepCopy());
+    }
+
+    /** The records of a site (PID) or, without PID, the records the user (id) made. */
+    private synchronized JsonElement recordList(JsonObject p) {
+        String pid = str(p, "PID");
+        return page(table(records, str(p, "tableName")), p,
+                r -> pid.isEmpty() ? str(r, "uid").equals(str(p, "id")) : str(r, "PID").equals(pid));
+    }
+
+    /** A monitoring record of an open site (data.PID) in the record table. */
+    private synchronized JsonElement addRecord(JsonObject p) {
+        JsonObject d = p.getAsJsonObject("data");
+        JsonObject site = find(table(sites, str(siteTableOf, str(p, "tableName"))), str(d, "PID"), str(d, "project"));
+        if (site == null) return fail("施工信息不存在");
+        if (site.get("status").getAsInt() != STATUS_OPEN) return fail("施工已关闭");
+        return add(table(records, str(p, "tableName")), d);
+    }
+
+    /**
+     * data.type 0: the user closes the site himself; 1: he asks the reviewers checkUid / checkName
+     * to close it; 2: a listed reviewer passes (checkStatus 1, closed) or fails (0, open again
+     * with his remark).
+     */
+    private synchronized JsonElement review(JsonObject p) {
+        JsonObject d = p.getAsJsonObject("data");
+        JsonObject site = null;
+        for (JsonElement s : table(sites, str(d, "tableName"))) {
+            if (str(s.getAsJsonObject(), "FID").equals(str(d, "FID"))) site = s.getAsJsonObject();
+        }
+        if (site == null) return fail("施工信息不存在");
+        int status = site.get("status").getAsInt();
+        String type = str(d, "type");
+        if (type.equals("2")) {
+            if (status != STATUS_IN_REVIEW) return fail("施工信息不在审核中");
+            if (!Arrays.asList(str(site, "checkUid").split(";")).contains(str(d, "id"))) return fail("您不是该施工的审核人");
+            site.addProperty("status", str(d, "checkStatus").equals("1") ? STATUS_CLOSED : STATUS_OPEN);
+            site.addProperty("checkUid", str(d, "id"));
+            site.addProperty("checkName", str(d, "name"));
+            site.addProperty("checkRemark", str(d, "remark"));
+            site.addProperty("checkTime", now());
+            return StubServer.ret(0, "ok", null);
+        }
+        if (status != STATUS_OPEN) return fail("施工信息已关闭或在审核中");
+        site.addProperty("applyUid", Integer.parseInt(str(d, "id")));
+        site.addProperty("applyName", str(d, "name"));
+        site.addProperty("applyRemark", str(d, "remark"));
+        site.addProperty("applyTime", now());
+        boolean asks = type.equals("1");
+        site.addProperty("status", asks ? STATUS_IN_REVIEW : STATUS_CLOSED);
+        site.addProperty("checkUid", asks ? str(d, "checkUid") : str(d, "id"));
+        site.addProperty("checkName", asks ? str(d, "checkName") : str(d, "name"));
+        site.addProperty("checkRemark", asks ? "" : str(d, "remark"));
+        site.addProperty("checkTime", asks ? "" : now());
+        return StubServer.ret(0, "ok", null);
+    }
+
+    /** Stores the form with the next FID; its "extra" list of {field, fieldValue} become fields. */
+    private JsonElement add(JsonArray table, JsonObject form) {
+        if (form == null || str(form, "project").isEmpty()) return fail("信息不完整");
+        JsonObject item = form.deepCopy();
+        item.remove("extra");
+        if (form.has("extra")) {
+            for (JsonElement e : form.getAsJsonArray("extra")) {
+                JsonObject f = e.getAsJsonObject();
+                if (f.has("fieldValue")) item.add(str(f, "field"), f.get("fieldValue"));
+            }
+        }
+        int fid = 0;
+        for (JsonElement e : table) fid = Math.max(fid, e.getAsJsonObject().get("FID").getAsInt());
+        item.addProperty("FID", fid + 1);
+        item.addProperty("createTime", now());
+        if (!item.has("PID")) item.addProperty("status", STATUS_OPEN);
+        table.add(item);
+        return StubServer.ret(0, "ok", null);
+    }
+
+    /** The project's rows that pass, newest first, page pageIndex (1-based). */
+    private JsonElement page(JsonArray table, JsonObject p, Predicate<JsonObject> keep) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : table) {
+            JsonObject o = e.getAsJsonObject();
+            if (str(o, "project").equals(str(p, "project")) && keep.test(o)) found.add(o);
+        }
+        found.sort((a, b) -> str(b, "createTime").compareTo(str(a, "createTime")));
+        int page = Math.max(1, (int) Double.parseDouble(str(p, "pageIndex").isEmpty() ? "1" : str(p, "pageIndex")));
+        int totalPage = Math.max(1, (found.size() + pageSize - 1) / pageSize);
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * pageSize; i < Math.min(found.size(), page * pageSize); i++) rows.add(found.get(i).deepCopy());
+        JsonObject pageModel = new JsonObject();
+        pageModel.addProperty("currentPage", page);
+        pageModel.addProperty("totalPage", totalPage);
+        JsonObject reply = StubServer.ret(0, "ok", rows);
+        reply.add("pageModel", pageModel);
+        return reply;
+    }
+
+    private static JsonObject find(JsonArray table, String fid, String project) {
+        for (JsonElement e : table) {
+            JsonObject o = e.getAsJsonObject();
+            if (str(o, "FID").equals(fid) && str(o, "project").equals(project)) return o;
+        }
+        return null;
+    }
+
+    /** The rows of a table, made empty on first use of a new name. */
+    private static JsonArray table(JsonObject tables, String name) {
+        if (!tables.has(name)) tables.add(name, new JsonArray());
+        return tables.getAsJsonArray(name);
+    }
+
+    private static JsonObject fail(String message) {
+        JsonObject o = StubServer.ret(1, message, null);
+        o.addProperty("message", message);
+        return o;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+    }
+
+    private static String str(JsonObject o, String key) {
+        return StubServer.str(o, key);
+    }
+}
