@@ -117,6 +117,11 @@ final class EventApi {
             if (!search.isEmpty() && !text.contains(search)) continue;
             found.add(e);
         }
+        return page(found, p, pageSize);
+    }
+
+    /** Page pageIndex (1-based) of the rows, newest first, with its pageModel. */
+    static JsonObject page(List<JsonObject> found, JsonObject p, int pageSize) {
         found.sort((a, b) -> str(b, "createTime").compareTo(str(a, "createTime")));
         int page = Math.max(1, (int) Double.parseDouble(str(p, "pageIndex").isEmpty() ? "1" : str(p, "pageIndex")));
         int totalPage = Math.max(1, (found.size() + pageSize - 1) / pageSize);
@@ -212,13 +217,13 @@ final class EventApi {
         }
     }
 
-    private static JsonObject fail(String message) {
+    static JsonObject fail(String message) {
         JsonObject o = StubServer.ret(1, message, null);
         o.addProperty("message", message);
         return o;
     }
 
-    private static String now() {
+    static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }
 

@@ -1376,8 +1376,9 @@ class EventConstructInfoUploadFragment : BaseFragment() {
                         // possibly 0.0, appear.
                         val positionDesStr = "$longtitude，$latitude"
 
+                        // The form may have been left before the first fix came.
                         val myTextView =
-                            view!!.findViewById<TextView>(R.id.tvPoint)
+                            view?.findViewById<TextView>(R.id.tvPoint)
                         myTextView?.let {
                             myTextView.text = positionDesStr
                         }

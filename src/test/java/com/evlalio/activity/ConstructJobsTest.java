@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -170,7 +171,7 @@ public class ConstructJobsTest extends AppTestSupport {
         shadowOf(screen).clickMenuItem(R.id.construct_upload_record);
         waitFor(() -> screen.findViewById(R.id.rvList) != null && data(screen.findViewById(R.id.rvList)).size() == 2);
         assertEquals("我的记录", screen.getSupportActionBar().getTitle().toString());
-        assertEquals(Arrays.asList("警示牌缺失", "开挖接近管线，已要求人工开挖"), contents(screen.findViewById(R.id.rvList)));
+        assertEquals(Arrays.asList("警示牌缺失", "开挖接近管线，已要求人工开挖"), values(screen.findViewById(R.id.rvList), "content"));
         assertFalse(screen.findViewById(R.id.baseContent).isShown() || screen.findViewById(R.id.extended_fab).isShown());
     }
 
@@ -192,7 +193,7 @@ public class ConstructJobsTest extends AppTestSupport {
         waitFor(() -> screen.findViewById(R.id.rvList) != null && data(screen.findViewById(R.id.rvList)).size() == 2);
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         RecyclerView records = screen.findViewById(R.id.rvList);
-        assertEquals(Arrays.asList("沟槽支护已完成", "警示牌缺失"), contents(records));
+        assertEquals(Arrays.asList("沟槽支护已完成", "警示牌缺失"), values(records, "content"));
         tapRow(records, 0, 0);
         assertEquals("施工监控记录", screen.getSupportActionBar().getTitle().toString());
         assertEquals("检查人：管理员", text(screen, R.id.tv_check_person));
@@ -248,6 +249,85 @@ public class ConstructJobsTest extends AppTestSupport {
         // The list keeps its search for the site's name.
         waitFor(() -> names(rows).equals(Arrays.asList("燃气管道迁改")));
         assertEquals("已关闭", visibleTexts(rows).get(3));
+    }
+
+    /** The report form follows the settings; both forms refuse before any request. */
+    @Test
+    public void formsAreBuiltFromTheSettingsAndRefusedWithoutPositionOrContent() throws Exception {
+        EventMainActivity screen = openList("builder", "build123");
+        click(screen, R.id.extended_fab);
+        ShadowLooper.idleMainLooper();
+        List<String> form = visibleTexts(screen.findViewById(R.id.ly_root));
+        assertEquals(Arrays.asList("施工须知", "开工前须与管网运维部确认管线位置", "施工名称"), form.subList(0, 3));
+        // Without the media switch no voice or video rows; the modify time is the server's.
+        assertTrue(form.contains("现场照片") && !form.contains("现场录音") && !form.contains("现场视频") && !form.contains("更新时间"));
+        assertEquals(4, input(screen, "施工方式", Spinner.class).getCount());
+        option(screen, "是").performClick();
+        option(screen, "否").performClick();
+        assertEquals(Arrays.asList("否"), checkedTexts(screen.findViewById(R.id.ly_root)));
+        click(screen, R.id.tv_confirm);
+        assertEquals("坐标不能为空 ", ShadowToast.getTextOfLatestToast());
+        screen.onBackPressed();
+        ShadowLooper.idleMainLooper();
+
+        EventMainActivity site = openSite("builder", "build123", "电力管沟");
+        click(site, R.id.extended_fab);
+        ShadowLooper.idleMainLooper();
+        click(site, R.id.tv_confirm);
+        assertEquals("坐标不能为空 ", ShadowToast.getTextOfLatestToast());
+        sendLocation(120.2, 30.3);
+        click(site, R.id.tv_confirm);
+        assertEquals("请填写检查内容或添加照片", ShadowToast.getTextOfLatestToast());
+        site.onBackPressed();
+        waitFor(() -> site.findViewById(R.id.rvList) != null && data(site.findViewById(R.id.rvList)).size() == 1);
+        site.onBackPressed();
+        waitFor(() -> site.findViewById(R.id.recyclerView) != null && names(site.findViewById(R.id.recyclerView)).size() == 5);
+        assertEquals("电力管沟", names(site.findViewById(R.id.recyclerView)).get(0));
+    }
+
+    /** Only a listed reviewer reviews; a fail needs a remark and opens the site again; a user closes only with reviewers. */
+    @Test
+    public void reviewAndCloseFollowTheirRules() {
+        EventMainActivity screen = openDetails("builder", "build123", "热力管线施工");
+        assertEquals("待审核", text(screen, R.id.tvConstructStatus));
+        assertFalse(screen.findViewById(R.id.ll_review_layout).isShown() || screen.findViewById(R.id.tv_confirm).isShown());
+        assertFalse(menuItem(screen).isVisible());
+        Utils.backLogin(screen);
+
+        EventMainActivity admin = openDetails("admin", "admin123", "热力管线施工");
+        admin.<RadioButton>findViewById(R.id.rb_check_off).performClick();
+        click(admin, R.id.tv_confirm);
+        assertEquals("请填写审核不通过理由", ShadowToast.getTextOfLatestToast());
+        ((EditText) admin.findViewById(R.id.et_upload_descContent)).setText("回填不密实");
+        click(admin, R.id.tv_confirm);
+        waitFor(() -> admin.findViewById(R.id.rvList) != null && admin.findViewById(R.id.extended_fab).isShown());
+        click(admin, R.id.baseContent);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("进行中", "回填不密实", "管理员"), Arrays.asList(text(admin, R.id.tvConstructStatus),
+                text(admin, R.id.tv_review_refuse_remark), text(admin, R.id.tv_review_refuse_user)));
+        assertTrue(menuItem(admin).isVisible());
+
+        // A user of another group closes the site himself, without reviewers.
+        shadowOf(admin).clickMenuItem(R.id.construct_info_close);
+        assertFalse(admin.findViewById(R.id.ly_event_receiver).isShown());
+        ((EditText) admin.findViewById(R.id.et_upload_descContent)).setText("已完工");
+        click(admin, R.id.tv_confirm);
+        waitFor(() -> admin.findViewById(R.id.rvList) != null && !admin.findViewById(R.id.extended_fab).isShown());
+        click(admin, R.id.baseContent);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("已关闭", "已完工", "管理员"), Arrays.asList(text(admin, R.id.tvConstructStatus),
+                text(admin, R.id.tv_review_complete_remark), text(admin, R.id.tv_review_complete_user)));
+        Utils.backLogin(admin);
+
+        EventMainActivity user = openDetails("builder", "build123", "电力管沟");
+        shadowOf(user).clickMenuItem(R.id.construct_info_close);
+        click(user, R.id.tv_confirm);
+        assertEquals("请选择接收人员", ShadowToast.getTextOfLatestToast());
+        assertEquals("进行中", text(user, R.id.tvConstructStatus));
+    }
+
+    private static android.view.MenuItem menuItem(EventMainActivity screen) {
+        return ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.construct_info_close);
     }
 
     /** Signs in and opens 施工管理 once its first page is in. */
@@ -317,17 +397,16 @@ public class ConstructJobsTest extends AppTestSupport {
         return texts;
     }
 
-    /** The contents of the shown monitoring records. */
-    private static List<String> contents(RecyclerView records) {
-        List<String> contents = new ArrayList<>();
-        for (Object record : data(records)) contents.add(((ConstructRecordBean) record).getItemJson().optString("content"));
-        return contents;
+    /** A field of the shown sites or records. */
+    private static List<String> values(RecyclerView rows, String field) {
+        List<String> values = new ArrayList<>();
+        for (Object o : data(rows)) {
+            values.add((o instanceof ConstructInfoBean ? ((ConstructInfoBean) o).getItemJson() : ((ConstructRecordBean) o).getItemJson()).optString(field));
+        }
+        return values;
     }
 
-    /** The site names of the list's rows. */
     private static List<String> names(RecyclerView rows) {
-        List<String> names = new ArrayList<>();
-        for (Object site : data(rows)) names.add(((ConstructInfoBean) site).getItemJson().optString("name"));
-        return names;
+        return values(rows, "name");
     }
 }
