@@ -83,6 +83,7 @@ public final class StubServer {
         patrol = new PatrolApi(this);
         new EventApi(this);
         new CycleApi(this);
+        new ConstructApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(executor);
         http.createContext("/", this::route);
