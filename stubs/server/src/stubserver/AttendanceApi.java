@@ -9,9 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 final class AttendanceApi {
@@ -36,14 +34,14 @@ final class AttendanceApi {
     private synchronized JsonElement add(JsonObject p) {
         JsonObject d = data(p);
         String refusal = refusal(d);
-        if (refusal != null) return reply(1, refusal, null);
+        if (refusal != null) return StubServer.fail(refusal);
         JsonObject r = new JsonObject();
         r.addProperty("FID", ++lastFid);
         for (String f : new String[]{"project", "createUid", "createUname"}) r.addProperty(f, StubServer.str(d, f));
         copy(d, r);
-        r.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        r.addProperty("createTime", StubServer.now());
         records.add(r);
-        return reply(0, "打卡成功", null);
+        return StubServer.ret(0, "打卡成功", null);
     }
 
     /** data: project, createUid. Reply data: that user's clock-ins, newest first. */
@@ -55,21 +53,21 @@ final class AttendanceApi {
             if (StubServer.str(r, "createUid").equals(StubServer.str(d, "createUid"))
                     && StubServer.str(r, "project").equals(StubServer.str(d, "project"))) out.add(r.deepCopy());
         }
-        return reply(0, "ok", out);
+        return StubServer.ret(0, "ok", out);
     }
 
     /** data: FID plus the fields of add; only the clock-in's own user may change it. */
     private synchronized JsonElement update(JsonObject p) {
         JsonObject d = data(p);
         String refusal = refusal(d);
-        if (refusal != null) return reply(1, refusal, null);
+        if (refusal != null) return StubServer.fail(refusal);
         for (JsonObject r : records) {
             if (!StubServer.str(r, "FID").equals(StubServer.str(d, "FID"))) continue;
-            if (!StubServer.str(r, "createUid").equals(StubServer.str(d, "createUid"))) return reply(1, "无权修改该打卡记录", null);
+            if (!StubServer.str(r, "createUid").equals(StubServer.str(d, "createUid"))) return StubServer.fail("无权修改该打卡记录");
             copy(d, r);
-            return reply(0, "修改成功", null);
+            return StubServer.ret(0, "修改成功", null);
         }
-        return reply(1, "打卡记录不存在", null);
+        return StubServer.fail("打卡记录不存在");
     }
 
     private String refusal(JsonObject d) {
@@ -87,9 +85,4 @@ final class AttendanceApi {
     }
 
     /** The app reads "message" from these replies. */
-    private static JsonObject reply(int code, String message, JsonElement data) {
-        JsonObject o = StubServer.ret(code, message, data);
-        o.addProperty("message", message);
-        return o;
-    }
 }

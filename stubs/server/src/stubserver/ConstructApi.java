@@ -73,7 +73,7 @@ final class ConstructApi {
     /** A site of the project by FID. */
     private synchronized JsonElement details(JsonObject p) {
         JsonObject site = find(table(sites, str(p, "tableName")), str(p, "FID"), str(p, "project"));
-        return site == null ? EventApi.fail("施工信息不存在") : StubServer.ret(0, "ok", site.deepCopy());
+        return site == null ? StubServer.fail("施工信息不存在") : StubServer.ret(0, "ok", site.deepCopy());
     }
 
     /** The records of a site (PID) or, without PID, the records the user (id) made. */
@@ -87,8 +87,8 @@ final class ConstructApi {
     private synchronized JsonElement addRecord(JsonObject p) {
         JsonObject d = p.getAsJsonObject("data");
         JsonObject site = find(table(sites, str(siteTableOf, str(p, "tableName"))), str(d, "PID"), str(d, "project"));
-        if (site == null) return EventApi.fail("施工信息不存在");
-        if (site.get("status").getAsInt() != STATUS_OPEN) return EventApi.fail("施工已关闭");
+        if (site == null) return StubServer.fail("施工信息不存在");
+        if (site.get("status").getAsInt() != STATUS_OPEN) return StubServer.fail("施工已关闭");
         return add(table(records, str(p, "tableName")), d);
     }
 
@@ -103,36 +103,36 @@ final class ConstructApi {
         for (JsonElement s : table(sites, str(d, "tableName"))) {
             if (str(s.getAsJsonObject(), "FID").equals(str(d, "FID"))) site = s.getAsJsonObject();
         }
-        if (site == null) return EventApi.fail("施工信息不存在");
+        if (site == null) return StubServer.fail("施工信息不存在");
         int status = site.get("status").getAsInt();
         String type = str(d, "type");
         if (type.equals("2")) {
-            if (status != STATUS_IN_REVIEW) return EventApi.fail("施工信息不在审核中");
-            if (!Arrays.asList(str(site, "checkUid").split(";")).contains(str(d, "id"))) return EventApi.fail("您不是该施工的审核人");
+            if (status != STATUS_IN_REVIEW) return StubServer.fail("施工信息不在审核中");
+            if (!Arrays.asList(str(site, "checkUid").split(";")).contains(str(d, "id"))) return StubServer.fail("您不是该施工的审核人");
             site.addProperty("status", str(d, "checkStatus").equals("1") ? STATUS_CLOSED : STATUS_OPEN);
             site.addProperty("checkUid", str(d, "id"));
             site.addProperty("checkName", str(d, "name"));
             site.addProperty("checkRemark", str(d, "remark"));
-            site.addProperty("checkTime", EventApi.now());
+            site.addProperty("checkTime", StubServer.now());
             return StubServer.ret(0, "ok", null);
         }
-        if (status != STATUS_OPEN) return EventApi.fail("施工信息已关闭或在审核中");
+        if (status != STATUS_OPEN) return StubServer.fail("施工信息已关闭或在审核中");
         site.addProperty("applyUid", Integer.parseInt(str(d, "id")));
         site.addProperty("applyName", str(d, "name"));
         site.addProperty("applyRemark", str(d, "remark"));
-        site.addProperty("applyTime", EventApi.now());
+        site.addProperty("applyTime", StubServer.now());
         boolean asks = type.equals("1");
         site.addProperty("status", asks ? STATUS_IN_REVIEW : STATUS_CLOSED);
         site.addProperty("checkUid", asks ? str(d, "checkUid") : str(d, "id"));
         site.addProperty("checkName", asks ? str(d, "checkName") : str(d, "name"));
         site.addProperty("checkRemark", asks ? "" : str(d, "remark"));
-        site.addProperty("checkTime", asks ? "" : EventApi.now());
+        site.addProperty("checkTime", asks ? "" : StubServer.now());
         return StubServer.ret(0, "ok", null);
     }
 
     /** Stores the form with the next FID; its "extra" list of {field, fieldValue} become fields. */
     private JsonElement add(JsonArray table, JsonObject form) {
-        if (form == null || str(form, "project").isEmpty()) return EventApi.fail("信息不完整");
+        if (form == null || str(form, "project").isEmpty()) return StubServer.fail("信息不完整");
         JsonObject item = form.deepCopy();
         item.remove("extra");
         if (form.has("extra")) {
@@ -144,7 +144,7 @@ final class ConstructApi {
         int fid = 0;
         for (JsonElement e : table) fid = Math.max(fid, e.getAsJsonObject().get("FID").getAsInt());
         item.addProperty("FID", fid + 1);
-        item.addProperty("createTime", EventApi.now());
+        item.addProperty("createTime", StubServer.now());
         if (!item.has("PID")) item.addProperty("status", STATUS_OPEN);
         table.add(item);
         return StubServer.ret(0, "ok", null);

@@ -89,7 +89,7 @@ public final class CycleApi {
                 n++;
             }
         }
-        return n == 0 ? fail("没有可委派的任务") : StubServer.ret(0, "委派成功", null);
+        return n == 0 ? StubServer.fail("没有可委派的任务") : StubServer.ret(0, "委派成功", null);
     }
 
     /** Takes back every delegation of the owner's ("id") tasks of the cycle. */
@@ -104,7 +104,7 @@ public final class CycleApi {
                 n++;
             }
         }
-        return n == 0 ? fail("没有已委派的任务") : StubServer.ret(0, "撤销成功", null);
+        return n == 0 ? StubServer.fail("没有已委派的任务") : StubServer.ret(0, "撤销成功", null);
     }
 
     /** The user's track points between time_min and time_max (ms); no points: an empty reply. */
@@ -154,9 +154,4 @@ public final class CycleApi {
         return e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 
-    private static JsonObject fail(String message) {
-        JsonObject o = StubServer.ret(1, message, null);
-        o.addProperty("message", message);
-        return o;
-    }
 }

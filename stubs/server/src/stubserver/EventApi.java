@@ -8,13 +8,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 final class EventApi {
@@ -139,7 +136,7 @@ final class EventApi {
     private JsonElement upload(JsonObject p) {
         JsonObject form = p.has("data") && p.get("data").isJsonObject() ? p.getAsJsonObject("data") : null;
         if (form == null || str(form, "project").isEmpty() || str(form, "des").isEmpty()) {
-            return fail("事件信息不完整");
+            return StubServer.fail("事件信息不完整");
         }
         JsonObject event = form.deepCopy();
         synchronized (server.events) {
@@ -148,8 +145,8 @@ final class EventApi {
             event.addProperty("FID", fid + 1);
             event.addProperty("CFID", 0);
             event.addProperty("status", STATUS_NEW);
-            event.addProperty("createTime", now());
-            event.addProperty("operateTime", now());
+            event.addProperty("createTime", StubServer.now());
+            event.addProperty("operateTime", StubServer.now());
             server.events.add(event);
         }
         JsonObject reply = StubServer.ret(0, "ok", null);
@@ -159,8 +156,8 @@ final class EventApi {
 
     /** Why this user may not claim the event, or ret 0 when he may. */
     private JsonElement claimRefusal(JsonObject e, String uid) {
-        if (Integer.parseInt(str(e, "status")) != STATUS_NEW) return fail("事件已被领取");
-        if (!receives(e, uid)) return fail("您不是该事件的接收人");
+        if (Integer.parseInt(str(e, "status")) != STATUS_NEW) return StubServer.fail("事件已被领取");
+        if (!receives(e, uid)) return StubServer.fail("您不是该事件的接收人");
         return StubServer.ret(0, "ok", null);
     }
 
@@ -170,19 +167,19 @@ final class EventApi {
         e.addProperty("status", STATUS_CLAIMED);
         e.addProperty("handleUid", Integer.parseInt(str(p, "id")));
         e.addProperty("handleUser", str(p, "name"));
-        e.addProperty("handleReceiveTime", now());
-        e.addProperty("operateTime", now());
+        e.addProperty("handleReceiveTime", StubServer.now());
+        e.addProperty("operateTime", StubServer.now());
         return StubServer.ret(0, "ok", null);
     }
 
     /** The handler's answer: remark, photos, and optionally the person who handles it next. */
     private JsonElement feedback(JsonObject e, JsonObject p) {
-        if (Integer.parseInt(str(e, "status")) == STATUS_NEW) return fail("事件尚未领取");
+        if (Integer.parseInt(str(e, "status")) == STATUS_NEW) return StubServer.fail("事件尚未领取");
         e.addProperty("status", STATUS_HANDLED);
         e.addProperty("handleRemark", str(p, "remark"));
         e.addProperty("handlePhoto", str(p, "handlePhoto"));
-        e.addProperty("handleTime", now());
-        e.addProperty("operateTime", now());
+        e.addProperty("handleTime", StubServer.now());
+        e.addProperty("operateTime", StubServer.now());
         if (!str(p, "handleUid").isEmpty()) {
             e.addProperty("handleUid", Integer.parseInt(str(p, "handleUid")));
             e.addProperty("handleUser", str(p, "handleUser"));
@@ -202,7 +199,7 @@ final class EventApi {
                 if (str(e, "FID").equals(fid) && str(e, "project").equals(str(p, "projectName"))) return reply.reply(e);
             }
         }
-        return fail("事件不存在");
+        return StubServer.fail("事件不存在");
     }
 
     /** Receivers empty = everyone of the project; else a comma list of uids. */
@@ -217,15 +214,7 @@ final class EventApi {
         }
     }
 
-    static JsonObject fail(String message) {
-        JsonObject o = StubServer.ret(1, message, null);
-        o.addProperty("message", message);
-        return o;
-    }
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-    }
 
     private static String str(JsonObject o, String key) {
         return StubServer.str(o, key);

@@ -18,10 +18,8 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -80,7 +78,7 @@ public final class NfcApi {
         String project = project(p);
         JsonObject b = first(bindings, x -> StubServer.str(x, "projectName").equals(project)
                 && StubServer.str(x, "nfcNumber").equalsIgnoreCase(StubServer.str(p, "nfcNumber")));
-        if (b == null) return fail("该标签未绑定设备");
+        if (b == null) return StubServer.fail("该标签未绑定设备");
         JsonObject data = new JsonObject();
         data.add("objectID", b.get("objectID"));
         data.add("layerName", b.get("layerName"));
@@ -105,7 +103,7 @@ public final class NfcApi {
         String project = project(p);
         String field = codeField(p);
         String code = StubServer.str(p, "nfcNumber");
-        if (code.isEmpty()) return fail("编码不能为空");
+        if (code.isEmpty()) return StubServer.fail("编码不能为空");
         JsonObject user = server.findUser("id", StubServer.str(p, "id"));
         synchronized (bindings) {
             for (JsonObject x : bindings) {
@@ -127,7 +125,7 @@ public final class NfcApi {
             b.addProperty(field, code);
             b.addProperty("remark", StubServer.str(p, "remark"));
             b.addProperty("userName", user == null ? "" : StubServer.str(user, "name"));
-            b.addProperty("createTime", now());
+            b.addProperty("createTime", StubServer.now());
             b.add("x", p.get("x"));
             b.add("y", p.get("y"));
         }
@@ -137,7 +135,7 @@ public final class NfcApi {
     private JsonElement unbind(JsonObject p) {
         String fid = StubServer.str(p, "FID");
         synchronized (bindings) {
-            if (!bindings.removeIf(x -> StubServer.str(x, "FID").equals(fid))) return fail("绑定记录不存在");
+            if (!bindings.removeIf(x -> StubServer.str(x, "FID").equals(fid))) return StubServer.fail("绑定记录不存在");
         }
         return StubServer.ret(0, "解绑成功", null);
     }
@@ -172,7 +170,7 @@ public final class NfcApi {
             if (ids != null && ids.isJsonPrimitive()) list.add(ids);
             added.addAll(newRecords(p, user, list, p.getAsJsonArray("data"), StubServer.str(p, "deviceType")));
         }
-        if (added.isEmpty()) return fail("没有要上报的设备");
+        if (added.isEmpty()) return StubServer.fail("没有要上报的设备");
         synchronized (records) { records.addAll(added); }
         JsonObject data = new JsonObject();
         data.add("FID", added.get(0).get("FID"));
@@ -193,7 +191,7 @@ public final class NfcApi {
             r.addProperty("userName", user == null ? "" : StubServer.str(user, "name"));
             r.addProperty("projectName", project(p));
             r.addProperty("deviceType", deviceType);
-            r.addProperty("createTime", now());
+            r.addProperty("createTime", StubServer.now());
             if (items != null) {
                 for (JsonElement e : items) {
                     JsonObject item = e.getAsJsonObject();
@@ -208,7 +206,7 @@ public final class NfcApi {
     /** Records of this device in the table made today. */
     private JsonElement recordExist(JsonObject p) {
         String project = project(p);
-        String today = now().substring(0, 10);
+        String today = StubServer.now().substring(0, 10);
         return StubServer.ret(0, "ok", copies(records, r -> StubServer.str(r, "projectName").equals(project)
                 && StubServer.str(r, "tableName").equals(StubServer.str(p, "tableName"))
                 && StubServer.str(r, "objectID").equals(StubServer.str(p, "objectID"))
@@ -366,14 +364,5 @@ public final class NfcApi {
         return out;
     }
 
-    /** A refusal the app shows: ret 1 with its "message". */
-    private static JsonObject fail(String message) {
-        JsonObject o = StubServer.ret(1, message, null);
-        o.addProperty("message", message);
-        return o;
-    }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-    }
 }

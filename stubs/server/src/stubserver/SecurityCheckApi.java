@@ -20,12 +20,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.Predicate;
 
 final class SecurityCheckApi {
@@ -97,9 +94,9 @@ final class SecurityCheckApi {
      */
     private synchronized JsonElement saveCheck(JsonObject p, boolean add) {
         JsonObject task = first(tasks, t -> same(t, p, "FID", "task_ID"));
-        if (task == null) return failure("安检任务不存在");
+        if (task == null) return StubServer.fail("安检任务不存在");
         JsonObject check = first(checks, c -> same(c, p, "task_ID"));
-        if (add && check != null) return failure("该户已安检，请刷新任务");
+        if (add && check != null) return StubServer.fail("该户已安检，请刷新任务");
         if (check == null) {
             check = new JsonObject();
             check.addProperty("FID", nextFid(checks));
@@ -115,7 +112,7 @@ final class SecurityCheckApi {
             check.add(f, p.get(f));
         }
         check.add("type", p.get("task_type"));
-        check.addProperty("createTime", now());
+        check.addProperty("createTime", StubServer.now());
         task.add("status", p.get("status"));
         task.add("hasRisk", p.get("hasRisk"));
         return StubServer.ret(0, "ok", null);
@@ -126,7 +123,7 @@ final class SecurityCheckApi {
         risk.addProperty("FID", nextFid(risks));
         for (String f : new String[]{"project", "task_ID", "address", "userName", "pics", "descr"}) risk.add(f, p.get(f));
         risk.add("type", p.get("task_type"));
-        risk.addProperty("createTime", now());
+        risk.addProperty("createTime", StubServer.now());
         risk.addProperty("status", 0);
         risks.add(risk);
         return StubServer.ret(0, "ok", null);
@@ -135,10 +132,10 @@ final class SecurityCheckApi {
     /** A hazard sent again (its pictures and description), or its handling, which marks it handled. */
     private synchronized JsonElement updateRisk(JsonObject p, String... fields) {
         JsonObject risk = first(risks, r -> same(r, p, "FID"));
-        if (risk == null) return failure("隐患不存在");
+        if (risk == null) return StubServer.fail("隐患不存在");
         for (String f : fields) risk.add(f, p.get(f));
         if (p.has("descrAmend")) {
-            risk.addProperty("AmendTime", now());
+            risk.addProperty("AmendTime", StubServer.now());
             risk.addProperty("status", 1);
         }
         return StubServer.ret(0, "ok", null);
@@ -197,14 +194,5 @@ final class SecurityCheckApi {
         return Integer.parseInt(StubServer.str(p, key).replace("-", ""));
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-    }
 
-    /** The app shows "message" of a reply whose ret is not 0. */
-    private static JsonObject failure(String message) {
-        JsonObject o = StubServer.ret(1, message, null);
-        o.addProperty("message", message);
-        return o;
-    }
 }

@@ -330,6 +330,18 @@ public final class StubServer {
         return o;
     }
 
+    /** A refusal: the app shows "msg" or "message" of a reply whose ret is not 0. */
+    static JsonObject fail(String message) {
+        JsonObject o = ret(1, message, null);
+        o.addProperty("message", message);
+        return o;
+    }
+
+    /** The server's time as its records keep it. */
+    static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).format(new java.util.Date());
+    }
+
     static Map<String, String> parseForm(String s) throws IOException {
         Map<String, String> m = new HashMap<>();
         if (s == null || s.isEmpty()) return m;

@@ -82,7 +82,10 @@ public class ConstructJobsTest extends AppTestSupport {
         status.setSelection(3);
         waitFor(() -> names(rows).equals(Arrays.asList("热力管线施工")));
         status.setSelection(0);
-        waitFor(() -> names(rows).size() == 5 && names(rows).get(1).equals("热力管线施工"));
+        waitFor(() -> names(rows).size() >= 5 && names(rows).get(1).equals("热力管线施工"));
+        // The second page comes with the last row; it is in before the filter asks again.
+        rows.scrollToPosition(4);
+        waitFor(() -> names(rows).size() == 8);
 
         filter(screen, "2024-05-01", "2024-05-03", "");
         waitFor(() -> names(rows).equals(Arrays.asList("自来水管抢修", "路灯基础开挖", "光缆敷设")));
@@ -161,6 +164,7 @@ public class ConstructJobsTest extends AppTestSupport {
     @Test
     public void siteRowOpensItsCardAndRecordsAndMyRecordsListsTheUsersOwn() {
         EventMainActivity screen = openSite("admin", "admin123", "电力管沟");
+        waitFor(() -> data(screen.findViewById(R.id.rvList)).size() == 1);
         assertEquals("施工监控记录", screen.getSupportActionBar().getTitle().toString());
         assertEquals(Arrays.asList("电力管沟", "联系人：郑工\n联系电话：13900000006\n施工方式：其他"), visibleTexts(screen.findViewById(R.id.baseContent)));
         assertEquals(Arrays.asList("管理员", "警示牌缺失", "2024-05-06 09:00:00"), visibleTexts(screen.findViewById(R.id.rvList)));
@@ -342,9 +346,12 @@ public class ConstructJobsTest extends AppTestSupport {
         if (!names(rows).contains(name)) {
             ((Spinner) screen.findViewById(R.id.spinner)).setSelection(0);
             waitFor(() -> names(rows).contains("热力管线施工"));
+            rows.scrollToPosition(4);
+            waitFor(() -> names(rows).size() == 8);
             filter(screen, "开始日期", "结束日期", name);
             waitFor(() -> names(rows).equals(Arrays.asList(name)));
         }
+        ShadowLooper.idleMainLooper();
         tapRow(rows, names(rows).indexOf(name), 0);
         waitFor(() -> screen.findViewById(R.id.rvList) != null && ((RecyclerView) screen.findViewById(R.id.rvList)).getAdapter() != null
                 && name.equals(text(screen, R.id.tvConstructName)));

@@ -69,6 +69,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import quarelor.system.dlgk.com.arcgis_app.R;
@@ -305,7 +306,7 @@ public class EventJobsTest extends AppTestSupport {
         EventMainActivity events = openForm();
         PersonChooseActivity chooser = openChooser(events, R.id.tv_event_receiver_choose);
         RecyclerView tree = chooser.findViewById(R.id.person_list_recycleView);
-        assertEquals(Arrays.asList("运维部(4人)", "抢修队(2人)", "王主任:6"), visibleTexts(tree));
+        assertEquals(Arrays.asList("运维部(4人)", "抢修队(2人)", "施工员:10", "王主任:6"), visibleTexts(tree));
         row(tree, "运维部(4人)").findViewById(R.id.iv).performClick();
         check(tree, "李工:5");
         check(tree, "王主任:6");
@@ -565,12 +566,15 @@ public class EventJobsTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The tree row showing this title. */
+    /** The tree row showing this title, at the top of the tree or, scrolled, at its end. */
     static View row(RecyclerView tree, String title) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < tree.getChildCount(); i++) {
-            View row = tree.getChildAt(i);
-            if (title.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) return row;
+        for (int end : new int[]{0, tree.getAdapter().getItemCount() - 1}) {
+            tree.scrollToPosition(end);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < tree.getChildCount(); i++) {
+                View row = tree.getChildAt(i);
+                if (title.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) return row;
+            }
         }
         throw new AssertionError("no row " + title + " in " + visibleTexts(tree));
     }
@@ -593,8 +597,9 @@ public class EventJobsTest extends AppTestSupport {
         return null;
     }
 
+    /** The rows' data; none before the list has its adapter. */
     static List<?> data(RecyclerView rows) {
-        return ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData();
+        return rows.getAdapter() == null ? Collections.emptyList() : ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData();
     }
 
     /** The first line of each shown row. */
