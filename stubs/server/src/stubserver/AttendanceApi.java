@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import static stubserver.StubServer.str;
+
 final class AttendanceApi {
     private static final String[] FIELDS = {"X", "Y", "address", "attaches", "remark"};
     private final StubServer server;
@@ -37,7 +39,7 @@ final class AttendanceApi {
         if (refusal != null) return StubServer.fail(refusal);
         JsonObject r = new JsonObject();
         r.addProperty("FID", ++lastFid);
-        for (String f : new String[]{"project", "createUid", "createUname"}) r.addProperty(f, StubServer.str(d, f));
+        for (String f : new String[]{"project", "createUid", "createUname"}) r.addProperty(f, str(d, f));
         copy(d, r);
         r.addProperty("createTime", StubServer.now());
         records.add(r);
@@ -50,8 +52,8 @@ final class AttendanceApi {
         JsonArray out = new JsonArray();
         for (int i = records.size() - 1; i >= 0; i--) {
             JsonObject r = records.get(i);
-            if (StubServer.str(r, "createUid").equals(StubServer.str(d, "createUid"))
-                    && StubServer.str(r, "project").equals(StubServer.str(d, "project"))) out.add(r.deepCopy());
+            if (str(r, "createUid").equals(str(d, "createUid"))
+                    && str(r, "project").equals(str(d, "project"))) out.add(r.deepCopy());
         }
         return StubServer.ret(0, "ok", out);
     }
@@ -62,8 +64,8 @@ final class AttendanceApi {
         String refusal = refusal(d);
         if (refusal != null) return StubServer.fail(refusal);
         for (JsonObject r : records) {
-            if (!StubServer.str(r, "FID").equals(StubServer.str(d, "FID"))) continue;
-            if (!StubServer.str(r, "createUid").equals(StubServer.str(d, "createUid"))) return StubServer.fail("无权修改该打卡记录");
+            if (!str(r, "FID").equals(str(d, "FID"))) continue;
+            if (!str(r, "createUid").equals(str(d, "createUid"))) return StubServer.fail("无权修改该打卡记录");
             copy(d, r);
             return StubServer.ret(0, "修改成功", null);
         }
@@ -71,8 +73,8 @@ final class AttendanceApi {
     }
 
     private String refusal(JsonObject d) {
-        if (server.findUser("id", StubServer.str(d, "createUid")) == null) return "用户不存在";
-        if (StubServer.str(d, "X").isEmpty() || StubServer.str(d, "Y").isEmpty()) return "坐标不能为空";
+        if (server.findUser("id", str(d, "createUid")) == null) return "用户不存在";
+        if (str(d, "X").isEmpty() || str(d, "Y").isEmpty()) return "坐标不能为空";
         return null;
     }
 
@@ -83,6 +85,4 @@ final class AttendanceApi {
     private static JsonObject data(JsonObject p) {
         return p.has("data") && p.get("data").isJsonObject() ? p.getAsJsonObject("data") : new JsonObject();
     }
-
-    /** The app reads "message" from these replies. */
 }

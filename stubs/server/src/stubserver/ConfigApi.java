@@ -27,6 +27,8 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.util.Map;
 
+import static stubserver.StubServer.str;
+
 final class ConfigApi {
     static final String DIR = "/html/gis/System_Set/";
 
@@ -37,7 +39,7 @@ final class ConfigApi {
             server.addRoute(DIR + file, (ex, path) -> {
                 Map<String, String> query = StubServer.parseForm(ex.getRequestURI().getRawQuery());
                 JsonObject user = server.findUser("id", query.getOrDefault("uid", ""));
-                JsonElement set = user == null ? null : projects.get(StubServer.str(user, "project"));
+                JsonElement set = user == null ? null : projects.get(str(user, "project"));
                 JsonElement content = set == null ? null : set.getAsJsonObject().get(file);
                 if (content == null) {
                     StubServer.send(ex, 404, "text/plain; charset=utf-8", "not found: " + path);

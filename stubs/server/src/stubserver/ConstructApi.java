@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import static stubserver.StubServer.str;
+
 final class ConstructApi {
     static final int STATUS_OPEN = 0;
     static final int STATUS_CLOSED = 1;
@@ -157,7 +159,8 @@ final class ConstructApi {
             JsonObject o = e.getAsJsonObject();
             if (str(o, "project").equals(str(p, "project")) && keep.test(o)) found.add(o);
         }
-        return EventApi.page(found, p, pageSize);
+        found.sort((a, b) -> str(b, "createTime").compareTo(str(a, "createTime")));
+        return StubServer.page(found, p, pageSize);
     }
 
     private static JsonObject find(JsonArray table, String fid, String project) {
@@ -172,9 +175,5 @@ final class ConstructApi {
     private static JsonArray table(JsonObject tables, String name) {
         if (!tables.has(name)) tables.add(name, new JsonArray());
         return tables.getAsJsonArray(name);
-    }
-
-    private static String str(JsonObject o, String key) {
-        return StubServer.str(o, key);
     }
 }

@@ -16,12 +16,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class CycleApi {
+import static stubserver.StubServer.str;
+
+final class CycleApi {
     private final NfcApi nfc;
     private final PatrolApi patrol;
 
     CycleApi(StubServer server) {
-        nfc = NfcApi.of(server);
+        nfc = server.nfc;
         patrol = server.patrol;
         server.addHandler("query_cycle_check_task", this::tasks);
         server.addHandler("query_records_by_cycle_task", this::records);
@@ -32,13 +34,13 @@ public final class CycleApi {
 
     /** Per layer of "data": its tasks in the project; with "id" only the user's own and those delegated to the user. */
     private JsonElement tasks(JsonObject p) {
-        String id = StubServer.str(p, "id");
+        String id = str(p, "id");
         JsonArray out = new JsonArray();
         for (JsonElement e : p.getAsJsonArray("data")) {
             JsonObject layer = e.getAsJsonObject().deepCopy();
             JsonArray total = new JsonArray();
-            for (JsonObject task : tasksOf(p, StubServer.str(layer, "tableName"), StubServer.str(layer, "layerName"))) {
-                if (id.isEmpty() || StubServer.str(task, "userId").equals(id) || StubServer.str(task, "assignId").equals(id)) total.add(task.deepCopy());
+            for (JsonObject task : tasksOf(p, str(layer, "tableName"), str(layer, "layerName"))) {
+                if (id.isEmpty() || str(task, "userId").equals(id) || str(task, "assignId").equals(id)) total.add(task.deepCopy());
             }
             layer.add("total", total);
             out.add(layer);
@@ -48,20 +50,20 @@ public final class CycleApi {
 
     /** Per item of "data": the records of its devices (devIds) and cycle in the record table between st and et (days). */
     private JsonElement records(JsonObject p) {
-        String project = StubServer.str(p, "projectName");
+        String project = str(p, "projectName");
         JsonArray out = new JsonArray();
         for (JsonElement e : p.getAsJsonArray("data")) {
             JsonObject item = e.getAsJsonObject().deepCopy();
-            List<String> devIds = Arrays.asList(StubServer.str(item, "devIds").split(","));
-            String st = StubServer.str(item, "st"), et = StubServer.str(item, "et");
+            List<String> devIds = Arrays.asList(str(item, "devIds").split(","));
+            String st = str(item, "st"), et = str(item, "et");
             JsonArray total = new JsonArray();
             synchronized (nfc.records) {
                 for (JsonObject r : nfc.records) {
-                    String day = StubServer.str(r, "createTime");
+                    String day = str(r, "createTime");
                     day = day.substring(0, Math.min(10, day.length()));
-                    if (StubServer.str(r, "projectName").equals(project) && StubServer.str(r, "tableName").equals(StubServer.str(item, "tableName"))
-                            && StubServer.str(r, "layerName").equals(StubServer.str(item, "layerName"))
-                            && StubServer.str(r, "cycleId").equals(StubServer.str(item, "cycleId")) && devIds.contains(StubServer.str(r, "objectID"))
+                    if (str(r, "projectName").equals(project) && str(r, "tableName").equals(str(item, "tableName"))
+                            && str(r, "layerName").equals(str(item, "layerName"))
+                            && str(r, "cycleId").equals(str(item, "cycleId")) && devIds.contains(str(r, "objectID"))
                             && day.compareTo(st) >= 0 && day.compareTo(et) <= 0) {
                         JsonObject record = r.deepCopy();
                         if (!record.has("status")) record.addProperty("status", "");
@@ -82,7 +84,7 @@ public final class CycleApi {
         int n = 0;
         synchronized (nfc.tasks) {
             for (JsonObject task : ownerTasks(p)) {
-                if (!devices.contains(StubServer.str(task, "devId"))) continue;
+                if (!devices.contains(str(task, "devId"))) continue;
                 task.add("assignId", p.get("assignId"));
                 task.add("assignName", p.get("assignName"));
                 task.add("assignExpireTime", p.get("assignExpireTime"));
@@ -97,7 +99,7 @@ public final class CycleApi {
         int n = 0;
         synchronized (nfc.tasks) {
             for (JsonObject task : ownerTasks(p)) {
-                if (StubServer.str(task, "assignId").isEmpty() || StubServer.str(task, "assignId").equals("0")) continue;
+                if (str(task, "assignId").isEmpty() || str(task, "assignId").equals("0")) continue;
                 task.addProperty("assignId", 0);
                 task.remove("assignName");
                 task.remove("assignExpireTime");
@@ -109,15 +111,15 @@ public final class CycleApi {
 
     /** The user's track points between time_min and time_max (ms); no points: an empty reply. */
     private JsonElement searchTrack(JsonObject p) {
-        if (!"gps_point".equals(StubServer.str(p, "search_type"))) return null;
-        long min = Long.parseLong(StubServer.str(p, "time_min")), max = Long.parseLong(StubServer.str(p, "time_max"));
+        if (!"gps_point".equals(str(p, "search_type"))) return null;
+        long min = Long.parseLong(str(p, "time_min")), max = Long.parseLong(str(p, "time_max"));
         JsonArray out = new JsonArray();
-        for (JsonArray point : patrol.points(StubServer.str(p, "id"))) {
+        for (JsonArray point : patrol.points(str(p, "id"))) {
             long t = point.get(2).getAsLong();
             if (t < min || t > max) continue;
             double lon = point.get(0).getAsDouble(), lat = point.get(1).getAsDouble();
             JsonObject o = new JsonObject();
-            o.addProperty("userId", StubServer.str(p, "id"));
+            o.addProperty("userId", str(p, "id"));
             o.addProperty("x", lon * 20037508.34 / 180);
             o.addProperty("y", Math.log(Math.tan((90 + lat) * Math.PI / 360)) / (Math.PI / 180) * 20037508.34 / 180);
             o.addProperty("createTime", t);
@@ -128,9 +130,9 @@ public final class CycleApi {
 
     private List<JsonObject> ownerTasks(JsonObject p) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject task : tasksOf(p, StubServer.str(p, "taskTableName"), StubServer.str(p, "layerName"))) {
-            if (StubServer.str(task, "userId").equals(StubServer.str(p, "id"))
-                    && StubServer.str(task, "cycleId").equals(StubServer.str(p, "cycleId"))) out.add(task);
+        for (JsonObject task : tasksOf(p, str(p, "taskTableName"), str(p, "layerName"))) {
+            if (str(task, "userId").equals(str(p, "id"))
+                    && str(task, "cycleId").equals(str(p, "cycleId"))) out.add(task);
         }
         return out;
     }
@@ -140,8 +142,8 @@ public final class CycleApi {
         if (!nfc.tasks.has(table)) return out;
         for (JsonElement t : nfc.tasks.getAsJsonArray(table)) {
             JsonObject task = t.getAsJsonObject();
-            if (StubServer.str(task, "projectName").equals(StubServer.str(p, "projectName"))
-                    && StubServer.str(task, "layername").equals(layer)) out.add(task);
+            if (str(task, "projectName").equals(str(p, "projectName"))
+                    && str(task, "layername").equals(layer)) out.add(task);
         }
         return out;
     }
@@ -153,5 +155,4 @@ public final class CycleApi {
         if (e.isJsonObject()) e = e.getAsJsonObject().get("values");
         return e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
-
 }

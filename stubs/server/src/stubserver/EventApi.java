@@ -1,5 +1,5 @@
 // Stand-in for the backend's event module (not the real server). It keeps the events of
-// stubs/server/data/events.json in the server's list and changes them as the app reports, claims
+// stubs/server/data/events.json in its list and changes them as the app reports, claims
 // and answers them; persons and departments and the event settings file come from the same file.
 package stubserver;
 
@@ -14,6 +14,8 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
+import static stubserver.StubServer.str;
+
 final class EventApi {
     /** Status of an event nobody has claimed yet, the one event_new_nuber counts. */
     static final int STATUS_NEW = 0;
@@ -21,6 +23,7 @@ final class EventApi {
     static final int STATUS_HANDLED = 2;
 
     private final StubServer server;
+    private final List<JsonObject> events = new ArrayList<>();
     private final JsonObject data;
     private final int pageSize;
 
@@ -28,7 +31,7 @@ final class EventApi {
         this.server = server;
         data = StubServer.loadJson("events.json");
         pageSize = data.get("pageSize").getAsInt();
-        for (JsonElement e : data.getAsJsonArray("events")) server.events.add(e.getAsJsonObject());
+        for (JsonElement e : data.getAsJsonArray("events")) events.add(e.getAsJsonObject());
         for (Map.Entry<String, JsonElement> f : data.getAsJsonObject("files").entrySet()) {
             server.store(f.getKey(), Base64.getDecoder().decode(f.getValue().getAsString()));
         }
@@ -114,22 +117,8 @@ final class EventApi {
             if (!search.isEmpty() && !text.contains(search)) continue;
             found.add(e);
         }
-        return page(found, p, pageSize);
-    }
-
-    /** Page pageIndex (1-based) of the rows, newest first, with its pageModel. */
-    static JsonObject page(List<JsonObject> found, JsonObject p, int pageSize) {
         found.sort((a, b) -> str(b, "createTime").compareTo(str(a, "createTime")));
-        int page = Math.max(1, (int) Double.parseDouble(str(p, "pageIndex").isEmpty() ? "1" : str(p, "pageIndex")));
-        int totalPage = Math.max(1, (found.size() + pageSize - 1) / pageSize);
-        JsonArray rows = new JsonArray();
-        for (int i = (page - 1) * pageSize; i < Math.min(found.size(), page * pageSize); i++) rows.add(found.get(i).deepCopy());
-        JsonObject pageModel = new JsonObject();
-        pageModel.addProperty("currentPage", page);
-        pageModel.addProperty("totalPage", totalPage);
-        JsonObject reply = StubServer.ret(0, "ok", rows);
-        reply.add("pageModel", pageModel);
-        return reply;
+        return StubServer.page(found, p, pageSize);
     }
 
     /** A reported event (JSON "data" of the form): stored as new, with the next FID. */
@@ -139,15 +128,15 @@ final class EventApi {
             return StubServer.fail("事件信息不完整");
         }
         JsonObject event = form.deepCopy();
-        synchronized (server.events) {
+        synchronized (events) {
             int fid = 0;
-            for (JsonObject e : server.events) fid = Math.max(fid, Integer.parseInt(str(e, "FID")));
+            for (JsonObject e : events) fid = Math.max(fid, Integer.parseInt(str(e, "FID")));
             event.addProperty("FID", fid + 1);
             event.addProperty("CFID", 0);
             event.addProperty("status", STATUS_NEW);
             event.addProperty("createTime", StubServer.now());
             event.addProperty("operateTime", StubServer.now());
-            server.events.add(event);
+            events.add(event);
         }
         JsonObject reply = StubServer.ret(0, "ok", null);
         reply.addProperty("FID", str(event, "FID"));
@@ -194,8 +183,8 @@ final class EventApi {
     /** Runs the reply on the stored event named by field FID of the user's project. */
     private JsonElement withEvent(JsonObject p, EventReply reply) {
         String fid = str(p, "FID");
-        synchronized (server.events) {
-            for (JsonObject e : server.events) {
+        synchronized (events) {
+            for (JsonObject e : events) {
                 if (str(e, "FID").equals(fid) && str(e, "project").equals(str(p, "projectName"))) return reply.reply(e);
             }
         }
@@ -209,14 +198,8 @@ final class EventApi {
     }
 
     private List<JsonObject> snapshot() {
-        synchronized (server.events) {
-            return new ArrayList<>(server.events);
+        synchronized (events) {
+            return new ArrayList<>(events);
         }
-    }
-
-
-
-    private static String str(JsonObject o, String key) {
-        return StubServer.str(o, key);
     }
 }

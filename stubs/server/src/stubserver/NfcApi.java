@@ -23,13 +23,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
+import static stubserver.StubServer.str;
+
 public final class NfcApi {
     static final int PAGE_SIZE = 10;
-    private static final Map<StubServer, NfcApi> INSTANCES = new WeakHashMap<>();
 
     private final StubServer server;
     private final JsonObject layers;
@@ -50,7 +50,6 @@ public final class NfcApi {
             binding.addProperty("FID", fids.incrementAndGet());
             bindings.add(binding);
         }
-        synchronized (INSTANCES) { INSTANCES.put(server, this); }
         server.addHandler("nfc_query", this::query);
         server.addHandler("nfc_bind_exist", this::bindExist);
         server.addHandler("nfc_bind_query", this::bindQuery);
@@ -66,18 +65,13 @@ public final class NfcApi {
         server.addRoute("/arcgis/rest/services/", this::layerQuery);
     }
 
-    /** The NfcApi of a running stand-in (for other modules that read the records or bindings). */
-    public static NfcApi of(StubServer server) {
-        synchronized (INSTANCES) { return INSTANCES.get(server); }
-    }
-
     // ------------------------------------------------------------------ bindings
 
     /** Tag read: nfcNumber (hex uid) -> the device it is bound to in the user's project. */
     private JsonElement query(JsonObject p) {
         String project = project(p);
-        JsonObject b = first(bindings, x -> StubServer.str(x, "projectName").equals(project)
-                && StubServer.str(x, "nfcNumber").equalsIgnoreCase(StubServer.str(p, "nfcNumber")));
+        JsonObject b = first(bindings, x -> str(x, "projectName").equals(project)
+                && str(x, "nfcNumber").equalsIgnoreCase(str(p, "nfcNumber")));
         if (b == null) return StubServer.fail("该标签未绑定设备");
         JsonObject data = new JsonObject();
         data.add("objectID", b.get("objectID"));
@@ -87,44 +81,44 @@ public final class NfcApi {
 
     private JsonElement bindExist(JsonObject p) {
         String project = project(p);
-        return StubServer.ret(0, "ok", copies(bindings, x -> StubServer.str(x, "projectName").equals(project) && sameDevice(x, p)));
+        return StubServer.ret(0, "ok", copies(bindings, x -> str(x, "projectName").equals(project) && sameDevice(x, p)));
     }
 
     /** Bindings of this code (bindType 0: NFC uid, 1: QR code) on other devices, in any project. */
     private JsonElement bindQuery(JsonObject p) {
         String field = codeField(p);
-        String code = StubServer.str(p, "nfcNumber");
+        String code = str(p, "nfcNumber");
         return StubServer.ret(0, "ok", copies(bindings, x -> !sameDevice(x, p) && !code.isEmpty()
-                && StubServer.str(x, field).equalsIgnoreCase(code)));
+                && str(x, field).equalsIgnoreCase(code)));
     }
 
     /** Binds the code to the device; within the project the code leaves any other device (the latest wins). */
     private JsonElement bind(JsonObject p) {
         String project = project(p);
         String field = codeField(p);
-        String code = StubServer.str(p, "nfcNumber");
+        String code = str(p, "nfcNumber");
         if (code.isEmpty()) return StubServer.fail("编码不能为空");
-        JsonObject user = server.findUser("id", StubServer.str(p, "id"));
+        JsonObject user = server.findUser("id", str(p, "id"));
         synchronized (bindings) {
             for (JsonObject x : bindings) {
-                if (StubServer.str(x, "projectName").equals(project) && !sameDevice(x, p)
-                        && StubServer.str(x, field).equalsIgnoreCase(code)) x.addProperty(field, "");
+                if (str(x, "projectName").equals(project) && !sameDevice(x, p)
+                        && str(x, field).equalsIgnoreCase(code)) x.addProperty(field, "");
             }
-            bindings.removeIf(x -> StubServer.str(x, "nfcNumber").isEmpty() && StubServer.str(x, "deviceID").isEmpty());
-            JsonObject b = first(bindings, x -> StubServer.str(x, "projectName").equals(project) && sameDevice(x, p));
+            bindings.removeIf(x -> str(x, "nfcNumber").isEmpty() && str(x, "deviceID").isEmpty());
+            JsonObject b = first(bindings, x -> str(x, "projectName").equals(project) && sameDevice(x, p));
             if (b == null) {
                 b = new JsonObject();
                 b.addProperty("FID", fids.incrementAndGet());
                 b.addProperty("projectName", project);
-                b.addProperty("layerName", StubServer.str(p, "layerName"));
+                b.addProperty("layerName", str(p, "layerName"));
                 b.addProperty("objectID", p.get("objectID").getAsInt());
                 b.addProperty("nfcNumber", "");
                 b.addProperty("deviceID", "");
                 bindings.add(b);
             }
             b.addProperty(field, code);
-            b.addProperty("remark", StubServer.str(p, "remark"));
-            b.addProperty("userName", user == null ? "" : StubServer.str(user, "name"));
+            b.addProperty("remark", str(p, "remark"));
+            b.addProperty("userName", user == null ? "" : str(user, "name"));
             b.addProperty("createTime", StubServer.now());
             b.add("x", p.get("x"));
             b.add("y", p.get("y"));
@@ -133,9 +127,9 @@ public final class NfcApi {
     }
 
     private JsonElement unbind(JsonObject p) {
-        String fid = StubServer.str(p, "FID");
+        String fid = str(p, "FID");
         synchronized (bindings) {
-            if (!bindings.removeIf(x -> StubServer.str(x, "FID").equals(fid))) return StubServer.fail("绑定记录不存在");
+            if (!bindings.removeIf(x -> str(x, "FID").equals(fid))) return StubServer.fail("绑定记录不存在");
         }
         return StubServer.ret(0, "解绑成功", null);
     }
@@ -143,9 +137,9 @@ public final class NfcApi {
     /** Bind list of the project (and layer), filtered by day / range / code, paged. */
     private JsonElement bindList(JsonObject p) {
         String project = project(p);
-        String layer = StubServer.str(p, "layerName");
-        return page(p, copies(bindings, x -> StubServer.str(x, "projectName").equals(project)
-                && (layer.isEmpty() || StubServer.str(x, "layerName").equals(layer)) && filtered(x, p)));
+        String layer = str(p, "layerName");
+        return StubServer.page(copies(bindings, x -> str(x, "projectName").equals(project)
+                && (layer.isEmpty() || str(x, "layerName").equals(layer)) && filtered(x, p)), p, PAGE_SIZE);
     }
 
     // ------------------------------------------------------------------ inspection records
@@ -155,12 +149,12 @@ public final class NfcApi {
      * per "<cycle>_<device type>" with their own objectID list (batch submission).
      */
     private JsonElement upload(JsonObject p) {
-        JsonObject user = server.findUser("id", StubServer.str(p, "id"));
+        JsonObject user = server.findUser("id", str(p, "id"));
         List<JsonObject> added = new ArrayList<>();
         if (p.has("dataType")) {
             for (JsonElement g : p.getAsJsonArray("dataType")) {
                 JsonObject group = g.getAsJsonObject();
-                String type = StubServer.str(group, "type");
+                String type = str(group, "type");
                 added.addAll(newRecords(p, user, group.getAsJsonArray("objectID"), group.getAsJsonArray("data"),
                         type.substring(type.indexOf('_') + 1)));
             }
@@ -168,7 +162,7 @@ public final class NfcApi {
             JsonElement ids = p.get("objectID");
             JsonArray list = ids != null && ids.isJsonArray() ? ids.getAsJsonArray() : new JsonArray();
             if (ids != null && ids.isJsonPrimitive()) list.add(ids);
-            added.addAll(newRecords(p, user, list, p.getAsJsonArray("data"), StubServer.str(p, "deviceType")));
+            added.addAll(newRecords(p, user, list, p.getAsJsonArray("data"), str(p, "deviceType")));
         }
         if (added.isEmpty()) return StubServer.fail("没有要上报的设备");
         synchronized (records) { records.addAll(added); }
@@ -187,15 +181,15 @@ public final class NfcApi {
                 if (p.has(key) && !p.get(key).isJsonNull()) r.add(key, p.get(key));
             }
             r.addProperty("objectID", id.getAsInt());
-            r.addProperty("userId", StubServer.str(p, "id"));
-            r.addProperty("userName", user == null ? "" : StubServer.str(user, "name"));
+            r.addProperty("userId", str(p, "id"));
+            r.addProperty("userName", user == null ? "" : str(user, "name"));
             r.addProperty("projectName", project(p));
             r.addProperty("deviceType", deviceType);
             r.addProperty("createTime", StubServer.now());
             if (items != null) {
                 for (JsonElement e : items) {
                     JsonObject item = e.getAsJsonObject();
-                    r.add(StubServer.str(item, "field"), item.get("fieldValue"));
+                    r.add(str(item, "field"), item.get("fieldValue"));
                 }
             }
             out.add(r);
@@ -207,10 +201,10 @@ public final class NfcApi {
     private JsonElement recordExist(JsonObject p) {
         String project = project(p);
         String today = StubServer.now().substring(0, 10);
-        return StubServer.ret(0, "ok", copies(records, r -> StubServer.str(r, "projectName").equals(project)
-                && StubServer.str(r, "tableName").equals(StubServer.str(p, "tableName"))
-                && StubServer.str(r, "objectID").equals(StubServer.str(p, "objectID"))
-                && StubServer.str(r, "createTime").startsWith(today)));
+        return StubServer.ret(0, "ok", copies(records, r -> str(r, "projectName").equals(project)
+                && str(r, "tableName").equals(str(p, "tableName"))
+                && str(r, "objectID").equals(str(p, "objectID"))
+                && str(r, "createTime").startsWith(today)));
     }
 
     /** Per layer of "data" the user's records in its table that pass the filters. */
@@ -218,32 +212,32 @@ public final class NfcApi {
         JsonArray out = new JsonArray();
         for (JsonElement e : p.getAsJsonArray("data")) {
             JsonObject layer = e.getAsJsonObject().deepCopy();
-            layer.add("total", userRecords(p, StubServer.str(layer, "tableName")));
+            layer.add("total", userRecords(p, str(layer, "tableName")));
             out.add(layer);
         }
         return StubServer.ret(0, "ok", out);
     }
 
     private JsonElement recordList(JsonObject p) {
-        return page(p, userRecords(p, StubServer.str(p, "tableName")));
+        return StubServer.page(userRecords(p, str(p, "tableName")), p, PAGE_SIZE);
     }
 
     private JsonArray userRecords(JsonObject p, String table) {
         String project = project(p);
-        String uid = StubServer.str(p, "id");
-        return copies(records, r -> StubServer.str(r, "projectName").equals(project)
-                && StubServer.str(r, "userId").equals(uid) && StubServer.str(r, "tableName").equals(table) && filtered(r, p));
+        String uid = str(p, "id");
+        return copies(records, r -> str(r, "projectName").equals(project)
+                && str(r, "userId").equals(uid) && str(r, "tableName").equals(table) && filtered(r, p));
     }
 
     /** The cycle task of one device in a task table (devId, layerName). */
     private JsonElement taskById(JsonObject p) {
         String project = project(p);
-        JsonArray table = tasks.has(StubServer.str(p, "tableName")) ? tasks.getAsJsonArray(StubServer.str(p, "tableName")) : new JsonArray();
+        JsonArray table = tasks.has(str(p, "tableName")) ? tasks.getAsJsonArray(str(p, "tableName")) : new JsonArray();
         JsonArray out = new JsonArray();
         for (JsonElement t : table) {
             JsonObject task = t.getAsJsonObject();
-            if (StubServer.str(task, "projectName").equals(project) && StubServer.str(task, "devId").equals(StubServer.str(p, "devId"))
-                    && StubServer.str(task, "layername").equals(StubServer.str(p, "layerName"))) out.add(task.deepCopy());
+            if (str(task, "projectName").equals(project) && str(task, "devId").equals(str(p, "devId"))
+                    && str(task, "layername").equals(str(p, "layerName"))) out.add(task.deepCopy());
         }
         return StubServer.ret(0, "ok", out);
     }
@@ -251,11 +245,11 @@ public final class NfcApi {
     /** Records of one device and cycle task between st and et (days, inclusive). */
     private JsonElement taskRecords(JsonObject p) {
         String project = project(p);
-        String st = StubServer.str(p, "st"), et = StubServer.str(p, "et");
-        return StubServer.ret(0, "ok", copies(records, r -> StubServer.str(r, "projectName").equals(project)
-                && StubServer.str(r, "tableName").equals(StubServer.str(p, "tableName"))
-                && StubServer.str(r, "objectID").equals(StubServer.str(p, "devId"))
-                && StubServer.str(r, "cycleId").equals(StubServer.str(p, "cycleId")) && inDays(r, st, et)));
+        String st = str(p, "st"), et = str(p, "et");
+        return StubServer.ret(0, "ok", copies(records, r -> str(r, "projectName").equals(project)
+                && str(r, "tableName").equals(str(p, "tableName"))
+                && str(r, "objectID").equals(str(p, "devId"))
+                && str(r, "cycleId").equals(str(p, "cycleId")) && inDays(r, st, et)));
     }
 
     // ------------------------------------------------------------------ map server
@@ -278,8 +272,8 @@ public final class NfcApi {
             JsonObject attributes = f.getAsJsonObject().getAsJsonObject("attributes");
             int eq = where.indexOf('=');
             if (eq > 0 && !where.equals("1=1")
-                    && !StubServer.str(attributes, where.substring(0, eq).trim()).equals(where.substring(eq + 1).trim().replace("'", ""))) continue;
-            if (ids != null && !ids.contains(StubServer.str(attributes, "OBJECTID"))) continue;
+                    && !str(attributes, where.substring(0, eq).trim()).equals(where.substring(eq + 1).trim().replace("'", ""))) continue;
+            if (ids != null && !ids.contains(str(attributes, "OBJECTID"))) continue;
             JsonObject feature = new JsonObject();
             JsonObject out = attributes.deepCopy();
             if (!outFields.equals("*")) {
@@ -300,53 +294,40 @@ public final class NfcApi {
 
     /** The request's project: projectName, else the project of the user "id", else of the user fid "projectId". */
     private String project(JsonObject p) {
-        if (!StubServer.str(p, "projectName").isEmpty()) return StubServer.str(p, "projectName");
-        JsonObject user = server.findUser("id", StubServer.str(p, "id"));
-        if (user == null) user = server.findUser("fid", StubServer.str(p, "projectId"));
-        return user == null ? "" : StubServer.str(user, "project");
+        if (!str(p, "projectName").isEmpty()) return str(p, "projectName");
+        JsonObject user = server.findUser("id", str(p, "id"));
+        if (user == null) user = server.findUser("fid", str(p, "projectId"));
+        return user == null ? "" : str(user, "project");
     }
 
     private static String codeField(JsonObject p) {
-        return "1".equals(StubServer.str(p, "bindType")) ? "deviceID" : "nfcNumber";
+        return "1".equals(str(p, "bindType")) ? "deviceID" : "nfcNumber";
     }
 
     private static boolean sameDevice(JsonObject x, JsonObject p) {
-        return StubServer.str(x, "objectID").equals(StubServer.str(p, "objectID"))
-                && StubServer.str(x, "layerName").equals(StubServer.str(p, "layerName"));
+        return str(x, "objectID").equals(str(p, "objectID"))
+                && str(x, "layerName").equals(str(p, "layerName"));
     }
 
     /** The list filters: date (one day), startTime + endTime (days), searchText (code, user or device id). */
     private static boolean filtered(JsonObject x, JsonObject p) {
-        String date = StubServer.str(p, "date");
-        if (!date.isEmpty() && !StubServer.str(x, "createTime").startsWith(date)) return false;
-        if (!inDays(x, StubServer.str(p, "startTime"), StubServer.str(p, "endTime"))) return false;
-        String search = StubServer.str(p, "searchText").toLowerCase(Locale.ROOT);
+        String date = str(p, "date");
+        if (!date.isEmpty() && !str(x, "createTime").startsWith(date)) return false;
+        if (!inDays(x, str(p, "startTime"), str(p, "endTime"))) return false;
+        String search = str(p, "searchText").toLowerCase(Locale.ROOT);
         if (search.isEmpty()) return true;
         for (String key : new String[]{"nfcNumber", "deviceID", "userName", "objectID"}) {
-            if (StubServer.str(x, key).toLowerCase(Locale.ROOT).contains(search)) return true;
+            if (str(x, key).toLowerCase(Locale.ROOT).contains(search)) return true;
         }
         return false;
     }
 
     private static boolean inDays(JsonObject x, String st, String et) {
         if (st.isEmpty() || et.isEmpty()) return true;
-        String day = StubServer.str(x, "createTime");
+        String day = str(x, "createTime");
         day = day.length() >= 10 ? day.substring(0, 10) : day;
         return day.compareTo(st.substring(0, Math.min(10, st.length()))) >= 0
                 && day.compareTo(et.substring(0, Math.min(10, et.length()))) <= 0;
-    }
-
-    private static JsonElement page(JsonObject p, JsonArray all) {
-        int total = Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE);
-        int index = Math.min(Math.max(1, p.has("pageIndex") ? p.get("pageIndex").getAsInt() : 1), total);
-        JsonArray data = new JsonArray();
-        for (int i = (index - 1) * PAGE_SIZE; i < Math.min(all.size(), index * PAGE_SIZE); i++) data.add(all.get(i));
-        JsonObject reply = StubServer.ret(0, "ok", data);
-        JsonObject pageModel = new JsonObject();
-        pageModel.addProperty("currentPage", index);
-        pageModel.addProperty("totalPage", total);
-        reply.add("pageModel", pageModel);
-        return reply;
     }
 
     private static JsonObject first(List<JsonObject> list, Predicate<JsonObject> test) {
@@ -363,6 +344,4 @@ public final class NfcApi {
         }
         return out;
     }
-
-
 }

@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import static stubserver.StubServer.str;
+
 public final class PatrolApi {
     private final StubServer server;
     /** Track points per uid, each [lon, lat, timeMs, type, speed], in the order received. */
@@ -42,7 +44,7 @@ public final class PatrolApi {
     public List<JsonObject> records(String uid) {
         synchronized (records) {
             List<JsonObject> list = new ArrayList<>();
-            for (JsonObject r : records) if (StubServer.str(r, "uid").equals(uid)) list.add(r);
+            for (JsonObject r : records) if (str(r, "uid").equals(uid)) list.add(r);
             return list;
         }
     }
@@ -54,41 +56,41 @@ public final class PatrolApi {
 
     /** update_record: id, data = [[lon, lat, timeMs, type, speed], ...]. */
     private JsonElement updateRecord(JsonObject p) {
-        String uid = StubServer.str(p, "id");
-        if (server.findUser("id", uid) == null) return reply(-1, "用户不存在");
+        String uid = str(p, "id");
+        if (server.findUser("id", uid) == null) return StubServer.reply(-1, "用户不存在");
         JsonElement data = p.get("data");
-        if (data == null || !data.isJsonArray()) return reply(-1, "data 不是坐标数组");
+        if (data == null || !data.isJsonArray()) return StubServer.reply(-1, "data 不是坐标数组");
         List<JsonArray> list = points.computeIfAbsent(uid, k -> new ArrayList<>());
         synchronized (list) {
             for (JsonElement e : data.getAsJsonArray()) {
-                if (!e.isJsonArray() || e.getAsJsonArray().size() < 3) return reply(-1, "坐标格式错误: " + e);
+                if (!e.isJsonArray() || e.getAsJsonArray().size() < 3) return StubServer.reply(-1, "坐标格式错误: " + e);
                 list.add(e.getAsJsonArray());
             }
         }
-        return reply(0, "ok");
+        return StubServer.reply(0, "ok");
     }
 
     /** patrol_record_batch: data = [{st, et, duration, mileage, day, uid, Project}], unTimeCheck. */
     private JsonElement recordBatch(JsonObject p) {
         JsonElement data = p.get("data");
-        if (data == null || !data.isJsonArray()) return reply(-1, "data 不是里程数组");
+        if (data == null || !data.isJsonArray()) return StubServer.reply(-1, "data 不是里程数组");
         List<JsonObject> batch = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray()) {
             JsonObject r = e.getAsJsonObject();
-            if (server.findUser("id", StubServer.str(r, "uid")) == null) return reply(-1, "用户不存在");
-            if (r.get("et").getAsLong() < r.get("st").getAsLong()) return reply(-1, "结束时间小于开始时间");
+            if (server.findUser("id", str(r, "uid")) == null) return StubServer.reply(-1, "用户不存在");
+            if (r.get("et").getAsLong() < r.get("st").getAsLong()) return StubServer.reply(-1, "结束时间小于开始时间");
             batch.add(r);
         }
         synchronized (records) {
             records.addAll(batch);
         }
-        return reply(0, "ok");
+        return StubServer.reply(0, "ok");
     }
 
     /** update_location: id, status (1 online, 0 logged out), battery, data = [lon, lat, timeMs, accuracy]. */
     private JsonElement updateLocation(JsonObject p) {
-        String uid = StubServer.str(p, "id");
-        if (server.findUser("id", uid) == null) return reply(-1, "用户不存在");
+        String uid = str(p, "id");
+        if (server.findUser("id", uid) == null) return StubServer.reply(-1, "用户不存在");
         JsonObject loc = locations.containsKey(uid) ? locations.get(uid).deepCopy() : new JsonObject();
         loc.addProperty("status", p.get("status").getAsInt());
         loc.add("battery", p.get("battery"));
@@ -101,29 +103,21 @@ public final class PatrolApi {
             loc.add("accuracy", d.get(3));
         }
         locations.put(uid, loc);
-        return reply(0, "ok");
+        return StubServer.reply(0, "ok");
     }
 
     /** get_location: id of the user to follow. data[0]: time (0 = never reported), status, accuracy, x, y, name. */
     private JsonElement getLocation(JsonObject p) {
-        JsonObject user = server.findUser("id", StubServer.str(p, "id"));
-        if (user == null) return reply(-1, "用户不存在");
-        JsonObject loc = locations.get(StubServer.str(user, "id"));
+        JsonObject user = server.findUser("id", str(p, "id"));
+        if (user == null) return StubServer.reply(-1, "用户不存在");
+        JsonObject loc = locations.get(str(user, "id"));
         JsonObject row = loc == null ? new JsonObject() : loc.deepCopy();
         if (loc == null) row.addProperty("time", 0);
         row.add("name", user.get("name"));
         JsonArray data = new JsonArray();
         data.add(row);
-        JsonObject o = reply(0, "ok");
+        JsonObject o = StubServer.reply(0, "ok");
         o.add("data", data);
-        return o;
-    }
-
-    /** The app reads "ret" and shows "message" on failure. */
-    private static JsonObject reply(int ret, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("ret", ret);
-        o.addProperty("message", message);
         return o;
     }
 
@@ -135,13 +129,13 @@ public final class PatrolApi {
         StringBuilder rows = new StringBuilder();
         for (Map.Entry<String, JsonElement> e : param.entrySet()) {
             rows.append("<tr><td>").append(html(e.getKey())).append("</td><td>")
-                    .append(html(StubServer.str(param, e.getKey()))).append("</td></tr>\n");
+                    .append(html(str(param, e.getKey()))).append("</td></tr>\n");
         }
         return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>"
-                + html(StubServer.str(param, "user_name")) + " " + html(StubServer.str(param, "type")) + "</title></head>\n<body>\n"
+                + html(str(param, "user_name")) + " " + html(str(param, "type")) + "</title></head>\n<body>\n"
                 + (plain == null ? "<p>param 无法解密</p>\n" : "<table>\n" + rows + "</table>\n")
-                + "<p>位置: <span id=\"pos\">" + html(StubServer.str(param, "x")) + ", " + html(StubServer.str(param, "y")) + "</span></p>\n"
+                + "<p>位置: <span id=\"pos\">" + html(str(param, "x")) + ", " + html(str(param, "y")) + "</span></p>\n"
                 + "<button onclick=\"alert('app_xunjian_start')\">开始巡检</button>\n"
                 + "<button onclick=\"Android.xunjian_end()\">结束巡检</button>\n"
                 + "<button onclick=\"var p=here();Android.Navigation_start(p[0],p[1],p[0]+0.01,p[1]+0.01)\">导航</button>\n"

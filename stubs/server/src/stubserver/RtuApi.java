@@ -15,6 +15,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import static stubserver.StubServer.str;
+
 final class RtuApi {
     private static final String TIME = "yyyy-MM-dd HH:mm:ss";
     private static final String UPDATE_TIME = "yyyyMMddHHmmss";
@@ -43,20 +45,20 @@ final class RtuApi {
 
     /** The user's devices: project, region, and the optional searchText, date or startTime..endTime. */
     private JsonElement devices(JsonObject p) {
-        String project = StubServer.str(p, "project");
-        String region = StubServer.str(p, "project_region");
-        String search = StubServer.str(p, "searchText");
-        String date = StubServer.str(p, "date");
-        String from = StubServer.str(p, "startTime");
-        String to = StubServer.str(p, "endTime");
-        if (server.findUser("id", StubServer.str(p, "id")) == null) return StubServer.ret(-1, "用户不存在", null);
+        String project = str(p, "project");
+        String region = str(p, "project_region");
+        String search = str(p, "searchText");
+        String date = str(p, "date");
+        String from = str(p, "startTime");
+        String to = str(p, "endTime");
+        if (server.findUser("id", str(p, "id")) == null) return StubServer.ret(-1, "用户不存在", null);
         JsonArray data = new JsonArray();
         for (JsonObject d : devices) {
-            if (!project.equals(StubServer.str(d, "project"))) continue;
-            if (!region.isEmpty() && !region.equals(StubServer.str(d, "project_region"))) continue;
-            if (!search.isEmpty() && !StubServer.str(d, "id").contains(search) && !StubServer.str(d, "noteName").contains(search)
-                    && !StubServer.str(d, "devGroup").contains(search)) continue;
-            String day = StubServer.str(d, "updatetime").substring(0, 8);
+            if (!project.equals(str(d, "project"))) continue;
+            if (!region.isEmpty() && !region.equals(str(d, "project_region"))) continue;
+            if (!search.isEmpty() && !str(d, "id").contains(search) && !str(d, "noteName").contains(search)
+                    && !str(d, "devGroup").contains(search)) continue;
+            String day = str(d, "updatetime").substring(0, 8);
             if (!date.isEmpty() && !day.equals(date.replace("-", ""))) continue;
             if (!from.isEmpty() && (day.compareTo(from.replace("-", "")) < 0 || day.compareTo(to.replace("-", "")) > 0)) continue;
             JsonObject reply = d.deepCopy();

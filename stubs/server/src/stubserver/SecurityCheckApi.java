@@ -25,6 +25,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 
+import static stubserver.StubServer.str;
+
 final class SecurityCheckApi {
     private final List<JsonObject> plans = new ArrayList<>();
     private final List<JsonObject> tasks = new ArrayList<>();
@@ -41,12 +43,12 @@ final class SecurityCheckApi {
         server.addHandler("get_anjian_task", this::getTasks, true);
         server.addHandler("add_anjian_check", p -> saveCheck(p, true));
         server.addHandler("update_anjian_check", p -> saveCheck(p, false));
-        server.addHandler("get_anjian_check", p -> reply(checks, c -> StubServer.str(c, "userId").equals(StubServer.str(p, "userId"))
+        server.addHandler("get_anjian_check", p -> reply(checks, c -> str(c, "userId").equals(str(p, "userId"))
                 && inDays(p, c) && found(p, c, "address")), true);
         server.addHandler("get_anjian_check_byID", p -> reply(checks, c -> p.has("FID")
                 ? same(c, p, "FID") : same(c, p, "task_ID")));
         server.addHandler("get_anjian_risk", p -> reply(risks, r -> project(p, r) && (!p.has("task_ID") || same(r, p, "task_ID"))
-                && (!p.has("searchType") || StubServer.str(r, "type").equals(StubServer.str(p, "searchType")))
+                && (!p.has("searchType") || str(r, "type").equals(str(p, "searchType")))
                 && inDays(p, r) && found(p, r, "address", "descr")), true);
         server.addHandler("add_anjian_risk", this::addRisk);
         server.addHandler("update_anjian_risk_1", p -> updateRisk(p, "pics", "descr"));
@@ -70,7 +72,7 @@ final class SecurityCheckApi {
             JsonObject row = plan.deepCopy();
             int all = 0, checked = 0, nobody = 0;
             for (JsonObject t : tasks) {
-                if (!StubServer.str(t, "plan_FID").equals(StubServer.str(plan, "FID"))) continue;
+                if (!str(t, "plan_FID").equals(str(plan, "FID"))) continue;
                 all++;
                 if (t.get("status").getAsInt() == 1) checked++;
                 if (t.get("status").getAsInt() == 2) nobody++;
@@ -100,13 +102,13 @@ final class SecurityCheckApi {
         if (check == null) {
             check = new JsonObject();
             check.addProperty("FID", nextFid(checks));
-            check.addProperty("address", p.has("address") ? StubServer.str(p, "address") : "(" + StubServer.str(task, "xiaoqu")
-                    + ") " + StubServer.str(task, "address") + " [" + StubServer.str(task, "name") + "]");
+            check.addProperty("address", p.has("address") ? str(p, "address") : "(" + str(task, "xiaoqu")
+                    + ") " + str(task, "address") + " [" + str(task, "name") + "]");
             checks.add(check);
         } else if (check.get("status").getAsInt() != 1) {
-            check.addProperty("userName_1", StubServer.str(check, "userName"));
-            check.addProperty("createTime_1", StubServer.str(check, "createTime"));
-            check.addProperty("pics_1", StubServer.str(check, "pics"));
+            check.addProperty("userName_1", str(check, "userName"));
+            check.addProperty("createTime_1", str(check, "createTime"));
+            check.addProperty("pics_1", str(check, "pics"));
         }
         for (String f : new String[]{"project", "task_ID", "plan_FID", "userId", "userName", "pics", "content", "status", "hasRisk"}) {
             check.add(f, p.get(f));
@@ -166,7 +168,7 @@ final class SecurityCheckApi {
 
     /** The row's field (rowKey) equals the request's field (requestKey, by default the same name). */
     private static boolean same(JsonObject row, JsonObject p, String rowKey, String... requestKey) {
-        return StubServer.str(row, rowKey).equals(StubServer.str(p, requestKey.length > 0 ? requestKey[0] : rowKey));
+        return str(row, rowKey).equals(str(p, requestKey.length > 0 ? requestKey[0] : rowKey));
     }
 
     private static boolean project(JsonObject p, JsonObject row) {
@@ -175,24 +177,22 @@ final class SecurityCheckApi {
 
     /** No search text, or one of the fields holds it. */
     private static boolean found(JsonObject p, JsonObject row, String... fields) {
-        String text = StubServer.str(p, "searchText");
+        String text = str(p, "searchText");
         if (text.isEmpty()) return true;
-        for (String f : fields) if (StubServer.str(row, f).contains(text)) return true;
+        for (String f : fields) if (str(row, f).contains(text)) return true;
         return false;
     }
 
     /** The row's createTime falls on "date" or within "startDate".."endDate" (yyyy-MM-dd), if given. */
     private static boolean inDays(JsonObject p, JsonObject row) {
-        String created = StubServer.str(row, "createTime");
+        String created = str(row, "createTime");
         String day = created.length() >= 10 ? created.substring(0, 10) : created;
-        if (p.has("date") && !day.equals(StubServer.str(p, "date"))) return false;
-        if (p.has("startDate") && day.compareTo(StubServer.str(p, "startDate")) < 0) return false;
-        return !p.has("endDate") || day.compareTo(StubServer.str(p, "endDate")) <= 0;
+        if (p.has("date") && !day.equals(str(p, "date"))) return false;
+        if (p.has("startDate") && day.compareTo(str(p, "startDate")) < 0) return false;
+        return !p.has("endDate") || day.compareTo(str(p, "endDate")) <= 0;
     }
 
     private static int day(JsonObject p, String key) {
-        return Integer.parseInt(StubServer.str(p, key).replace("-", ""));
+        return Integer.parseInt(str(p, key).replace("-", ""));
     }
-
-
 }

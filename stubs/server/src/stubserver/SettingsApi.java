@@ -18,7 +18,9 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
-public final class SettingsApi {
+import static stubserver.StubServer.str;
+
+final class SettingsApi {
 
     private final StubServer server;
     /** The newest version: vesionName, updateMessage, foreceUpgrade, updateType, apk, patches. */
@@ -51,10 +53,10 @@ public final class SettingsApi {
         synchronized (this.version) {
             version = this.version.deepCopy();
         }
-        String apk = StubServer.str(version, "apk");
+        String apk = str(version, "apk");
         JsonObject reply = new JsonObject();
         for (String key : new String[]{"vesionName", "updateMessage", "foreceUpgrade", "updateType"}) {
-            reply.addProperty(key, StubServer.str(version, key));
+            reply.addProperty(key, str(version, key));
         }
         byte[] apkFile = updateFile(apk);
         reply.addProperty("downUrl", server.url() + "/app_update/" + apk);
@@ -76,23 +78,15 @@ public final class SettingsApi {
 
     /** FID, old_password, password: the user's password becomes the new one if the old one matches. */
     private JsonElement passwordChange(JsonObject p) {
-        JsonObject user = server.findUser("FID", StubServer.str(p, "FID"));
-        if (user == null) return reply(1, "\u7528\u6237\u4e0d\u5b58\u5728");                          // no such user
+        JsonObject user = server.findUser("FID", str(p, "FID"));
+        if (user == null) return StubServer.reply(1, "\u7528\u6237\u4e0d\u5b58\u5728");                          // no such user
         synchronized (server.users) {
-            if (!StubServer.str(user, "password").equals(StubServer.str(p, "old_password"))) {
-                return reply(1, "\u539f\u5bc6\u7801\u9519\u8bef");                                      // wrong old password
+            if (!str(user, "password").equals(str(p, "old_password"))) {
+                return StubServer.reply(1, "\u539f\u5bc6\u7801\u9519\u8bef");                                      // wrong old password
             }
-            user.addProperty("password", StubServer.str(p, "password"));
+            user.addProperty("password", str(p, "password"));
         }
-        return reply(0, "\u4fee\u6539\u6210\u529f");                                                    // changed
-    }
-
-    /** The app reads "ret" and "message" (PersonalAlertPwdFragment). */
-    private static JsonObject reply(int ret, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("ret", ret);
-        o.addProperty("message", message);
-        return o;
+        return StubServer.reply(0, "\u4fee\u6539\u6210\u529f");                                                    // changed
     }
 
     /** A file of stubs/server/data/update, from the class path or the checkout; null if missing. */

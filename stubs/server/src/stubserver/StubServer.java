@@ -1,7 +1,8 @@
 // Stand-in for the app's backend host, which is not available here. It is used by tests and for
 // running the app locally. It speaks the app's wire protocol (POST /html/post with AES "ciphertext"
 // or plain form fields, multipart uploads, /image_view downloads, the service-terms page) and
-// answers from in-memory data seeded from stub-data.json. It is not the real server.
+// answers from in-memory data seeded from stub-data.json and each module's own file. It is not the
+// real server.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -64,11 +65,12 @@ public final class StubServer {
     /** Routes by path prefix, tried in the order they were added. */
     private final Map<String, Route> routes = new java.util.LinkedHashMap<>();
     final List<JsonObject> users = new ArrayList<>();
-    final List<JsonObject> events = new ArrayList<>();
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final AtomicInteger fileCounter = new AtomicInteger();
     /** Track points, mileage records and positions the app sent (PatrolApi). */
     public final PatrolApi patrol;
+    /** Tag bindings, inspection records and cycle tasks (NfcApi). */
+    public final NfcApi nfc;
 
     private StubServer(int port, JsonObject data) throws IOException {
         for (JsonElement e : array(data, "users")) users.add(e.getAsJsonObject());
@@ -77,7 +79,7 @@ public final class StubServer {
         new ConfigApi(this);
         new RtuApi(this);
         new AttendanceApi(this);
-        new NfcApi(this);
+        nfc = new NfcApi(this);
         new SettingsApi(this);
         new SecurityCheckApi(this);
         patrol = new PatrolApi(this);
@@ -328,6 +330,30 @@ public final class StubServer {
         o.addProperty("msg", msg);
         if (data != null) o.add("data", data);
         return o;
+    }
+
+    /** A reply with "ret" and the "message" the app shows. */
+    static JsonObject reply(int ret, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("ret", ret);
+        o.addProperty("message", message);
+        return o;
+    }
+
+    /** Page pageIndex (1-based) of the rows, with its pageModel. */
+    static JsonObject page(Iterable<? extends JsonElement> rows, JsonObject p, int pageSize) {
+        List<JsonElement> found = new ArrayList<>();
+        for (JsonElement e : rows) found.add(e);
+        int page = Math.max(1, (int) Double.parseDouble(str(p, "pageIndex").isEmpty() ? "1" : str(p, "pageIndex")));
+        int totalPage = Math.max(1, (found.size() + pageSize - 1) / pageSize);
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * pageSize; i < Math.min(found.size(), page * pageSize); i++) data.add(found.get(i).deepCopy());
+        JsonObject pageModel = new JsonObject();
+        pageModel.addProperty("currentPage", page);
+        pageModel.addProperty("totalPage", totalPage);
+        JsonObject reply = ret(0, "ok", data);
+        reply.add("pageModel", pageModel);
+        return reply;
     }
 
     /** A refusal: the app shows "msg" or "message" of a reply whose ret is not 0. */

@@ -40,7 +40,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import quarelor.system.dlgk.com.arcgis_app.R;
-import stubserver.NfcApi;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -154,7 +153,7 @@ public class CycleInspectJobsTest extends AppTestSupport {
     /** An inspection record as the record form stores it. */
     private static void record(int device, int cycleId, String time, int qualified, String status) {
         JsonObject r = new JsonObject();
-        r.addProperty("FID", 900 + NfcApi.of(server).records.size());
+        r.addProperty("FID", 900 + server.nfc.records.size());
         r.addProperty("tableName", "valve_inspect");
         r.addProperty("layerName", "阀门");
         r.addProperty("projectName", "demo");
@@ -164,18 +163,18 @@ public class CycleInspectJobsTest extends AppTestSupport {
         r.addProperty("createTime", time);
         r.addProperty("status", status);
         r.addProperty("isQualified", qualified);
-        NfcApi.of(server).records.add(r);
+        server.nfc.records.add(r);
     }
 
     private static JsonObject task(int device) {
-        for (com.google.gson.JsonElement t : NfcApi.of(server).tasks.getAsJsonArray("valve_task")) {
+        for (com.google.gson.JsonElement t : server.nfc.tasks.getAsJsonArray("valve_task")) {
             if (t.getAsJsonObject().get("devId").getAsInt() == device) return t.getAsJsonObject();
         }
         return null;
     }
 
     private static JsonObject stored(int device) {
-        for (JsonObject r : NfcApi.of(server).records) if (r.get("objectID").getAsInt() == device) return r;
+        for (JsonObject r : server.nfc.records) if (r.get("objectID").getAsInt() == device) return r;
         return null;
     }
 
@@ -257,7 +256,7 @@ public class CycleInspectJobsTest extends AppTestSupport {
         trackPoint(538150.0, 3384400.0);   // at FM-102
         trackPoint(537930.0, 3383870.0);   // at FM-104
         submit(cycle, "提交成功 ");
-        assertEquals(1, NfcApi.of(server).records.size());
+        assertEquals(1, server.nfc.records.size());
         JsonObject r = stored(104);
         assertEquals("蝶阀", r.get("deviceType").getAsString());
         assertEquals("月", r.get("cycle").getAsString());

@@ -52,7 +52,6 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import quarelor.system.dlgk.com.arcgis_app.R;
-import stubserver.NfcApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -150,15 +149,15 @@ public class DeviceInspectJobsTest extends AppTestSupport {
     }
 
     private static JsonObject record(Predicate<JsonObject> test) {
-        synchronized (NfcApi.of(server).records) {
-            for (JsonObject r : NfcApi.of(server).records) if (test.test(r)) return r;
+        synchronized (server.nfc.records) {
+            for (JsonObject r : server.nfc.records) if (test.test(r)) return r;
         }
         return null;
     }
 
     private static JsonObject binding(String layer, int objectID) {
-        synchronized (NfcApi.of(server).bindings) {
-            for (JsonObject b : NfcApi.of(server).bindings) {
+        synchronized (server.nfc.bindings) {
+            for (JsonObject b : server.nfc.bindings) {
                 if (b.get("layerName").getAsString().equals(layer) && b.get("objectID").getAsInt() == objectID) return b;
             }
         }
