@@ -18,14 +18,11 @@ final class AttendanceApi {
     private static final String[] FIELDS = {"X", "Y", "address", "attaches", "remark"};
     private final StubServer server;
     private final List<JsonObject> records = new ArrayList<>();
-    private int lastFid;
 
     AttendanceApi(StubServer server) throws IOException {
         this.server = server;
         for (JsonElement e : StubServer.loadJson("attendance.json").getAsJsonArray("records")) {
-            JsonObject r = e.getAsJsonObject();
-            records.add(r);
-            lastFid = Math.max(lastFid, r.get("FID").getAsInt());
+            records.add(e.getAsJsonObject());
         }
         server.addHandler("add_attendance_info", this::add);
         server.addHandler("get_attendance_info", this::list);
@@ -38,7 +35,7 @@ final class AttendanceApi {
         String refusal = refusal(d);
         if (refusal != null) return StubServer.fail(refusal);
         JsonObject r = new JsonObject();
-        r.addProperty("FID", ++lastFid);
+        r.addProperty("FID", StubServer.nextFid(records));
         for (String f : new String[]{"project", "createUid", "createUname"}) r.addProperty(f, str(d, f));
         copy(d, r);
         r.addProperty("createTime", StubServer.now());

@@ -63,9 +63,8 @@ final class ConstructApi {
         if (checkField != null && checkField.isJsonObject()) checkField = checkField.getAsJsonObject().get("values");
         if (checkField != null && checkField.isJsonArray()) for (JsonElement f : checkField.getAsJsonArray()) fields.add(f.getAsString());
         return page(table(sites, str(p, "tableName")), p, s -> {
-            String day = str(s, "createTime").substring(0, 10);
             if (!status.isEmpty() && !status.equals("-1") && !status.equals(str(s, "status"))) return false;
-            if (!st.isEmpty() && day.compareTo(st) < 0 || !et.isEmpty() && day.compareTo(et) > 0) return false;
+            if (!StubServer.inDays(s, st, et)) return false;
             if (search.isEmpty()) return true;
             for (String f : fields) if (str(s, f).contains(search)) return true;
             return false;
@@ -143,9 +142,7 @@ final class ConstructApi {
                 if (f.has("fieldValue")) item.add(str(f, "field"), f.get("fieldValue"));
             }
         }
-        int fid = 0;
-        for (JsonElement e : table) fid = Math.max(fid, e.getAsJsonObject().get("FID").getAsInt());
-        item.addProperty("FID", fid + 1);
+        item.addProperty("FID", StubServer.nextFid(table));
         item.addProperty("createTime", StubServer.now());
         if (!item.has("PID")) item.addProperty("status", STATUS_OPEN);
         table.add(item);

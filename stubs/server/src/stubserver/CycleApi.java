@@ -59,12 +59,10 @@ final class CycleApi {
             JsonArray total = new JsonArray();
             synchronized (nfc.records) {
                 for (JsonObject r : nfc.records) {
-                    String day = str(r, "createTime");
-                    day = day.substring(0, Math.min(10, day.length()));
                     if (str(r, "projectName").equals(project) && str(r, "tableName").equals(str(item, "tableName"))
                             && str(r, "layerName").equals(str(item, "layerName"))
                             && str(r, "cycleId").equals(str(item, "cycleId")) && devIds.contains(str(r, "objectID"))
-                            && day.compareTo(st) >= 0 && day.compareTo(et) <= 0) {
+                            && StubServer.inDays(r, st, et)) {
                         JsonObject record = r.deepCopy();
                         if (!record.has("status")) record.addProperty("status", "");
                         total.add(record);

@@ -106,13 +106,11 @@ final class EventApi {
         String search = str(p, "search");
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject e : snapshot()) {
-            String day = str(e, "createTime");
-            day = day.length() >= 10 ? day.substring(0, 10) : day;
             if (!project.equals(str(e, "project"))) continue;
             if (!region.isEmpty() && !region.equals(str(e, "project_region"))) continue;
             if (!status.isEmpty() && !status.equals("-1") && !status.equals(str(e, "status"))) continue;
             if (!reporter.isEmpty() && !reporter.equals(str(e, "reportUserName"))) continue;
-            if (!st.isEmpty() && day.compareTo(st) < 0 || !et.isEmpty() && day.compareTo(et) > 0) continue;
+            if (!StubServer.inDays(e, st, et)) continue;
             String text = str(e, "type") + " " + str(e, "category") + " " + str(e, "des") + " " + str(e, "layerName");
             if (!search.isEmpty() && !text.contains(search)) continue;
             found.add(e);
@@ -129,9 +127,7 @@ final class EventApi {
         }
         JsonObject event = form.deepCopy();
         synchronized (events) {
-            int fid = 0;
-            for (JsonObject e : events) fid = Math.max(fid, Integer.parseInt(str(e, "FID")));
-            event.addProperty("FID", fid + 1);
+            event.addProperty("FID", StubServer.nextFid(events));
             event.addProperty("CFID", 0);
             event.addProperty("status", STATUS_NEW);
             event.addProperty("createTime", StubServer.now());

@@ -249,7 +249,7 @@ public final class NfcApi {
         return StubServer.ret(0, "ok", copies(records, r -> str(r, "projectName").equals(project)
                 && str(r, "tableName").equals(str(p, "tableName"))
                 && str(r, "objectID").equals(str(p, "devId"))
-                && str(r, "cycleId").equals(str(p, "cycleId")) && inDays(r, st, et)));
+                && str(r, "cycleId").equals(str(p, "cycleId")) && StubServer.inDays(r, st, et)));
     }
 
     // ------------------------------------------------------------------ map server
@@ -313,21 +313,13 @@ public final class NfcApi {
     private static boolean filtered(JsonObject x, JsonObject p) {
         String date = str(p, "date");
         if (!date.isEmpty() && !str(x, "createTime").startsWith(date)) return false;
-        if (!inDays(x, str(p, "startTime"), str(p, "endTime"))) return false;
+        if (!StubServer.inDays(x, str(p, "startTime"), str(p, "endTime"))) return false;
         String search = str(p, "searchText").toLowerCase(Locale.ROOT);
         if (search.isEmpty()) return true;
         for (String key : new String[]{"nfcNumber", "deviceID", "userName", "objectID"}) {
             if (str(x, key).toLowerCase(Locale.ROOT).contains(search)) return true;
         }
         return false;
-    }
-
-    private static boolean inDays(JsonObject x, String st, String et) {
-        if (st.isEmpty() || et.isEmpty()) return true;
-        String day = str(x, "createTime");
-        day = day.length() >= 10 ? day.substring(0, 10) : day;
-        return day.compareTo(st.substring(0, Math.min(10, st.length()))) >= 0
-                && day.compareTo(et.substring(0, Math.min(10, et.length()))) <= 0;
     }
 
     private static JsonObject first(List<JsonObject> list, Predicate<JsonObject> test) {

@@ -124,7 +124,7 @@ public final class PatrolApi {
     /** The map page: shows what param carries and offers the page's calls into the app. */
     private static String mapPage(String query) {
         String raw = query == null ? "" : query.replaceFirst("^param=", "");
-        String plain = StubServer.decrypt(raw.replace("%2B", "+").replace("%2F", "/").replace("%3D", "="));
+        String plain = StubServer.decrypt(raw.replace("%2F", "/").replace("%3D", "="));
         JsonObject param = plain == null ? new JsonObject() : JsonParser.parseString(plain).getAsJsonObject();
         StringBuilder rows = new StringBuilder();
         for (Map.Entry<String, JsonElement> e : param.entrySet()) {

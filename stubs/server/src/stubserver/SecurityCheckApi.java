@@ -101,7 +101,7 @@ final class SecurityCheckApi {
         if (add && check != null) return StubServer.fail("该户已安检，请刷新任务");
         if (check == null) {
             check = new JsonObject();
-            check.addProperty("FID", nextFid(checks));
+            check.addProperty("FID", StubServer.nextFid(checks));
             check.addProperty("address", p.has("address") ? str(p, "address") : "(" + str(task, "xiaoqu")
                     + ") " + str(task, "address") + " [" + str(task, "name") + "]");
             checks.add(check);
@@ -122,7 +122,7 @@ final class SecurityCheckApi {
 
     private synchronized JsonElement addRisk(JsonObject p) {
         JsonObject risk = new JsonObject();
-        risk.addProperty("FID", nextFid(risks));
+        risk.addProperty("FID", StubServer.nextFid(risks));
         for (String f : new String[]{"project", "task_ID", "address", "userName", "pics", "descr"}) risk.add(f, p.get(f));
         risk.add("type", p.get("task_type"));
         risk.addProperty("createTime", StubServer.now());
@@ -160,12 +160,6 @@ final class SecurityCheckApi {
         return null;
     }
 
-    private static int nextFid(List<JsonObject> rows) {
-        int max = 0;
-        for (JsonObject row : rows) max = Math.max(max, row.get("FID").getAsInt());
-        return max + 1;
-    }
-
     /** The row's field (rowKey) equals the request's field (requestKey, by default the same name). */
     private static boolean same(JsonObject row, JsonObject p, String rowKey, String... requestKey) {
         return str(row, rowKey).equals(str(p, requestKey.length > 0 ? requestKey[0] : rowKey));
@@ -185,11 +179,8 @@ final class SecurityCheckApi {
 
     /** The row's createTime falls on "date" or within "startDate".."endDate" (yyyy-MM-dd), if given. */
     private static boolean inDays(JsonObject p, JsonObject row) {
-        String created = str(row, "createTime");
-        String day = created.length() >= 10 ? created.substring(0, 10) : created;
-        if (p.has("date") && !day.equals(str(p, "date"))) return false;
-        if (p.has("startDate") && day.compareTo(str(p, "startDate")) < 0) return false;
-        return !p.has("endDate") || day.compareTo(str(p, "endDate")) <= 0;
+        if (p.has("date") && !StubServer.inDays(row, str(p, "date"), str(p, "date"))) return false;
+        return StubServer.inDays(row, str(p, "startDate"), str(p, "endDate"));
     }
 
     private static int day(JsonObject p, String key) {

@@ -356,6 +356,21 @@ public final class StubServer {
         return reply;
     }
 
+    /** The next FID of a table whose rows have numeric FIDs. */
+    static int nextFid(Iterable<? extends JsonElement> rows) {
+        int max = 0;
+        for (JsonElement row : rows) max = Math.max(max, row.getAsJsonObject().get("FID").getAsInt());
+        return max + 1;
+    }
+
+    /** The row's createTime day (yyyy-MM-dd) lies within st..et; an empty bound does not limit. */
+    static boolean inDays(JsonObject row, String st, String et) {
+        String day = str(row, "createTime");
+        day = day.substring(0, Math.min(10, day.length()));
+        return (st.isEmpty() || day.compareTo(st.substring(0, Math.min(10, st.length()))) >= 0)
+                && (et.isEmpty() || day.compareTo(et.substring(0, Math.min(10, et.length()))) <= 0);
+    }
+
     /** A refusal: the app shows "msg" or "message" of a reply whose ret is not 0. */
     static JsonObject fail(String message) {
         JsonObject o = ret(1, message, null);

@@ -119,12 +119,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void setEmptyView(View emptyView) {
         mEmptyView = emptyView;
         // The empty row's holder is kept when it shows again: put the view into its layout here.
-        if (mEmptyLayout != null && mEmptyLayout.getChildAt(0) != emptyView) {
-            mEmptyLayout.removeAllViews();
-            if (emptyView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) emptyView.getParent()).removeView(emptyView);
-            }
-            mEmptyLayout.addView(emptyView);
+        if (mEmptyLayout != null) {
+            putEmptyView();
         }
         notifyDataSetChanged();
     }
@@ -345,6 +341,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (mEmptyLayout.getParent() instanceof ViewGroup) {
             ((ViewGroup) mEmptyLayout.getParent()).removeView(mEmptyLayout);
         }
+        putEmptyView();
+        return mEmptyLayout;
+    }
+
+    /** The empty view as the empty layout's only child. */
+    private void putEmptyView() {
         if (mEmptyView.getParent() != mEmptyLayout) {
             if (mEmptyView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) mEmptyView.getParent()).removeView(mEmptyView);
@@ -352,7 +354,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             mEmptyLayout.removeAllViews();
             mEmptyLayout.addView(mEmptyView);
         }
-        return mEmptyLayout;
     }
 
     protected K onCreateDefViewHolder(ViewGroup parent, int viewType) {
