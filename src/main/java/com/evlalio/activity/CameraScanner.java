@@ -2,7 +2,6 @@ package com.evlalio.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
@@ -53,12 +52,6 @@ public class CameraScanner extends BaseActivity {
     protected void onPause() {
         super.onPause();
         barcodeView.pause();
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Volume keys switch the torch.
-        return barcodeView.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
     @Override

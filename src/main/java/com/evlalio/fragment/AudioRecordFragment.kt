@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import quarelor.system.dlgk.com.arcgis_app.R
+import com.evlalio.activity.MediaRecordActivity
 import com.evlalio.bean.RecordMediaPlayer
 import com.evlalio.callback.OnRecordDetectCallback
 import com.evlalio.media.AudioManager
@@ -60,17 +61,17 @@ class AudioRecordFragment : BaseFragment() {
 
     }
     /**
-     * The host hears of the recording through OnRecordDetectCallback; a host without it throws
-     * ClassCastException here, at attach time.
+     * Only MediaRecordActivity can host this fragment. Any other host throws ClassCastException
+     * here, at attach time.
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
         try {
             if(activity!=null){
-                mListener = activity as OnRecordDetectCallback
+                mListener = activity as MediaRecordActivity
             }
         } catch (e: ClassCastException) {
-            throw ClassCastException("$activity must implement OnRecordDetectCallback")
+            throw ClassCastException("$activity must implement OnNfcDetectCallback")
         }
     }
 

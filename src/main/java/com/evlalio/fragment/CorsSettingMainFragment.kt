@@ -86,29 +86,30 @@ class CorsSettingMainFragment : BaseFragment(), GnssInfoReceiver {
     }
     @SuppressLint("SetTextI18n")
     override fun initViews() {
+        val view = requireView()
 
 
         // Each checkbox toggles the same constellation in both the sky view and the signal view,
         // so the two always show the same systems.
-        requireView().findViewById<CheckBox>(R.id.satellite_state_gps).setOnCheckedChangeListener { buttonView, isChecked ->
-            requireView().findViewById<ConstellationView>(R.id.constellationView).setDisplayGps(isChecked)
-            requireView().findViewById<ConstellationSignalView>(R.id.signalConstellationView).displayGps = isChecked
+        view.findViewById<CheckBox>(R.id.satellite_state_gps).setOnCheckedChangeListener { buttonView, isChecked ->
+            view.findViewById<ConstellationView>(R.id.constellationView).setDisplayGps(isChecked)
+            view.findViewById<ConstellationSignalView>(R.id.signalConstellationView).displayGps = isChecked
         }
-        requireView().findViewById<CheckBox>(R.id.satellite_state_bd).setOnCheckedChangeListener { buttonView, isChecked ->
-            requireView().findViewById<ConstellationView>(R.id.constellationView).setDisplayBd(isChecked)
-            requireView().findViewById<ConstellationSignalView>(R.id.signalConstellationView).displayBd = isChecked
+        view.findViewById<CheckBox>(R.id.satellite_state_bd).setOnCheckedChangeListener { buttonView, isChecked ->
+            view.findViewById<ConstellationView>(R.id.constellationView).setDisplayBd(isChecked)
+            view.findViewById<ConstellationSignalView>(R.id.signalConstellationView).displayBd = isChecked
         }
-        requireView().findViewById<CheckBox>(R.id.satellite_state_glonass).setOnCheckedChangeListener { buttonView, isChecked ->
-            requireView().findViewById<ConstellationView>(R.id.constellationView).setDisplayGlonass(isChecked)
-            requireView().findViewById<ConstellationSignalView>(R.id.signalConstellationView).displayGlonass = isChecked
+        view.findViewById<CheckBox>(R.id.satellite_state_glonass).setOnCheckedChangeListener { buttonView, isChecked ->
+            view.findViewById<ConstellationView>(R.id.constellationView).setDisplayGlonass(isChecked)
+            view.findViewById<ConstellationSignalView>(R.id.signalConstellationView).displayGlonass = isChecked
         }
-        requireView().findViewById<CheckBox>(R.id.satellite_state_galileo).setOnCheckedChangeListener { buttonView, isChecked ->
-            requireView().findViewById<ConstellationView>(R.id.constellationView).setDisplayGalileo(isChecked)
-            requireView().findViewById<ConstellationSignalView>(R.id.signalConstellationView).displayGalileo = isChecked
+        view.findViewById<CheckBox>(R.id.satellite_state_galileo).setOnCheckedChangeListener { buttonView, isChecked ->
+            view.findViewById<ConstellationView>(R.id.constellationView).setDisplayGalileo(isChecked)
+            view.findViewById<ConstellationSignalView>(R.id.signalConstellationView).displayGalileo = isChecked
         }
-        requireView().findViewById<CheckBox>(R.id.satellite_state_sbas).setOnCheckedChangeListener { buttonView, isChecked ->
-            requireView().findViewById<ConstellationView>(R.id.constellationView).setDisplaySbas(isChecked)
-            requireView().findViewById<ConstellationSignalView>(R.id.signalConstellationView).displaySbas = isChecked
+        view.findViewById<CheckBox>(R.id.satellite_state_sbas).setOnCheckedChangeListener { buttonView, isChecked ->
+            view.findViewById<ConstellationView>(R.id.constellationView).setDisplaySbas(isChecked)
+            view.findViewById<ConstellationSignalView>(R.id.signalConstellationView).displaySbas = isChecked
         }
 
         //初始化底部信息
@@ -148,11 +149,12 @@ class CorsSettingMainFragment : BaseFragment(), GnssInfoReceiver {
         initBottomPoint(titlePoints.size)
     }
     private fun initBottomPoint(count: Int) {
+        val view = requireView()
         // The list is created once and then reused.
         if (!::bottomPoints.isInitialized) {
             bottomPoints = ArrayList()
         }
-        requireView().findViewById<LinearLayout>(R.id.viewpager_indicator).removeAllViews()
+        view.findViewById<LinearLayout>(R.id.viewpager_indicator).removeAllViews()
         for (i in 0 until count) {
             val point = ImageView(context)
             val llp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -162,19 +164,20 @@ class CorsSettingMainFragment : BaseFragment(), GnssInfoReceiver {
             // Only the first point starts enabled, matching currentItem 0 set in initViewPager.
             point.isEnabled = i == 0
             bottomPoints.add(i, point)
-            requireView().findViewById<LinearLayout>(R.id.viewpager_indicator).addView(point)
+            view.findViewById<LinearLayout>(R.id.viewpager_indicator).addView(point)
         }
     }
     private fun initViewPager() {
+        val view = requireView()
         if (myAdapter == null) {
             myAdapter = MyPagerAdapter()
         }
-        requireView().findViewById<ViewPager>(R.id.viewpager).adapter = myAdapter
-        requireView().findViewById<ViewPager>(R.id.viewpager).currentItem = 0
+        view.findViewById<ViewPager>(R.id.viewpager).adapter = myAdapter
+        view.findViewById<ViewPager>(R.id.viewpager).currentItem = 0
         // With a limit of 3 and only 3 pages, every page stays instantiated. The adapter's
         // findViewById calls on the fragment view can then reach the TextViews of all three pages.
-        requireView().findViewById<ViewPager>(R.id.viewpager).offscreenPageLimit =titlePoints.size
-        requireView().findViewById<ViewPager>(R.id.viewpager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        view.findViewById<ViewPager>(R.id.viewpager).offscreenPageLimit =titlePoints.size
+        view.findViewById<ViewPager>(R.id.viewpager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
@@ -182,7 +185,7 @@ class CorsSettingMainFragment : BaseFragment(), GnssInfoReceiver {
                 // getCount equals titlePoints.size, so the modulo keeps the index in range. For
                 // example, position 2 gives 2 % 3 = 2.
                 val selectIndex = position % titlePoints.size
-                requireView().findViewById<TextView>(R.id.tv_information_title).setText(titlePoints[selectIndex])
+                view.findViewById<TextView>(R.id.tv_information_title).setText(titlePoints[selectIndex])
                 bottomPoints[selectIndex].isEnabled = true
                 bottomPoints[lastIndex].isEnabled = false
                 // Remembers which point to disable on the next page change.
@@ -227,46 +230,49 @@ class CorsSettingMainFragment : BaseFragment(), GnssInfoReceiver {
         //设置点位信息
         @SuppressLint("SetTextI18n")
         fun setPointInforView(){
+            val view = requireView()
             // Searches the whole fragment view, not one page. If locationInfo is null, the fields
             // keep their old text.
             if (localGnssinfo!=null){
                 val locationInfo = localGnssinfo!!.locationInfo
                 if(locationInfo != null){
-                    requireView().findViewById<TextView>(R.id.tv_point_lat).text = locationInfo.lat
-                    requireView().findViewById<TextView>(R.id.tv_point_lng).text = locationInfo.lng
-                    requireView().findViewById<TextView>(R.id.tv_point_high).text = locationInfo.high
-                    requireView().findViewById<TextView>(R.id.tv_point_hrms).text = locationInfo.hRms
-                    requireView().findViewById<TextView>(R.id.tv_point_speed).text = locationInfo.speed
-                    requireView().findViewById<TextView>(R.id.tv_point_direct).text = locationInfo.direction
+                    view.findViewById<TextView>(R.id.tv_point_lat).text = locationInfo.lat
+                    view.findViewById<TextView>(R.id.tv_point_lng).text = locationInfo.lng
+                    view.findViewById<TextView>(R.id.tv_point_high).text = locationInfo.high
+                    view.findViewById<TextView>(R.id.tv_point_hrms).text = locationInfo.hRms
+                    view.findViewById<TextView>(R.id.tv_point_speed).text = locationInfo.speed
+                    view.findViewById<TextView>(R.id.tv_point_direct).text = locationInfo.direction
                 }
             }
         }
         //设置基站信息
         @SuppressLint("SetTextI18n")
         fun setBaseStationInforView(){
+            val view = requireView()
             if (localGnssinfo!=null){
                 val stationInfo = localGnssinfo!!.stationInfo
                 if(stationInfo != null) {
                     // Numeric station values are shown with their default toString form.
-                    requireView().findViewById<TextView>(R.id.tv_station_lat).text = stationInfo.latitude.toString()
-                    requireView().findViewById<TextView>(R.id.tv_station_lng).text = stationInfo.longtitude.toString()
-                    requireView().findViewById<TextView>(R.id.tv_station_high).text = stationInfo.altitude.toString()
-                    requireView().findViewById<TextView>(R.id.tv_station_distance).text = stationInfo.distance.toString()
-                    requireView().findViewById<TextView>(R.id.tv_station_azimuth).text = stationInfo.azimuth.toString()
+                    view.findViewById<TextView>(R.id.tv_station_lat).text = stationInfo.latitude.toString()
+                    view.findViewById<TextView>(R.id.tv_station_lng).text = stationInfo.longtitude.toString()
+                    view.findViewById<TextView>(R.id.tv_station_high).text = stationInfo.altitude.toString()
+                    view.findViewById<TextView>(R.id.tv_station_distance).text = stationInfo.distance.toString()
+                    view.findViewById<TextView>(R.id.tv_station_azimuth).text = stationInfo.azimuth.toString()
                 }
             }
         }
         //设置其他信息
         @SuppressLint("SetTextI18n")
         fun setOtherInforView(){
+            val view = requireView()
             if (localGnssinfo!=null){
                 val locationInfo = localGnssinfo!!.locationInfo
                 if(locationInfo != null) {
                     // These DOP and VRMS fields come from locationInfo, not stationInfo.
-                    requireView().findViewById<TextView>(R.id.tv_other_hdop).text = locationInfo.hDop
-                    requireView().findViewById<TextView>(R.id.tv_other_pdop).text = locationInfo.pDop
-                    requireView().findViewById<TextView>(R.id.tv_other_vdop).text = locationInfo.vDop
-                    requireView().findViewById<TextView>(R.id.tv_other_vrms).text = locationInfo.vRms
+                    view.findViewById<TextView>(R.id.tv_other_hdop).text = locationInfo.hDop
+                    view.findViewById<TextView>(R.id.tv_other_pdop).text = locationInfo.pDop
+                    view.findViewById<TextView>(R.id.tv_other_vdop).text = locationInfo.vDop
+                    view.findViewById<TextView>(R.id.tv_other_vrms).text = locationInfo.vRms
                 }
             }
         }
@@ -274,28 +280,29 @@ class CorsSettingMainFragment : BaseFragment(), GnssInfoReceiver {
     //===========================底部ViewPager相关设置=============================
     //===========================UI更新相关=============================
     private fun updateUI() {
+        val view = requireView()
         // Satellite views update whenever info exists. Text fields and pages update only when
         // locationInfo is non-null.
         if (localGnssinfo!=null) {
             //卫星连接状态界面更新
                 val satellites = localGnssinfo!!.satelliteInformation.values
                 //卫星星座图
-                val constellationView = requireView().findViewById<ConstellationView>(R.id.constellationView)
+                val constellationView = view.findViewById<ConstellationView>(R.id.constellationView)
                 // A safe call is used so a layout without this view is skipped.
                 constellationView?.setStatellites(satellites)
                 //卫星信号图
-                val signalConstellationView = requireView().findViewById<ConstellationSignalView>(R.id.signalConstellationView)
+                val signalConstellationView = view.findViewById<ConstellationSignalView>(R.id.signalConstellationView)
                 signalConstellationView?.setStatellites(satellites)
                 //定位信息更新
                 val locationInfo = localGnssinfo!!.locationInfo
                 if (locationInfo!= null){
-                    requireView().findViewById<TextView>(R.id.tv_location_time).setText(locationInfo.time)
-                    requireView().findViewById<TextView>(R.id.tv_satelliteState).setText(locationInfo.state)
+                    view.findViewById<TextView>(R.id.tv_location_time).setText(locationInfo.time)
+                    view.findViewById<TextView>(R.id.tv_satelliteState).setText(locationInfo.state)
                     if (locationInfo.satelliteState == null) {
                         // "(0/0)" is shown when no used/visible satellite count is available.
-                        requireView().findViewById<TextView>(R.id.tv_satelliteStateUsed).setText("(0/0)")
+                        view.findViewById<TextView>(R.id.tv_satelliteStateUsed).setText("(0/0)")
                     }else {
-                        requireView().findViewById<TextView>(R.id.tv_satelliteStateUsed).setText(locationInfo.satelliteState)
+                        view.findViewById<TextView>(R.id.tv_satelliteStateUsed).setText(locationInfo.satelliteState)
                     }
                     myAdapter?.setPointInforView()
                     myAdapter?.setOtherInforView()

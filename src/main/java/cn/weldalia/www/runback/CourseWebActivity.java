@@ -12,18 +12,16 @@ import androidx.appcompat.widget.Toolbar;
  */
 public class CourseWebActivity extends AppCompatActivity {
 
-    static final String COURSE_URL = "file:///android_res/raw/running_course.html";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_course_web);
+        setContentView(R.layout.activity_declaration);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.running_course);
         WebView webView = findViewById(R.id.webView);
-        webView.loadUrl(COURSE_URL);
+        webView.loadUrl("file:///android_res/raw/running_course.html");
     }
 }

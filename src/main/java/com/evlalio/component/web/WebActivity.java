@@ -207,11 +207,7 @@ public class WebActivity extends BaseActivity {
         intentFil.addAction("com.evlalio.gis.webview.pageLoadFinished");
         intentFil.addAction("com.evlalio.gis.webview.locationLoadFinished");
         intentFil.addAction("com.evlalio.gis.service.broad.locationModel");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(location_receiver, intentFil, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(location_receiver, intentFil);
-        }
+        registerReceiver(location_receiver, intentFil);
 
         RfidMsgHandler rfidMsgHandler = new RfidMsgHandler(this);
         BluetoothService.getInstance().setHandler(rfidMsgHandler);

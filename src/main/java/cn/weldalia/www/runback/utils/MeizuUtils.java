@@ -26,7 +26,6 @@ public class MeizuUtils {
     }
 
     public static void goPermissions(Context context) {
-        CommonUtils.start(context,
-                new Intent("com.meizu.safe.security.SHOW_APPSEC").putExtra("packageName", context.getPackageName()));
+        goAutoSetting(context);
     }
 }
