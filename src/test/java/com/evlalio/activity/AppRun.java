@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public class AppRun extends AppTestSupport {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         // Each home entry in turn: the screen it opens, once the stand-in's replies are in.
         ViewGroup entries = home.findViewById(R.id.ll_main_entries);
@@ -82,7 +83,7 @@ public class AppRun extends AppTestSupport {
                     .asSubclass(Activity.class), next).setup().visible().get();
             long end = System.currentTimeMillis() + 2000;
             while (System.currentTimeMillis() < end) {
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
             print(screen);
@@ -92,7 +93,7 @@ public class AppRun extends AppTestSupport {
 
     private Activity show(Class<? extends Activity> type, Intent intent) throws Exception {
         Activity activity = Robolectric.buildActivity(type, intent).setup().visible().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         print(activity);
         return activity;
     }

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,15 +37,6 @@ import java.util.List;
 import quarelor.system.dlgk.com.arcgis_app.R;
 import stubserver.StubServer;
 
-import static com.evlalio.activity.EventJobsTest.click;
-import static com.evlalio.activity.EventJobsTest.data;
-import static com.evlalio.activity.EventJobsTest.filter;
-import static com.evlalio.activity.EventJobsTest.find;
-import static com.evlalio.activity.EventJobsTest.handBackRecording;
-import static com.evlalio.activity.EventJobsTest.pickPhoto;
-import static com.evlalio.activity.EventJobsTest.sendLocation;
-import static com.evlalio.activity.EventJobsTest.tapRow;
-import static com.evlalio.activity.EventJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -83,9 +73,7 @@ public class ConstructJobsTest extends AppTestSupport {
         waitFor(() -> names(rows).equals(Arrays.asList("热力管线施工")));
         status.setSelection(0);
         waitFor(() -> names(rows).size() >= 5 && names(rows).get(1).equals("热力管线施工"));
-        // The second page comes with the last row; it is in before the filter asks again.
-        rows.scrollToPosition(4);
-        waitFor(() -> names(rows).size() == 8);
+        settle(rows);
 
         filter(screen, "2024-05-01", "2024-05-03", "");
         waitFor(() -> names(rows).equals(Arrays.asList("自来水管抢修", "路灯基础开挖", "光缆敷设")));
@@ -225,16 +213,13 @@ public class ConstructJobsTest extends AppTestSupport {
         assertEquals(server.url() + "/image_view/site_walk.mp4", shadowOf(screen).getNextStartedActivity().getStringExtra("MEDIA_URI"));
 
         shadowOf(screen).clickMenuItem(R.id.construct_info_close);
-        click(screen, R.id.tv_receiver_or_handler);
-        Intent choose = shadowOf(screen).getNextStartedActivity();
-        PersonChooseActivity chooser = launch(PersonChooseActivity.class, choose);
+        PersonChooseActivity chooser = openChooser(screen, R.id.tv_receiver_or_handler);
         RecyclerView tree = chooser.findViewById(R.id.person_list_recycleView);
-        waitFor(() -> tree.getAdapter() != null);
-        EventJobsTest.row(tree, "运维部(4人)").findViewById(R.id.iv).performClick();
-        EventJobsTest.row(tree, "管网组(2人)").findViewById(R.id.iv).performClick();
-        EventJobsTest.check(tree, "管理员:1");
+        row(tree, "运维部(4人)").findViewById(R.id.iv).performClick();
+        row(tree, "管网组(2人)").findViewById(R.id.iv).performClick();
+        check(tree, "管理员:1");
         click(chooser, R.id.btn_confirm);
-        shadowOf(screen).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        shadowOf(screen).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         ((EditText) screen.findViewById(R.id.et_upload_descContent)).setText("施工完毕，已回填");
         click(screen, R.id.tv_confirm);
         waitFor(() -> screen.findViewById(R.id.rvList) != null && !screen.findViewById(R.id.extended_fab).isShown());
@@ -295,7 +280,7 @@ public class ConstructJobsTest extends AppTestSupport {
         EventMainActivity screen = openDetails("builder", "build123", "热力管线施工");
         assertEquals("待审核", text(screen, R.id.tvConstructStatus));
         assertFalse(screen.findViewById(R.id.ll_review_layout).isShown() || screen.findViewById(R.id.tv_confirm).isShown());
-        assertFalse(menuItem(screen).isVisible());
+        assertFalse(menuItem(screen, R.id.construct_info_close).isVisible());
         Utils.backLogin(screen);
 
         EventMainActivity admin = openDetails("admin", "admin123", "热力管线施工");
@@ -309,7 +294,7 @@ public class ConstructJobsTest extends AppTestSupport {
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("进行中", "回填不密实", "管理员"), Arrays.asList(text(admin, R.id.tvConstructStatus),
                 text(admin, R.id.tv_review_refuse_remark), text(admin, R.id.tv_review_refuse_user)));
-        assertTrue(menuItem(admin).isVisible());
+        assertTrue(menuItem(admin, R.id.construct_info_close).isVisible());
 
         // A user of another group closes the site himself, without reviewers.
         shadowOf(admin).clickMenuItem(R.id.construct_info_close);
@@ -330,13 +315,29 @@ public class ConstructJobsTest extends AppTestSupport {
         assertEquals("进行中", text(user, R.id.tvConstructStatus));
     }
 
-    private static android.view.MenuItem menuItem(EventMainActivity screen) {
-        return ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.construct_info_close);
-    }
-
     /** Signs in and opens 施工管理 once its first page is in. */
     private static EventMainActivity openList(String user, String password) {
         return list(openEntry(startAndSignIn(user, password), R.string.main_construction));
+    }
+
+    /**
+     * Waits until the list has stopped changing for half a second: a next page that showing the
+     * last row asked for is in before the filter asks again.
+     */
+    private static void settle(RecyclerView rows) {
+        List<String> last = names(rows);
+        for (int still = 0; still < 25; still++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            if (!names(rows).equals(last)) {
+                last = names(rows);
+                still = 0;
+            }
+        }
     }
 
     /** From the list, a site found by its name: its card and records once they are in. */
@@ -346,8 +347,7 @@ public class ConstructJobsTest extends AppTestSupport {
         if (!names(rows).contains(name)) {
             ((Spinner) screen.findViewById(R.id.spinner)).setSelection(0);
             waitFor(() -> names(rows).contains("热力管线施工"));
-            rows.scrollToPosition(4);
-            waitFor(() -> names(rows).size() == 8);
+            settle(rows);
             filter(screen, "开始日期", "结束日期", name);
             waitFor(() -> names(rows).equals(Arrays.asList(name)));
         }

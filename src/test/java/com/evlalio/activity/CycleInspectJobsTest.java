@@ -3,13 +3,10 @@ package com.evlalio.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -63,10 +60,6 @@ public class CycleInspectJobsTest extends AppTestSupport {
         server = StubServer.start(0);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The inspection home (设备检查) of a user signed in from the start; later users sign in again (silently when remembered). */
     private static ActivityController<DevicesInspectMainActivity> home(String user, String password, boolean first) {
         MainActivity main;
@@ -117,15 +110,6 @@ public class CycleInspectJobsTest extends AppTestSupport {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = find(((ViewGroup) root).getChildAt(i), text);
-            if (v != null) return v;
-        }
-        return null;
-    }
-
     private static void check(Activity a, int... rows) {
         for (int row : rows) rows(a).getChildAt(row).findViewById(R.id.rb_select).performClick();
     }
@@ -144,10 +128,6 @@ public class CycleInspectJobsTest extends AppTestSupport {
         a.findViewById(R.id.btn_patch_submit).performClick();
         waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
         idle();
-    }
-
-    private static boolean menuShows(Activity a, int item) {
-        return ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(item).isVisible();
     }
 
     /** An inspection record as the record form stores it. */
@@ -367,13 +347,13 @@ public class CycleInspectJobsTest extends AppTestSupport {
         DevicesCycleInspectMainActivity cycle = overview(home("inspector", "inspect123", true).get(), 3);
         assertEquals(Arrays.asList("阀门", "●", "(9超级管理员)"), texts(cycle).subList(18, 21));
         open(cycle, 2);
-        assertTrue(menuShows(cycle, R.id.checked));
-        assertFalse(menuShows(cycle, R.id.task_assign));   // a delegated task is not passed on by a plain user
-        assertFalse(menuShows(cycle, R.id.task_assign_cancel));
+        assertTrue(menuItem(cycle, R.id.checked).isVisible());
+        assertFalse(menuItem(cycle, R.id.task_assign).isVisible());   // a delegated task is not passed on by a plain user
+        assertFalse(menuItem(cycle, R.id.task_assign_cancel).isVisible());
         back(cycle);
 
         open(cycle, 1);
-        assertTrue(menuShows(cycle, R.id.task_assign));
+        assertTrue(menuItem(cycle, R.id.task_assign).isVisible());
         shadowOf(cycle).clickMenuItem(R.id.task_assign);
         idle();
         submit(cycle, "请选择委派人员");
@@ -396,7 +376,7 @@ public class CycleInspectJobsTest extends AppTestSupport {
         toAdmin.addProperty("assignExpireTime", TODAY.toString());
         DevicesCycleInspectMainActivity admin = overview(home("admin", "admin123", false).get(), 1);
         open(admin, 0);
-        assertTrue(menuShows(admin, R.id.task_assign));   // an admin passes a delegated task on, but not back
+        assertTrue(menuItem(admin, R.id.task_assign).isVisible());   // an admin passes a delegated task on, but not back
         shadowOf(admin).clickMenuItem(R.id.task_assign);
         idle();
         check(admin, 0);

@@ -10,9 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -95,30 +93,9 @@ public class DeviceInspectJobsTest extends AppTestSupport {
         return launch(DevicesInspectMainActivity.class, openEntry(startAndSignIn(user, password), R.string.main_device_check));
     }
 
-    /** The first view under root that shows this text. */
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
-    }
-
     /** The input of the form row titled title. */
     private static View row(View root, String title, int id) {
         return ((View) find(root, title).getParent()).findViewById(id);
-    }
-
-    private static void tap(RecyclerView list, int position) {
-        View child = list.getChildAt(position);
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The last question shown and still open. */
@@ -142,10 +119,6 @@ public class DeviceInspectJobsTest extends AppTestSupport {
     private static void confirm() {
         waitFor(() -> dialog() != null);
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static JsonObject record(Predicate<JsonObject> test) {
@@ -292,10 +265,10 @@ public class DeviceInspectJobsTest extends AppTestSupport {
         DevicesInspectRecordsActivity records = open(DevicesInspectRecordsActivity.class, shadowOf(home).getNextStartedActivity()).get();
         RecyclerView layers = records.findViewById(R.id.my_recycler_view);
         waitFor(() -> visibleTexts(layers).size() == 4 && visibleTexts(layers).subList(2, 4).equals(Arrays.asList("消火栓", "1个")));
-        tap(layers, 1);
+        tapRow(layers, 1, 0);
         RecyclerView rows = records.findViewById(R.id.list);
         waitFor(() -> visibleTexts(rows).containsAll(Arrays.asList("XH-201_人民路12号", "巡检员")));
-        tap(rows, 0);
+        tapRow(rows, 0, 0);
         View details = records.getSupportFragmentManager().findFragmentByTag("NfcDeviceRecordDetails").requireView();
         assertTrue(visibleTexts(details).containsAll(Arrays.asList("检查是否合格(自动生成，非检查项）", "外观完好", "合格", "出水正常")));
         assertTrue(((RadioButton) find(details, "合格")).isChecked());

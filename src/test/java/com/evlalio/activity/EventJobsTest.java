@@ -18,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.weldalia.exoplayer2lib.ExoPlayerActivity;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evlalio.bean.EventRecordBean;
 import com.evlalio.bean.ImageGridData;
 import com.evlalio.bean.PersonBean;
@@ -39,11 +37,7 @@ import com.evlalio.until.SharedUtils;
 import com.evlalio.until.view.voice.CaptureLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.luck.picture.lib.config.SelectorProviders;
-import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.utils.DoubleUtils;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,18 +52,15 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import quarelor.system.dlgk.com.arcgis_app.R;
@@ -279,7 +270,7 @@ public class EventJobsTest extends AppTestSupport {
                 .putStringArrayListExtra("picList", new ArrayList<>(Arrays.asList("valve.png")));
         ShowBigImageActivity looking = launch(ShowBigImageActivity.class, look);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(((androidx.appcompat.widget.Toolbar) looking.findViewById(R.id.toolbar)).getMenu().findItem(R.id.delete).isVisible());
+        assertFalse(menuItem(looking, R.id.delete).isVisible());
         ViewGroup pager = looking.findViewById(R.id.vp_showImage);
         pager.getChildAt(0).performLongClick();
         ((BottomSheetDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_save_ok).performClick();
@@ -462,27 +453,10 @@ public class EventJobsTest extends AppTestSupport {
         ((EditText) form.findViewById(R.id.et_descContent)).setText(description);
     }
 
-    /** The person chooser a button opens, once its tree is in. */
-    private static PersonChooseActivity openChooser(Activity caller, int button) {
-        click(caller, button);
-        PersonChooseActivity chooser = launch(PersonChooseActivity.class, shadowOf(caller).getNextStartedActivity());
-        waitFor(() -> ((RecyclerView) chooser.findViewById(R.id.person_list_recycleView)).getAdapter() != null);
-        return chooser;
-    }
-
     /** The person chooser's answer as PersonChooseActivity returns it. */
     private static void chosen(Activity caller, Intent chooser, PersonBean... persons) {
         shadowOf(caller).receiveResult(chooser, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra(PersonChooseActivity.TAG_PERSON_CHOOSE, new ArrayList<>(Arrays.asList(persons))));
-    }
-
-    /** The recorder's result as MediaRecordActivity hands it back for the form's add cell. */
-    static void handBackRecording(EventMainActivity form, RecyclerView list, String name) throws Exception {
-        tapRow(list, 0, 0);
-        Intent start = shadowOf(form).getNextStartedActivity();
-        shadowOf(form).receiveResult(start, Activity.RESULT_OK, new Intent()
-                .putExtra(MediaRecordActivity.TAG_NOTIFY_PATH, newFile(name).getPath())
-                .putExtra(MediaRecordActivity.TAG_NOTIFY_TIME, 2000L).putExtra(MediaRecordActivity.TAG_NOTIFY_NAME, name));
     }
 
     /**
@@ -509,99 +483,6 @@ public class EventJobsTest extends AppTestSupport {
         return recorder;
     }
 
-    /**
-     * Opens the photo picker and picks one photo in it. The picker ignores a tap within 600 ms of
-     * its last one, so the clock first passes that.
-     */
-    static void pickPhoto(Runnable openPicker, String name) throws Exception {
-        Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, last.getLong(null) - SystemClock.elapsedRealtime()) + 1000));
-        openPicker.run();
-        LocalMedia photo = new LocalMedia();
-        String path = newFile(name).getPath();
-        photo.setId(path.hashCode());
-        photo.setPath(path);
-        photo.setRealPath(path);
-        photo.setCompressPath(path);
-        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(Arrays.asList(photo)));
-    }
-
-    /** A fix as GPSService broadcasts it. */
-    static void sendLocation(double lon, double lat) throws Exception {
-        JSONObject data = new JSONObject().put("X", lon).put("Y", lat).put("Lat", lat).put("Lon", lon)
-                .put("accuracy", 5.0).put("type", 1).put("speed", 0.0);
-        context().sendBroadcast(new Intent("com.evlalio.gis.service.broad.locationModel").setPackage(context().getPackageName())
-                .putExtra("data", data.toString()).putExtra("address", "文一路").putExtra("isRtk", false));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The list's filter pop-up: days as its date picker writes them, then the search text. */
-    static void filter(Activity list, String start, String end, String search) {
-        click(list, R.id.tv_filter);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View content = popup.getContentView();
-        ((TextView) content.findViewById(R.id.tv_filter_start_time)).setText(start);
-        ((TextView) content.findViewById(R.id.tv_filter_end_time)).setText(end);
-        ((TextView) content.findViewById(R.id.tv_search_text)).setText(search);
-        content.findViewById(R.id.tv_confirm).performClick();
-    }
-
-    /** A file the camera or recorder has written. */
-    private static File newFile(String name) throws IOException {
-        File file = new File(context().getFilesDir(), name);
-        Files.write(file.toPath(), ("content of " + name).getBytes());
-        return file;
-    }
-
-    /** Taps a list row as a finger would: on a view in it, or (0) in its middle. */
-    static void tapRow(RecyclerView list, int position, int target) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        View on = target == 0 ? row : row.findViewById(target);
-        float x = row.getLeft() + (on == row ? 0 : on.getLeft()) + on.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The tree row showing this title, at the top of the tree or, scrolled, at its end. */
-    static View row(RecyclerView tree, String title) {
-        for (int end : new int[]{0, tree.getAdapter().getItemCount() - 1}) {
-            tree.scrollToPosition(end);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int i = 0; i < tree.getChildCount(); i++) {
-                View row = tree.getChildAt(i);
-                if (title.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) return row;
-            }
-        }
-        throw new AssertionError("no row " + title + " in " + visibleTexts(tree));
-    }
-
-    /** Ticks the box of a tree row. */
-    static void check(RecyclerView tree, String title) {
-        find(row(tree, title), CheckBox.class).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return (T) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The rows' data; none before the list has its adapter. */
-    static List<?> data(RecyclerView rows) {
-        return rows.getAdapter() == null ? Collections.emptyList() : ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData();
-    }
-
     /** The first line of each shown row. */
     private static List<String> titles(RecyclerView rows) {
         List<String> titles = new ArrayList<>();
@@ -610,14 +491,6 @@ public class EventJobsTest extends AppTestSupport {
             if (title != null) titles.add(title.getText().toString());
         }
         return titles;
-    }
-
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The device's gallery: takes the pictures that are saved to it. */

@@ -86,7 +86,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GnssJobsTest extends AppTestSupport {
     /** One epoch of the receiver at 43°49.2' N 87°36.6' E: GPS 05 13 24 and BDS 07 10 in the fix, SBAS 131 in view. */
-    static final String[] EPOCH = {
+    private static final String[] EPOCH = {
             "GPGSV,1,1,04,05,45,090,42,13,60,180,38,24,30,270,35,131,20,200,30",
             "BDGSV,1,1,02,07,50,120,40,10,25,300,33",
             "GPGSA,A,3,05,13,24,,,,,,,,,,1.8,0.9,1.5",
@@ -95,7 +95,7 @@ public class GnssJobsTest extends AppTestSupport {
             "GPGST,123519.00,0.012,0.010,0.008,45.0,0.006,0.008,0.015",
             "GPGGA,123519.00,4349.2000,N,08736.6000,E,4,12,0.9,905.3,M,-12.1,M,1.0,1201"};
     /** The base station (43.80 N 87.60 E, 900 m) as the receiver reports it, in ECEF metres. */
-    static final String REFSTATION = "#REFSTATIONA,COM1,0,80.0,FINESTEERING;0,193111.0323,4607489.6483,4392702.4210,0,RTKSTN";
+    private static final String REFSTATION = "#REFSTATIONA,COM1,0,80.0,FINESTEERING;0,193111.0323,4607489.6483,4392702.4210,0,RTKSTN";
     private static final int GREEN = 0xFF00FF00;
 
     private static NtripCaster caster;
@@ -504,17 +504,13 @@ public class GnssJobsTest extends AppTestSupport {
         }
     }
 
-    static String nmea(String body) {
+    private static String nmea(String body) {
         int sum = 0;
         for (char c : body.toCharArray()) sum ^= c;
         return String.format("$%s*%02X\r\n", body, sum);
     }
 
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static List<String> texts(android.app.Activity activity, int... ids) {
+    private static List<String> texts(android.app.Activity activity, int... ids) {
         List<String> texts = new ArrayList<>();
         for (int id : ids) texts.add(text(activity, id));
         return texts;

@@ -8,10 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.ListView;
@@ -27,7 +24,6 @@ import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
 import com.evlalio.bluetooth.BluetoothActivity;
 import com.evlalio.bluetooth.BluetoothService;
-import com.evlalio.component.web.JSCallAndroid;
 import com.evlalio.component.web.WebActivity;
 import com.evlalio.gis.service.Coordinate;
 import com.evlalio.gis.service.GPSService;
@@ -49,8 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -99,7 +93,7 @@ public class MapToolsJobsTest extends AppTestSupport {
     public void pageNavigatesToAPointThroughTheRoutePanelAndTheCruisePanel() {
         ActivityController<WebActivity> first = mapPage();
         engine().onInitNaviSuccess();
-        bridge().Navigation_start(114.3, 30.5, 114.32, 30.51);
+        bridge(page).Navigation_start(114.3, 30.5, 114.32, 30.51);
         idle();
         assertEquals("drive 114.3,30.5 114.32,30.51 12", lastCalls(1).get(0));
         View panel = page.getSupportFragmentManager().findFragmentByTag("RouteResultFragment").getView();
@@ -140,13 +134,13 @@ public class MapToolsJobsTest extends AppTestSupport {
         at.setBearing(90);
         engine().onLocationChange(at);
         assertEquals("javascript:drawNavArrow('114.31','30.505','270.0')", js());
-        bridge().Navigation_start(114.3, 30.5, 114.4, 30.6);
+        bridge(page).Navigation_start(114.3, 30.5, 114.4, 30.6);
         assertEquals("请结束当前导航,在进行..", ShadowToast.getTextOfLatestToast());
 
         // The page is left and opened again: the saved navigation comes back.
         first.pause().stop().destroy();
         mapPage();
-        bridge().initLocationLoadFinished();
+        bridge(page).initLocationLoadFinished();
         idle();
         assertEquals("javascript:drawCalculateRoute('114.3,30.5;114.31,30.5;114.32,30.51')", js());
         assertEquals(Arrays.asList("stop", "select 9", "start 1"), lastCalls(3));
@@ -182,7 +176,7 @@ public class MapToolsJobsTest extends AppTestSupport {
         waitFor(() -> js().startsWith("javascript:Android_Callback('A1001','1.25','"));
         assertTrue(js().contains("114.3") && js().endsWith("','0')"));
 
-        bridge().tanceyi();
+        bridge(page).tanceyi();
         assertEquals("蓝牙连接已断开", ShadowToast.getTextOfLatestToast());
         assertFalse(BluetoothService.getInstance().isConnected());
     }
@@ -193,7 +187,7 @@ public class MapToolsJobsTest extends AppTestSupport {
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
         mapPage();
-        bridge().scancode();
+        bridge(page).scancode();
         Intent scan = shadowOf(page).getNextStartedActivityForResult().intent;
         CameraScanner scanner = launch(CameraScanner.class, scan);
         Camera camera = cameraPreviewing(scanner);
@@ -206,7 +200,7 @@ public class MapToolsJobsTest extends AppTestSupport {
         shadowOf(page).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         assertTrue(js(), js().startsWith("javascript:Android_Callback('GX-0042','0.0','") && js().endsWith("','1')"));
 
-        bridge().scancode();
+        bridge(page).scancode();
         scan = shadowOf(page).getNextStartedActivityForResult().intent;
         CameraScanner left = launch(CameraScanner.class, scan);
         left.onBackPressed();
@@ -220,7 +214,7 @@ public class MapToolsJobsTest extends AppTestSupport {
     public void followingRefusesOneselfAndReroutesOnlyForAnAccurateMoveOfMoreThan8m() {
         colleagueReports(114.33, 30.52, 5, 1);
         follow(114.33, 30.52);
-        bridge().Navigation_start_dynamic(1, 114.33, 30.52, "管理员");
+        bridge(page).Navigation_start_dynamic(1, 114.33, 30.52, "管理员");
         assertEquals("请选择其他人员（非本人)", ShadowToast.getTextOfLatestToast());
         int calls = NaviEngine.calls.size();
 
@@ -254,33 +248,20 @@ public class MapToolsJobsTest extends AppTestSupport {
         if (home == null) {
             home = startAndSignIn("admin", "admin123");
             Robolectric.buildService(GPSService.class, shadowOf(home).getNextStartedService()).create().startCommand(0, 1);
-            fix();
+            fix(114.3, 30.5);
         }
         ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, openEntry(home, R.string.main_patrol)).setup();
         page = controller.get();
-        bridge().pageLoadFinished();
-        fix();
+        bridge(page).pageLoadFinished();
+        fix(114.3, 30.5);
         return controller;
-    }
-
-    /** The platform's GPS provider reports 114.3, 30.5, 10 s after the last fix. */
-    private static void fix() {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(114.3);
-        fix.setLatitude(30.5);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        idle();
     }
 
     /** The map page follows the inspector; the engine finds route 3 and guidance starts. */
     private void follow(double lon, double lat) {
         mapPage();
         engine().onInitNaviSuccess();
-        bridge().Navigation_start_dynamic(INSPECTOR, lon, lat, "巡检员");
+        bridge(page).Navigation_start_dynamic(INSPECTOR, lon, lat, "巡检员");
         idle();
         routesFound(path(3, "推荐", 3000, 900, false));
         page.getSupportFragmentManager().findFragmentByTag("RouteResultFragment").getView()
@@ -327,10 +308,10 @@ public class MapToolsJobsTest extends AppTestSupport {
         shadowOf(device).setName("探测仪");
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         mapPage();
-        bridge().tanceyi();
+        bridge(page).tanceyi();
         assertTrue(Arrays.asList(shadowOf(page).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.BLUETOOTH_CONNECT));
         shadowOf(page.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        bridge().tanceyi();
+        bridge(page).tanceyi();
         BluetoothActivity picker = launch(BluetoothActivity.class, shadowOf(page).getNextStartedActivity());
         ListView list = picker.findViewById(R.id.lv_bt_devices);
         assertEquals(Arrays.asList("探测仪", "00:11:22:33:44:55"), visibleTexts(list.getAdapter().getView(0, null, list)));
@@ -412,16 +393,12 @@ public class MapToolsJobsTest extends AppTestSupport {
 
     /** The page's function returns this value. */
     private void pageAnswers(String value) {
-        shadowOf(web()).getLastEvaluatedJavascriptCallback().onReceiveValue(value);
+        shadowOf(web(page)).getLastEvaluatedJavascriptCallback().onReceiveValue(value);
         idle();
     }
 
     private static AMapNaviListener engine() {
         return NaviEngine.listener;
-    }
-
-    private static void idle() {
-        ShadowLooper.idleMainLooper();
     }
 
     /** The engine's last n requests. */
@@ -430,14 +407,6 @@ public class MapToolsJobsTest extends AppTestSupport {
     }
 
     private String js() {
-        return shadowOf(web()).getLastEvaluatedJavascript();
-    }
-
-    private android.webkit.WebView web() {
-        return (android.webkit.WebView) page.webView.getView();
-    }
-
-    private JSCallAndroid bridge() {
-        return (JSCallAndroid) shadowOf(web()).getJavascriptInterface("Android");
+        return shadowOf(web(page)).getLastEvaluatedJavascript();
     }
 }

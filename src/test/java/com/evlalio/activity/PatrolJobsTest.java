@@ -8,16 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.evlalio.component.web.JSCallAndroid;
 import com.evlalio.component.web.MyChromeWebClient;
 import com.evlalio.component.web.WebActivity;
 import com.evlalio.callback.IEndPatrol;
@@ -31,6 +28,7 @@ import com.evlalio.gis.service.location.gd.NativeLocation;
 import com.evlalio.gis.service.location.gd.RTKLocation;
 import com.evlalio.gis.service.location.gd.XTLocation;
 import com.evlalio.gis.service.location.gd.rtk.RTKCommon;
+import com.evlalio.until.BroadcastConstant;
 import com.evlalio.until.DateUtils;
 import com.evlalio.until.SharedUtils;
 import com.evlalio.until.Utils;
@@ -50,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,7 +55,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -76,7 +72,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The map page and the patrol: location service, page from home, start, record, end, resume, lock screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PatrolJobsTest extends AppTestSupport {
-    private static final String LOCATION = "com.evlalio.gis.service.broad.locationModel";
     private double lat = 30.5;
     private int pointsBefore;
     private int recordsBefore;
@@ -415,19 +410,6 @@ public class PatrolJobsTest extends AppTestSupport {
         fix(114.3, lat);
     }
 
-    /** The platform's GPS provider reports a fix 10 s after the last one. */
-    private static void fix(double lon, double lat) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLongitude(lon);
-        l.setLatitude(lat);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        ShadowLooper.idleMainLooper();
-    }
-
     private static LocationModel model(double lon, double lat, float accuracy, int type, long time) {
         LocationModel m = new LocationModel();
         m.setLongitude(lon);
@@ -476,7 +458,7 @@ public class PatrolJobsTest extends AppTestSupport {
     private static List<Intent> locationBroadcasts() {
         List<Intent> found = new ArrayList<>();
         for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (LOCATION.equals(i.getAction())) found.add(i);
+            if (BroadcastConstant.BORADCAST_ACTION_WEBVIEW_LOCATION_MODEL.equals(i.getAction())) found.add(i);
         }
         return found;
     }
@@ -489,13 +471,5 @@ public class PatrolJobsTest extends AppTestSupport {
             }
         }, new IntentFilter(action));
         return got;
-    }
-
-    private static android.webkit.WebView web(WebActivity page) {
-        return (android.webkit.WebView) page.webView.getView();
-    }
-
-    private static JSCallAndroid bridge(WebActivity page) {
-        return (JSCallAndroid) shadowOf(web(page)).getJavascriptInterface("Android");
     }
 }

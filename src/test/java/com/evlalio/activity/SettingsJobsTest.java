@@ -125,8 +125,9 @@ public class SettingsJobsTest extends AppTestSupport {
             exits.add(p);
             return new JsonObject();
         });
-        openSettings("admin", "admin123").findViewById(R.id.rr_clear_log).performClick();
-        Intent next = waitForStarted();
+        SystemSetActivity settings = openSettings("admin", "admin123");
+        settings.findViewById(R.id.rr_clear_log).performClick();
+        Intent next = waitForNextStarted(settings);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("0", exits.get(0).get("status").getAsString());
         assertEquals("1", exits.get(0).get("id").getAsString());
@@ -196,7 +197,7 @@ public class SettingsJobsTest extends AppTestSupport {
         String message = ((TextView) dialog.findViewById(com.weldalia.common.R.id.tv_dialog_msg)).getText().toString();
         assertTrue(message, message.contains("最低支持版本：67.0.0.0"));
         dialog.findViewById(com.weldalia.common.R.id.tv_dialog_sure).performClick();
-        assertEquals(TBSTestActivity.class.getName(), waitForStarted().getComponent().getClassName());
+        assertEquals(TBSTestActivity.class.getName(), waitForNextStarted(settings).getComponent().getClassName());
     }
 
     @Test
@@ -210,22 +211,22 @@ public class SettingsJobsTest extends AppTestSupport {
         assertTrue(texts, texts.contains(guide.getString(R.string.sleep_tip_xiaomi)));
 
         guide.findViewById(R.id.tv_dc).performClick();
-        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, waitForStarted().getAction());
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, waitForNextStarted(guide).getAction());
         ComponentName autoStart = new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
         shadowOf(context().getPackageManager()).addActivityIfNotPresent(autoStart);
         guide.findViewById(R.id.tv_bg).performClick();
-        assertEquals(autoStart, waitForStarted().getComponent());
+        assertEquals(autoStart, waitForNextStarted(guide).getComponent());
         guide.findViewById(R.id.tv_qx).performClick();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, waitForStarted().getAction());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, waitForNextStarted(guide).getAction());
         guide.findViewById(R.id.tv_course).performClick();
-        CourseWebActivity course = launch(CourseWebActivity.class, waitForStarted());
+        CourseWebActivity course = launch(CourseWebActivity.class, waitForNextStarted(guide));
         assertEquals("file:///android_res/raw/running_course.html",
                 shadowOf((WebView) course.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test
     public void pushMessagesNotifyAndOpenTheirScreens() {
-        startAndSignIn("admin", "admin123");
+        MainActivity home = startAndSignIn("admin", "admin123");
         PushService.deliver(context(), 0, "1001", 7, "新事件", "道路巡查发现井盖破损");
         shadowOf(Looper.getMainLooper()).idle();
         Notification notification = shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2001);
@@ -239,7 +240,7 @@ public class SettingsJobsTest extends AppTestSupport {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         PushService.deliver(context(), 2, "2001", 3, "施工", "施工信息已更新");
-        MyPushHandleActivity construction = pushScreen(waitForStarted());
+        MyPushHandleActivity construction = pushScreen(waitForNextStarted(home));
         Fragment list = construction.getSupportFragmentManager().findFragmentById(R.id.fl_main);
         assertTrue(list instanceof EventConstructInfoListFragment);
         assertEquals("construction", list.getArguments().getString("param1"));
@@ -250,7 +251,7 @@ public class SettingsJobsTest extends AppTestSupport {
         assertNull(shadowOf(construction).getNextStartedActivity());
 
         PushService.deliver(context(), 2, "3001", 0, "周期巡检", "有新的巡检任务");
-        MyPushHandleActivity check = pushScreen(waitForStarted());
+        MyPushHandleActivity check = pushScreen(waitForNextStarted(home));
         assertTrue(check.getSupportFragmentManager().findFragmentById(R.id.fl_main) instanceof DevicesCycleInspectMain);
         check.onBackPressed();
         assertEquals(MainActivity.class.getName(), waitForNextStarted(check).getComponent().getClassName());
@@ -312,12 +313,5 @@ public class SettingsJobsTest extends AppTestSupport {
         context().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
         return url;
-    }
-
-    /** Waits for the app to start a screen (from any context) and returns that intent. */
-    private static Intent waitForStarted() {
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
     }
 }
