@@ -58,10 +58,7 @@ final class ConstructApi {
         String et = str(p, "et");
         String search = str(p, "search");
         List<String> fields = new ArrayList<>();
-        JsonElement checkField = p.get("checkField");
-        // The app's org.json array reaches here through Gson as {"values":[...]}.
-        if (checkField != null && checkField.isJsonObject()) checkField = checkField.getAsJsonObject().get("values");
-        if (checkField != null && checkField.isJsonArray()) for (JsonElement f : checkField.getAsJsonArray()) fields.add(f.getAsString());
+        for (JsonElement f : StubServer.ids(p.get("checkField"))) fields.add(f.getAsString());
         return page(table(sites, str(p, "tableName")), p, s -> {
             if (!status.isEmpty() && !status.equals("-1") && !status.equals(str(s, "status"))) return false;
             if (!StubServer.inDays(s, st, et)) return false;

@@ -10,7 +10,6 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,7 +77,7 @@ final class CycleApi {
     /** Delegates the owner's ("id") tasks of the cycle on the devices in objectID to assignId until assignExpireTime. */
     private JsonElement assign(JsonObject p) {
         List<String> devices = new ArrayList<>();
-        for (JsonElement id : ids(p.get("objectID"))) devices.add(id.getAsString());
+        for (JsonElement id : StubServer.ids(p.get("objectID"))) devices.add(id.getAsString());
         int n = 0;
         synchronized (nfc.tasks) {
             for (JsonObject task : ownerTasks(p)) {
@@ -144,13 +143,5 @@ final class CycleApi {
                     && str(task, "layername").equals(layer)) out.add(task);
         }
         return out;
-    }
-
-    /** A device-id list as the app sends it: a JSON array, org.json's JSONArray through Gson ({"values": [...]}) or its text. */
-    private static JsonArray ids(JsonElement e) {
-        if (e == null || e.isJsonNull()) return new JsonArray();
-        if (e.isJsonPrimitive()) e = JsonParser.parseString(e.getAsString());
-        if (e.isJsonObject()) e = e.getAsJsonObject().get("values");
-        return e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 }

@@ -10,8 +10,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -89,13 +87,12 @@ final class SettingsApi {
         return StubServer.reply(0, "\u4fee\u6539\u6210\u529f");                                                    // changed
     }
 
-    /** A file of stubs/server/data/update, from the class path or the checkout; null if missing. */
+    /** A file of stubs/server/data/update; null if missing. */
     private static byte[] updateFile(String name) throws IOException {
         if (name.isEmpty() || name.contains("/") || name.contains("..")) return null;
-        InputStream in = SettingsApi.class.getResourceAsStream("/update/" + name);
-        File f = new File("stubs/server/data/update/" + name);
-        if (in == null && !f.isFile()) return null;
-        try (InputStream s = in != null ? in : new FileInputStream(f)) {
+        InputStream in = StubServer.dataFile("update/" + name);
+        if (in == null) return null;
+        try (InputStream s = in) {
             return StubServer.readAll(s);
         }
     }

@@ -296,15 +296,26 @@ public final class StubServer {
 
     /** A data file of stubs/server/data, from the class path or the checkout. */
     static JsonObject loadJson(String name) throws IOException {
-        InputStream in = StubServer.class.getResourceAsStream("/" + name);
-        if (in == null) {
-            File f = new File("stubs/server/data/" + name);
-            if (!f.isFile()) throw new IOException(name + " not on the class path and " + f.getAbsolutePath() + " missing");
-            in = new FileInputStream(f);
-        }
+        InputStream in = dataFile(name);
+        if (in == null) throw new IOException(name + " is neither on the class path nor in stubs/server/data");
         try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(r).getAsJsonObject();
         }
+    }
+
+    /** A file of stubs/server/data, from the class path or the checkout; null if missing. */
+    static InputStream dataFile(String name) throws IOException {
+        InputStream in = StubServer.class.getResourceAsStream("/" + name);
+        File f = new File("stubs/server/data/" + name);
+        return in != null ? in : f.isFile() ? new FileInputStream(f) : null;
+    }
+
+    /** A device-id or field list as the app sends it: a JSON array, org.json's JSONArray through Gson ({"values": [...]}) or its text. */
+    static JsonArray ids(JsonElement e) {
+        if (e == null || e.isJsonNull()) return new JsonArray();
+        if (e.isJsonPrimitive()) e = JsonParser.parseString(e.getAsString());
+        if (e.isJsonObject()) e = e.getAsJsonObject().get("values");
+        return e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 
     private static JsonArray array(JsonObject o, String key) {
