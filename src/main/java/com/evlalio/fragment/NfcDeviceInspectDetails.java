@@ -678,6 +678,12 @@ public class NfcDeviceInspectDetails extends AbFragment {
                 // scanned.
                 if (null != deviceInspectItemHashMap && deviceInspectItemHashMap.containsKey(layerName)){
                     bean=deviceInspectItemHashMap.get(layerName);
+                    // Each tag starts its device from its own state: the previous device's task,
+                    // type, attributes and disabled button are not carried over.
+                    dev_task = null;
+                    devType = "";
+                    attributesSpatical = null;
+                    btnSubmit.setEnabled(true);
                     sendHttpQueryProperty(objectID);
                     // Runs alongside the property query. Either response may arrive first, and
                     // each updates different views.
