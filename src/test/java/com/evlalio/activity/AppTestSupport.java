@@ -68,6 +68,13 @@ import static org.robolectric.Shadows.shadowOf;
  * screen asks for, and waiting for replies that arrive on the main looper.
  */
 public abstract class AppTestSupport {
+    static {
+        // A spinner selection reaches its listener once, on layout, as on a device. Robolectric's
+        // default also calls the listener at once, so each list filter was asked for twice and a
+        // late duplicate reply could overwrite the next filter's list.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     protected static StubServer server;
 
     @BeforeClass

@@ -73,7 +73,6 @@ public class ConstructJobsTest extends AppTestSupport {
         waitFor(() -> names(rows).equals(Arrays.asList("热力管线施工")));
         status.setSelection(0);
         waitFor(() -> names(rows).size() >= 5 && names(rows).get(1).equals("热力管线施工"));
-        settle(rows);
 
         filter(screen, "2024-05-01", "2024-05-03", "");
         waitFor(() -> names(rows).equals(Arrays.asList("自来水管抢修", "路灯基础开挖", "光缆敷设")));
@@ -320,26 +319,6 @@ public class ConstructJobsTest extends AppTestSupport {
         return list(openEntry(startAndSignIn(user, password), R.string.main_construction));
     }
 
-    /**
-     * Waits until the list has stopped changing for half a second: a next page that showing the
-     * last row asked for is in before the filter asks again.
-     */
-    private static void settle(RecyclerView rows) {
-        List<String> last = names(rows);
-        for (int still = 0; still < 25; still++) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            if (!names(rows).equals(last)) {
-                last = names(rows);
-                still = 0;
-            }
-        }
-    }
-
     /** From the list, a site found by its name: its card and records once they are in. */
     private static EventMainActivity openSite(String user, String password, String name) {
         EventMainActivity screen = openList(user, password);
@@ -347,7 +326,6 @@ public class ConstructJobsTest extends AppTestSupport {
         if (!names(rows).contains(name)) {
             ((Spinner) screen.findViewById(R.id.spinner)).setSelection(0);
             waitFor(() -> names(rows).contains("热力管线施工"));
-            settle(rows);
             filter(screen, "开始日期", "结束日期", name);
             waitFor(() -> names(rows).equals(Arrays.asList(name)));
         }
