@@ -37,9 +37,8 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,13 +76,14 @@ public abstract class AppTestSupport {
 
     protected static StubServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    /** Each job starts from the stand-in's own data. */
+    @Before
+    public void startServer() throws Exception {
         server = StubServer.start(0);
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 

@@ -22,7 +22,6 @@ import com.evlalio.fragment.EventConstructInfoListFragment;
 import com.evlalio.until.Utils;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,13 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConstructJobsTest extends AppTestSupport {
-
-    /** Each job starts from the stand-in's own sites. */
-    @Before
-    public void freshServer() throws Exception {
-        server.stop();
-        server = StubServer.start(0);
-    }
 
     @Test
     public void listPagesFiltersByStatusDaysAndSearchAndResets() {

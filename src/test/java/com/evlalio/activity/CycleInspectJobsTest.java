@@ -16,7 +16,6 @@ import com.evlalio.gis.service.location.PatrolUploadManager;
 import com.evlalio.until.DateUtils;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +36,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import quarelor.system.dlgk.com.arcgis_app.R;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -52,13 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class CycleInspectJobsTest extends AppTestSupport {
     private static final String NOW = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     private static final LocalDate TODAY = LocalDate.now();
-
-    /** Tasks, records and delegations start from the seed in each test. */
-    @Before
-    public void freshServer() throws Exception {
-        server.stop();
-        server = StubServer.start(0);
-    }
 
     /** The inspection home (设备检查) of a user signed in from the start; later users sign in again (silently when remembered). */
     private static ActivityController<DevicesInspectMainActivity> home(String user, String password, boolean first) {

@@ -180,33 +180,25 @@ public class DeviceInspectJobsTest extends AppTestSupport {
     @Test
     public void aTagAfterAFinishedDeviceStartsFromItsOwnState() {
         nfcOn();
-        List<JsonObject> before;
-        synchronized (server.nfc.records) {
-            before = new ArrayList<>(server.nfc.records);
-            JsonObject done = new Gson().fromJson("{\"projectName\":\"demo\",\"tableName\":\"valve_inspect\",\"objectID\":101,\"cycleId\":1}", JsonObject.class);
-            done.addProperty("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
-            server.nfc.records.add(done);   // valve 101's cycle asks for one record a week
-        }
-        try {
-            DevicesInspectMainActivity home = home("admin", "admin123");
-            home.findViewById(R.id.ll_event_upload).performClick();
-            ActivityController<DevicesInspectActivity> c = open(DevicesInspectActivity.class, shadowOf(home).getNextStartedActivity());
-            View root = c.get().findViewById(R.id.fl_main);
-            TextView submit = root.findViewById(R.id.btn_submit);
-            c.newIntent(tag("04A1B2C3"));
-            waitFor(() -> "已完成".equals(submit.getText().toString()));
-            assertFalse(submit.isEnabled());
+        JsonObject done = new Gson().fromJson("{\"projectName\":\"demo\",\"tableName\":\"valve_inspect\",\"objectID\":101,\"cycleId\":1}", JsonObject.class);
+        done.addProperty("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        server.nfc.records.add(done);   // valve 101's cycle asks for one record a week
+        DevicesInspectMainActivity home = home("admin", "admin123");
+        home.findViewById(R.id.ll_event_upload).performClick();
+        ActivityController<DevicesInspectActivity> c = open(DevicesInspectActivity.class, shadowOf(home).getNextStartedActivity());
+        View root = c.get().findViewById(R.id.fl_main);
+        TextView submit = root.findViewById(R.id.btn_submit);
+        c.newIntent(tag("04A1B2C3"));
+        waitFor(() -> "已完成".equals(submit.getText().toString()));
+        assertFalse(submit.isEnabled());
 
-            c.newIntent(tag("04D4E5F6"));
-            waitFor(() -> visibleTexts(root).contains("XH-201") && !"已完成".equals(submit.getText().toString()));
-            assertTrue(submit.isEnabled());
-            submit.performClick();
-            Fragment form = c.get().getSupportFragmentManager().findFragmentByTag("NfcDeviceRecordUpload");
-            form.requireView().findViewById(R.id.btn_submit).performClick();
-            waitFor(() -> record(r -> r.get("objectID").getAsInt() == 201 && !before.contains(r)) != null);
-        } finally {
-            synchronized (server.nfc.records) { server.nfc.records.retainAll(before); }
-        }
+        c.newIntent(tag("04D4E5F6"));
+        waitFor(() -> visibleTexts(root).contains("XH-201") && !"已完成".equals(submit.getText().toString()));
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        Fragment form = c.get().getSupportFragmentManager().findFragmentByTag("NfcDeviceRecordUpload");
+        form.requireView().findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> record(r -> r.get("objectID").getAsInt() == 201) != null);
     }
 
     @Test

@@ -38,7 +38,6 @@ import com.evlalio.until.view.voice.CaptureLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,7 +63,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import quarelor.system.dlgk.com.arcgis_app.R;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -79,13 +77,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventJobsTest extends AppTestSupport {
-
-    /** Each job starts from the stand-in's own data. */
-    @Before
-    public void freshServer() throws Exception {
-        server.stop();
-        server = StubServer.start(0);
-    }
 
     @Test
     public void eventHomeShowsTheStoredCountAndOpensListAndReport() {
