@@ -94,11 +94,13 @@ class ExoPlayerActivity : AppCompatActivity() {
      * 播放视频
      */
     private fun playbackVideo() {
+        val startPosition = mStartPosition
+        val playbackProgressPosition = mPlaybackProgressPosition
         clearPlaybackProgress()
 
-        val haveStartPosition = mStartPosition != C.INDEX_UNSET
+        val haveStartPosition = startPosition != C.INDEX_UNSET
         if (haveStartPosition) {
-            mPlayer.seekTo(mStartPosition, mPlaybackProgressPosition)
+            mPlayer.seekTo(startPosition, playbackProgressPosition)
         }
         val uri = Uri.parse(mediaUri)
         val inferContentType = Util.inferContentType(uri, null)
