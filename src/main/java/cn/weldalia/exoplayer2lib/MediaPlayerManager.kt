@@ -71,8 +71,7 @@ class MediaPlayerManager {
         val files = diskCacheDirectory.listFiles()
         // listFiles returns null when the path is not a readable directory.
         if (files.isNullOrEmpty()) return
-        // Only regular files directly inside the directory are deleted. Subdirectories are left in
-        // place.
+        // Files and subdirectories inside the directory are deleted, including their contents.
         for (file in files) {
             deleteVideoCache(file)
         }
@@ -85,7 +84,10 @@ class MediaPlayerManager {
      */
     @Throws(IOException::class)
     private fun deleteVideoCache(file: File) {
-        if (file.isFile && file.exists()) {
+        if (file.isDirectory) {
+            file.listFiles()?.forEach { deleteVideoCache(it) }
+        }
+        if (file.exists()) {
             val delete = file.delete()
             Log.e(javaClass.simpleName, "删除视频缓存：${file.path}\t删除状态：$delete")
         }
