@@ -68,13 +68,16 @@ class DownLoadAppManager private constructor() {
         if (this.mDownloadManager != null) {
             this.downLoadId   = this.mDownloadManager!!.enqueue(request)
             downLoadStatus = DownloadManager.STATUS_RUNNING
-            context.registerReceiver(downReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+            context.applicationContext.registerReceiver(downReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
         }
     }
 
     private val downReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             checkStatus()
+            if (downLoadStatus != DownloadManager.STATUS_RUNNING) {
+                context.applicationContext.unregisterReceiver(this)
+            }
         }
     }
 
@@ -104,6 +107,8 @@ class DownLoadAppManager private constructor() {
                         downLoadStatus = DownloadManager.STATUS_FAILED
                     }
                 }
+            } else {
+                downLoadStatus = DownloadManager.STATUS_FAILED
             }
             c.close()
         }
@@ -159,7 +164,7 @@ class DownLoadAppManager private constructor() {
                 }
             } catch (e: Throwable) {
                 // Also the merge's native library failing to load (no bspatch for this device).
-                mHandle.post{ }
+                mHandle.post{ downLoadStatus = DownloadManager.STATUS_FAILED }
             }
         }
     }
