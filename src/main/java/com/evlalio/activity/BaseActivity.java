@@ -56,7 +56,7 @@ public class BaseActivity extends AppCompatActivity implements ICallBack {
         fragmentManager = getSupportFragmentManager();
         // 添加Activity到堆栈
         AppManager.getInstance().addActivity(this);
-        if (!this.getClass().equals(SplashActivity.class) || !this.getClass().equals(MediaRecordActivity.class)) {
+        if (!this.getClass().equals(SplashActivity.class) && !this.getClass().equals(MediaRecordActivity.class)) {
             setStatesBar();
         }
     }
@@ -225,6 +225,9 @@ public class BaseActivity extends AppCompatActivity implements ICallBack {
      */
     private boolean checkEachPermissionsGranted(int[] grantResults) {
         // Verify that each required permission has been granted, otherwise return false.
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;
