@@ -145,6 +145,12 @@ class DevicesInspectActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mEnableNfc?.dismiss()
+        mEnableNfc = null
+        super.onDestroy()
+    }
+
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
