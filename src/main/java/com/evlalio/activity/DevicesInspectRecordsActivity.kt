@@ -138,9 +138,9 @@ class DevicesInspectRecordsActivity : BaseActivity() {
             if (mEnableNfc == null) {
                 createNfcEnableDialog()
             }
-            // hide keeps the dialog instance, so a later checkNfc can show it again without
+            // dismiss keeps the dialog instance, so a later checkNfc can show it again without
             // rebuilding it.
-            mEnableNfc?.hide()
+            mEnableNfc?.dismiss()
         }
     }
 
