@@ -35,6 +35,7 @@ import java.util.Locale;
 public class LockScreenActivity extends BaseActivity {
     private final static String TAG = LockScreenActivity.class.getName();
     private NewMsgReceiver receiver;
+    private CancellationSignal cancellationSignal;
     /**
      * 锁屏后下拉返回实现底层
      */
@@ -83,6 +84,15 @@ public class LockScreenActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         unRegistReceivers();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+            cancellationSignal = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -166,7 +176,7 @@ public class LockScreenActivity extends BaseActivity {
             return;
         if (checkSelfPermission(Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
             FingerprintManager fingerprintManager = (FingerprintManager) getApplicationContext().getSystemService(Context.FINGERPRINT_SERVICE);
-            CancellationSignal cancellationSignal = new CancellationSignal();
+            cancellationSignal = new CancellationSignal();
             FingerprintManager.CryptoObject crypto = null;
             fingerprintManager.authenticate(crypto, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
                 @Override
