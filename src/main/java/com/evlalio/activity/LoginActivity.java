@@ -212,6 +212,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         } catch (Exception e) {
             YLog.writeLog("解析用户数据异常:" + e);
+            ToastUtils.showShort(LoginActivity.this, "登录失败，用户数据解析异常");
         }
     }
 
