@@ -245,6 +245,8 @@ class SplashActivity : BaseActivity() {
                 YLog.writeLog("登录:获取新消息" + data.length())
                 SharedUtils.setEventNewNum(this@SplashActivity, data.length()) //新事件个数
                 enterMainAcitvity()
+            } else {
+                enterMainAcitvity()
             }
         } catch (e: JSONException) {
             e.printStackTrace()
