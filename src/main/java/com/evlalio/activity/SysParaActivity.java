@@ -216,6 +216,7 @@ public class SysParaActivity extends BaseActivity implements View.OnClickListene
     class PopWindowDismissOnClick implements SelectServerPopupWindow.PopWindowDismissListener {
         @Override
         public void on_Dismiss_Click() {
+            popWindow = null;
             if (type == 0) {
                 iv_server_type.setImageResource(R.mipmap.engin_down);
             } else {
