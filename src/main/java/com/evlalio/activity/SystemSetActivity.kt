@@ -195,6 +195,7 @@ class SystemSetActivity: BaseActivity() ,View.OnClickListener{
                 })
             }catch (ex: Exception){
                 YLog.isDebug = true
+                dismissLoadingDialog()
                 ToastUtils.showShort(baseContext,"上传失败")
             }
 
@@ -307,6 +308,7 @@ class SystemSetActivity: BaseActivity() ,View.OnClickListener{
             // This also restores logging when the exception is thrown before isDebug was turned
             // off.
             YLog.isDebug = true
+            dismissLoadingDialog()
             ToastUtils.showShort(baseContext,"上传失败")
         }
     }
