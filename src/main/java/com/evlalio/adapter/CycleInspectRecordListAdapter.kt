@@ -75,7 +75,7 @@ class  CycleInspectRecordListAdapter( data: List<Total>, private val isStarted:B
                     if (appText == "" || appText == "__") {
                         helper?.setText(R.id.tv_device_name, "${item.layername}${item!!.devId}")
                     } else {
-                        appText.replace("null", "")
+                        appText = appText.replace("null", "")
                         helper?.setText(R.id.tv_device_name, "${item.layername}${appText}")
                     }
             if(isStarted){
@@ -150,12 +150,12 @@ class  CycleInspectRecordListAdapter( data: List<Total>, private val isStarted:B
                                 // unArray gathers failed FIDs, and uncompleteArray gathers those
                                 // matched by a passing recheck.
                                 for(i in 0 until  unCheckSize){
+                                    unArray.add(item!!.unCheckedPassTotal!!.getJSONObject(i).getInt("FID"))
                                     for(j in 0 until item!!.reCheckedPassTotal!!.length()){
                                         val kk = item!!.unCheckedPassTotal!!.getJSONObject(i)
                                         val check = kk.getInt("FID")
                                         val cc = item!!.reCheckedPassTotal!!.getJSONObject(j)
                                         val recheck = cc.getInt("FID")
-                                        unArray.add(i,check)
                                         if(check == recheck ){
                                             uncompleteArray.add(check)
                                             break
