@@ -33,8 +33,19 @@ class CycleInspectRecordMainListAdapter(context: Context, private var list: List
         val devicesInfo: DevicesCycleInspectLayerRecord = list!![position]
 
         // Every later step reads total[0], so this empty check must stay ahead of them. A row with
-        // no records binds nothing.
+        // no records has its views cleared and no click listener.
         if (devicesInfo.total == null || devicesInfo.total!!.isEmpty()) {
+            holder.tvLayerName.text = ""
+            holder.tvTotalCount.text = ""
+            holder.tvCompleteCount.text = ""
+            holder.tvunCompleteCount.text = ""
+            holder.tvLayerDes.text = ""
+            holder.submitRecord.text = ""
+            holder.submitRecord.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+            holder.submitRecord.setOnClickListener(null)
+            holder.assignPerson.text = ""
+            holder.tvDot.visibility = View.GONE
+            holder.assignPerson.visibility = View.GONE
             return
         }
         if (TextUtils.isEmpty(devicesInfo.total?.get(0)?.weekday)) {
