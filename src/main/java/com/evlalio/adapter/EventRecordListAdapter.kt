@@ -1,7 +1,9 @@
 package com.evlalio.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.widget.ImageView
+import android.widget.TextView
 
 import quarelor.system.dlgk.com.arcgis_app.R
 
@@ -22,6 +24,7 @@ class EventRecordListAdapter(
 
     lateinit var mColorMap: MutableMap<Int, String>
     lateinit var mMap: MutableMap<Int, String>
+    private var mDefaultLevelColors: ColorStateList? = null
 
     init {
         // A null levelList throws here. An empty one leaves both maps uninitialized, so convert
@@ -52,11 +55,16 @@ class EventRecordListAdapter(
         helper.setText(R.id.tv_bind_person, item.reportUserName)
         helper.setText(R.id.tv_create_time, DateUtils.formateDateFromServer(item.operateTime))
         helper.setText(R.id.tv_levelMsg, item.eventLevelMessage)
+        val levelView = helper.getView<TextView>(R.id.tv_levelMsg)
+        if (mDefaultLevelColors == null) {
+            mDefaultLevelColors = levelView.textColors
+        }
+        levelView.setTextColor(mDefaultLevelColors)
         if (::mColorMap.isInitialized) {
             if (mColorMap.containsKey(item.eventLevel)) {
                 try {
                     // A malformed color string makes parseColor throw. It is swallowed so the row
-                    // still binds with the current text color.
+                    // still binds with the default text color.
                     helper.setTextColor(R.id.tv_levelMsg, Color.parseColor(mColorMap[item.eventLevel]))
                 } catch (e: Exception) {
                 }
