@@ -49,7 +49,7 @@ class LookAudioAdapter(
                             position
                         ) { _position: Int, time: Int ->
                             // 只更新仍对应该位置的条目
-                            if(position==_position){
+                            if(holder.adapterPosition==_position){
                                 // Milliseconds are truncated to whole seconds, so 65400 shows as
                                 // 65 ".
                                 holder.tv_voice_time.text = (time / 1000).toString() + " \""
