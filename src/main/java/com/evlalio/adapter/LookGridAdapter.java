@@ -49,7 +49,7 @@ public class LookGridAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int arg0) {
-        return mNameList.size();
+        return arg0;
     }
 
     @Override
