@@ -76,6 +76,8 @@ class NfcRecordListAdapter(data: List<NfcRecordItem>?) : BaseQuickAdapter<NfcRec
             val picUrl = Contants.getSSOHost() + "/image_view/" + picsArray[0]
             val view = helper.getView<View>(R.id.photo_iv) as ImageView
             GlideLoadUtil.setImage2Glide(picUrl, R.drawable.icon_error, view)
+        } else {
+            helper.setImageResource(R.id.photo_iv, R.mipmap.photo_default)
         }
     }
 }
