@@ -80,8 +80,9 @@ class OnlineInspectRecordListAdapter(context: Context, list: List<OnlineMonitorB
             // formatted.
             holder.tvDate.setText(DateUtils.getFormatTime(DateUtils.string2Millis(bean.updatetime, "yyyyMMddHHmmss")).toString())
             holder.tvDevType.setText(bean.devGroup.toString())
-            // Channel rows are built only while the container has no children, so binding the same
+            // Channel rows from an earlier bind are cleared first, so binding the same
             // holder again does not append a second set.
+            holder.channel_ll.removeAllViews()
             if (holder.channel_ll.childCount == 0) {
                 var channelList = bean.channelDataList
                 if (channelList != null) {
