@@ -115,9 +115,10 @@ public class PatrolRecordBean {
             jsonObj.put("st", st);
             jsonObj.put("et", et);
             jsonObj.put("duration",duration);
-            // A NaN mileage makes put() throw, so day, uid and Project are then left out of the
-            // result.
-            jsonObj.put("mileage", mileage);
+            // A NaN mileage cannot be written by put(), so the key is left out of the result.
+            if (!Double.isNaN(mileage)) {
+                jsonObj.put("mileage", mileage);
+            }
             jsonObj.put("day", day);
             // A null uid removes the key instead of writing a null.
             jsonObj.put("uid", uid);
@@ -140,5 +141,10 @@ public class PatrolRecordBean {
         // Records count as equal when their day values match; other fields are ignored.
         PatrolRecordBean bean = (PatrolRecordBean) obj;
         return this.day == bean.day;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (day ^ (day >>> 32));
     }
 }
