@@ -44,7 +44,7 @@ data class PersonBean(val id: Int, val name: String, var isChecked: Boolean):Mul
         parcel.readByte() != 0.toByte()
     ) {
         FID = parcel.readInt()
-        Project = parcel.readString().toString()
+        Project = parcel.readString()
         department = parcel.readString().toString()
         department_1 = parcel.readString().toString()
         memo = parcel.readString().toString()
