@@ -62,9 +62,10 @@ public class RecordMediaPlayer {
     public void totalTime(String path, final int position, final OnDurationTime time) {
         // The position is handed back with the duration so the caller can match it to its item. On
         // failure the error is only logged and the callback never runs.
+        MediaPlayer mediaPlayer = null;
         try {
 
-            MediaPlayer mediaPlayer = new MediaPlayer();
+            mediaPlayer = new MediaPlayer();
             mediaPlayer.reset();
             mediaPlayer.setDataSource(path);
             mediaPlayer.setOnPreparedListener(mp -> {
@@ -77,6 +78,9 @@ public class RecordMediaPlayer {
 
         } catch (Exception e) {
             YLog.writeLog("MediaPlayer:" + e.toString());
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
         }
     }
 
@@ -123,6 +127,9 @@ public class RecordMediaPlayer {
         } catch (Exception e) {
             e.printStackTrace();
             // Cleared so the next call builds a new player.
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             mPlayer = null;
         }
     }
