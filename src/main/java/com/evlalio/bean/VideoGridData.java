@@ -28,13 +28,15 @@ public class VideoGridData implements Parcelable {
     private long duration;
 
     /**
-     * Reads follow the order of writeToParcel(): filePath, VIDEO_TYPE, fileName. Both methods must
+     * Reads follow the order of writeToParcel(): filePath, VIDEO_TYPE, fileName, urlPath, duration. Both methods must
      * change together.
      */
     protected VideoGridData(Parcel in) {
         this.filePath = in.readString();
         this.VIDEO_TYPE = in.readInt();
         this.fileName = in.readString();
+        this.urlPath = in.readString();
+        this.duration = in.readLong();
     }
 
     /**
@@ -66,6 +68,8 @@ public class VideoGridData implements Parcelable {
         out.writeString(this.filePath);
         out.writeInt(this.VIDEO_TYPE);
         out.writeString(this.fileName);
+        out.writeString(this.urlPath);
+        out.writeLong(this.duration);
     }
 
     public String getFilePath() {
