@@ -85,7 +85,7 @@ public class BluetoothService {
 
     @SuppressLint("MissingPermission")
     private void run(BluetoothDevice device) {
-        BluetoothSocket s;
+        BluetoothSocket s = null;
         try {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if (adapter != null) {
@@ -98,8 +98,13 @@ public class BluetoothService {
             s.connect();
         } catch (IOException | SecurityException e) {
             YLog.writeLog("蓝牙连接失败: " + e);
-            closeSocket();
-            setState(STATE_NONE);
+            synchronized (this) {
+                if (socket != s) {
+                    return;
+                }
+                closeSocket();
+                setState(STATE_NONE);
+            }
             sendToast("蓝牙连接失败");
             return;
         }
@@ -120,8 +125,13 @@ public class BluetoothService {
         } catch (IOException e) {
             YLog.writeLog("蓝牙连接断开: " + e);
         }
-        closeSocket();
-        setState(STATE_NONE);
+        synchronized (this) {
+            if (socket != s) {
+                return;
+            }
+            closeSocket();
+            setState(STATE_NONE);
+        }
     }
 
     /**
