@@ -102,7 +102,7 @@ public class JSCallAndroid {
         else{
             //查找蓝牙设备，没有权限则申请
             if(ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
-                    && ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED){
+                    || ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED){
                 // Request code 1; the result arrives in the activity's onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(context, PERMISSIONS_BLUETOOTH, 1);
             }
