@@ -191,7 +191,7 @@ public class MyChromeWebClient extends WebChromeClient {
         if (mUploadCallbackAbovel!= null&&imagePath!= null){
             mUploadCallbackAbovel.onReceiveValue(new Uri[]{imagePath});
             mUploadCallbackAbovel=null;
-        }else {
+        }else if (imagePath == null) {
             setNull();
         }
         if (mUploadMessage!= null&&imagePath!= null){
