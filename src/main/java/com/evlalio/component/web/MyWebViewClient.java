@@ -47,7 +47,9 @@ public class MyWebViewClient extends WebViewClient {
             intent.setData(Uri.parse(url));
             context.startActivity(intent);
         }else {
-            String port =url.substring((url.lastIndexOf(":")+1),url.lastIndexOf("/"));
+            int portStart = url.lastIndexOf(":")+1;
+            int portEnd = url.lastIndexOf("/");
+            String port = portStart <= portEnd ? url.substring(portStart, portEnd) : "";
             if(port.equals("808")){
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
