@@ -11,6 +11,8 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.amap.api.navi.AMapNaviListener;
@@ -43,9 +45,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
@@ -75,7 +80,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the tests report back through the app's listener as the engine does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NaviEngine.class, instrumentedPackages = "com.amap.api.navi")
+@Config(shadows = {NaviEngine.class, MapToolsJobsTest.PageScripts.class}, instrumentedPackages = "com.amap.api.navi")
 public class MapToolsJobsTest extends AppTestSupport {
     private static final int INSPECTOR = 2;
     private MainActivity home;
@@ -140,9 +145,12 @@ public class MapToolsJobsTest extends AppTestSupport {
         // The page is left and opened again: the saved navigation comes back.
         first.pause().stop().destroy();
         mapPage();
+        PageScripts.run.clear();
         bridge(page).initLocationLoadFinished();
         idle();
-        assertEquals("javascript:drawCalculateRoute('114.3,30.5;114.31,30.5;114.32,30.51')", js());
+        assertTrue(PageScripts.run.contains("javascript:drawCalculateRoute('114.3,30.5;114.31,30.5;114.32,30.51')"));
+        // then the last known position as a one-point path
+        assertTrue(js(), js().startsWith("javascript:app_nav_point_recovers('[[114.3,30.5,"));
         assertEquals(Arrays.asList("stop", "select 9", "start 1"), lastCalls(3));
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_cruise_top).getVisibility());
 
@@ -408,5 +416,18 @@ public class MapToolsJobsTest extends AppTestSupport {
 
     private String js() {
         return shadowOf(web(page)).getLastEvaluatedJavascript();
+    }
+
+    /** The page's WebView, keeping every script the app runs in it. */
+    @Implements(WebView.class)
+    public static class PageScripts extends ShadowWebView {
+        static final List<String> run = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            run.add(script);
+            super.evaluateJavascript(script, callback);
+        }
     }
 }

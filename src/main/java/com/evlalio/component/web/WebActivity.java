@@ -136,6 +136,7 @@ public class WebActivity extends BaseActivity {
     private List<NaviLatLng> et = new ArrayList<>();
     private String onlineName = null;
     private WeakHandler handler = null;
+    private PowerManager.WakeLock mWakelock = null;
     /**
      * Each run posts the next run 60 s later, then sends message 0. The handler callback built in
      * startPollingThread turns that message into one location poll. The cycle stops only when
@@ -266,7 +267,7 @@ public class WebActivity extends BaseActivity {
     private void acquireWakeLock() {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         //保持cpu一直运行,不管屏幕是否黑屏
-        PowerManager.WakeLock mWakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
+        mWakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
         if (mWakelock != null) mWakelock.acquire();
     }
 
@@ -374,6 +375,9 @@ public class WebActivity extends BaseActivity {
         if(location_receiver!=null){
             unregisterReceiver(location_receiver);
         }
+        if (mWakelock != null && mWakelock.isHeld()) {
+            mWakelock.release();
+        }
         BluetoothService.getInstance().closeConnect();
         //清除缓存
         if (webView != null) {
@@ -386,7 +390,7 @@ public class WebActivity extends BaseActivity {
             if (file.exists()) {
                 DataCleanManager.deleteDir(file);
             }
-            this.getCacheDir().delete();
+            DataCleanManager.deleteDir(this.getCacheDir());
             webView.clearFormData();
             webView.getSettings().setJavaScriptEnabled(false);
             webView.clearCache(true);
@@ -627,7 +631,10 @@ public class WebActivity extends BaseActivity {
                                     cc.add(json.opt("speed"));
                                 }
                             }
-                            YLog.writeLog("恢复用户导航路径:(调用js)2222" + cc);
+                            JSONArray navPath = new JSONArray();
+                            navPath.add(cc);
+                            YLog.writeLog("恢复用户导航路径:(调用js)2222" + navPath);
+                            androidCallJS.recoveryUserNavPath(navPath);
                         }
                         // Setting this flag lets onLocationChange start drawing the arrow for the
                         // restored navigation.
@@ -1265,6 +1272,7 @@ public class WebActivity extends BaseActivity {
     };
 
     private void startPollingThread(int id){
+        destoryPollingThread();
         if(handler == null){
             handler = new WeakHandler(new Handler.Callback() {
                 @Override
