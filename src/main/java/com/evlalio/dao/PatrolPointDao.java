@@ -106,7 +106,7 @@ public class PatrolPointDao {
                     PatrolPointBean bean = new PatrolPointBean();
                     bean.setX(cursor.getInt(cursor.getColumnIndex(ROW_POINT_X)));
                     bean.setY(cursor.getInt(cursor.getColumnIndex(ROW_POINT_Y)));
-                    bean.setCreateTime(cursor.getInt(cursor.getColumnIndex(ROW_CREATE_TIME)));
+                    bean.setCreateTime(cursor.getLong(cursor.getColumnIndex(ROW_CREATE_TIME)));
                     list.add(bean);
                 }
 
@@ -331,6 +331,7 @@ public class PatrolPointDao {
                 YLog.writeLog(">>>>>dataIsExist:cursor:count" + c);
                 flag = c > 0;
             }
+            cursor.close();
             db.close();
         }else{
             flag = false;
@@ -360,6 +361,7 @@ public class PatrolPointDao {
                 result = true;
             }
         }
+        cursor.close();
         db.close();
         return result;
     }
