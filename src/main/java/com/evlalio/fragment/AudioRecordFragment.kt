@@ -113,6 +113,7 @@ class AudioRecordFragment : BaseFragment() {
             override fun recordShort(time: Long) {
                 Log.i(TAG, "recordShort: ")
                 ToastUtils.showShort(mContext, "录制时间过短")
+                mAudioManager?.cancel()
                 mRecordedButton.resetCaptureLayout()
             }
 
@@ -173,6 +174,7 @@ class AudioRecordFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
 
+        mAudioManager?.release()
         RecordMediaPlayer.getInstance().stopVoice(voiceImg)
     }
 
