@@ -333,15 +333,16 @@ public class CompassFragment extends BaseFragment implements Runnable,View.OnCli
 	private void compauteSubmit() {
 		String text = inputEt.getText().toString();
 
-		YLog.writeLog("输入内容："+"$text");
-		YLog.writeLog("输入方向角："+"$value");
-		// Empty input only shows a toast. Text that does not parse leaves the distance at 0.
+		YLog.writeLog("输入内容："+text);
+		YLog.writeLog("输入方向角："+value);
+		// Empty input only shows a toast. Text that does not parse also shows a toast.
 		if(!TextUtils.isEmpty(text)){
 			double desDistance=0;
 			try{
 				desDistance = Double.parseDouble(text);
 			}catch (Exception e){
-
+				ToastUtils.showShort(mContext,"请输入数字");
+				return;
 			}
 			// Uses the latest received position and the current heading.
 			String lonLatResult = Utils.computerThatLonLat(longitude, latitude, value, desDistance);
