@@ -268,7 +268,7 @@ class CorsSettingFragment : BaseFragment(), AccessPointDialog.AccessPointTransfe
         // Text that is not a whole number fails here, e.g. "abc" gives false, and "70000" fails
         // the next check.
         val port = src.toIntOrNull() ?: return false
-        return (port <= 65535)
+        return (port in 1..65535)
     }
 
     override fun transferAccessPoint(accessPoint: String) {
@@ -302,6 +302,7 @@ class CorsSettingFragment : BaseFragment(), AccessPointDialog.AccessPointTransfe
      * @param msg
      */
     fun handleMessage(msg: Message) {
+        if (!isAdded) return
         // Any message type not matched below is ignored.
         if (msg.what == NtripConnectListener.UPDATE_POINT_SUCCESS) {
             YLog.writeLog("更新源节点成功")
