@@ -235,13 +235,14 @@ class CycleDevicePersonRecordsFragment: BaseFragment()  {
                 if (array.length() > 0) {
                     if (!::mUserTaskMap.isInitialized){
                         // The first non-empty response creates the maps. Later responses clear the
-                        // user task and user name maps before refilling them.
+                        // maps before refilling them.
                         mUserTaskMap= SparseArray()
                         mUserNameMap= SparseArray()
                         mLayerFiledMap= ArrayMap()
                     }else{
                         if (mUserTaskMap.size() != 0) mUserTaskMap.clear()
                         if (mUserNameMap.size() != 0) mUserNameMap.clear()
+                        if (mLayerFiledMap.size != 0) mLayerFiledMap.clear()
                     }
 
                     if (!::mUserTaskMap.isInitialized){
@@ -347,10 +348,11 @@ class CycleDevicePersonRecordsFragment: BaseFragment()  {
                             val diffTimeMill = DateUtils.string2Millis(stValue, "yyyyMMdd")
                             // Base dates are read as yyyyMMdd. A day before the base date is moved
                             // up to it, so the lookup starts at the first cycle.
+                            var startVal = stValue
                             if (diffTimeMill < curentTimeMills) {
-                                stValue = "${cycleDataVal.basedate}"
+                                startVal = "${cycleDataVal.basedate}"
                             }
-                            val timeArray = DateUtils.get_test(cycleDataVal.cycleunit, "${cycleDataVal.basedate}", stValue)
+                            val timeArray = DateUtils.get_test(cycleDataVal.cycleunit, "${cycleDataVal.basedate}", startVal)
                             if (timeArray != null && timeArray[0].isNotEmpty() && timeArray[1].isNotEmpty()) {
                                 val item = JSONObject()
                                 // The period is stored as "start至end". The statistics step splits
@@ -372,12 +374,13 @@ class CycleDevicePersonRecordsFragment: BaseFragment()  {
                             // A range that ends before the base date builds no query item for this
                             // layer cycle.
                             if (diffTimeMill2 >= curentTimeMills) {
+                                var startVal = stValue
                                 if (diffTimeMill < curentTimeMills) {
                                     //当前查询日期在创建之前，使用创建之后的日期替代
-                                    stValue = "${cycleDataVal.basedate}"
+                                    startVal = "${cycleDataVal.basedate}"
                                 }
                                 //开始时间
-                                val timeArray = DateUtils.get_test(cycleDataVal.cycleunit, "${cycleDataVal.basedate}", stValue)
+                                val timeArray = DateUtils.get_test(cycleDataVal.cycleunit, "${cycleDataVal.basedate}", startVal)
                                 //结束时间
                                 val timeEndArray = DateUtils.get_test(cycleDataVal.cycleunit, "${cycleDataVal.basedate}", etValue)
                                 // Only periods whose bounds both came back non-empty are queried
@@ -621,6 +624,7 @@ class CycleDevicePersonRecordsFragment: BaseFragment()  {
             val ret: Int = obj.getInt("ret")
             if (ret == 0) {
                 val array = obj.getJSONArray("data")
+                dataList.clear()
                 if (array.length() > 0) {
                     //清空原始数据
                     if(dataList.size>0){
