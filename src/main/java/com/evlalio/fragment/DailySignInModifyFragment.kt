@@ -269,6 +269,7 @@ class DailySignInModifyFragment : BaseFragment() {
 
     private var myReceiver: MyReceiver? = null
     private fun registMyReceiver() {
+        unRegistMyReceiver()
         myReceiver = MyReceiver()
         val intentFilter = IntentFilter()
         intentFilter.addAction("com.evlalio.gis.service.broad.locationModel")
@@ -714,10 +715,11 @@ class DailySignInModifyFragment : BaseFragment() {
             if (location < mPicList.size) {
                 fileDelete.add(mPicList.get(location))
             }
-            // A null localMedias compares against -1, so no index matches and nothing is removed
-            // from it.
-            if (location < (localMedias?.size ?: -1)) {
-                localMediaDelete.add(localMedias!!.get(location))
+            // Picked photos are matched by compressed path, because grid indexes also count
+            // stored images. A null localMedias has nothing removed from it.
+            if (location < mPicList.size) {
+                val path = mPicList.get(location).filePath
+                localMedias?.filter { it.compressPath == path }?.let { localMediaDelete.addAll(it) }
             }
         }
         mPicList.removeAll(fileDelete)
