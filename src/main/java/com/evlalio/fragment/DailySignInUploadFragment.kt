@@ -310,9 +310,11 @@ class DailySignInUploadFragment : BaseFragment() {
                         // for a later broadcast.
                         if (!TextUtils.isEmpty(centerX) && !TextUtils.isEmpty(centerY)) {
                             try {
+                                val newLongtitude = Utils.formateScale(centerX.toDouble(), 7)
+                                val newLatitude = Utils.formateScale(centerY.toDouble(), 7)
                                 isFirstReciver = true
-                                longtitude = Utils.formateScale(centerX.toDouble(), 7)
-                                latitude = Utils.formateScale(centerY.toDouble(), 7)
+                                longtitude = newLongtitude
+                                latitude = newLatitude
                                 // When "type" is missing or is not an int, -1 is kept and
                                 // setLocation shows an empty label.
                                 var positionType = -1
@@ -671,8 +673,16 @@ class DailySignInUploadFragment : BaseFragment() {
     }
 
     private fun parseUploadEvent(json: String?) {
-        val jsObject = JSONObject(json)
-        val ret = jsObject.getInt("ret")
+        val jsObject: JSONObject
+        val ret: Int
+        try {
+            jsObject = JSONObject(json)
+            ret = jsObject.getInt("ret")
+        } catch (e: Exception) {
+            YLog.writeLog("提交结果解析失败：$json")
+            ToastUtils.showShort(mContext, "提交失败")
+            return
+        }
         if (ret == 0) {
             ToastUtils.showShort(mContext, "上传成功")
             // On ret == 0 the host gets RESULT_OK, and this fragment is removed from the fl_main
@@ -680,7 +690,7 @@ class DailySignInUploadFragment : BaseFragment() {
             mParentAty.setResult(Activity.RESULT_OK)
             mParentAty.removeFragment(mParentAty as AppCompatActivity?, R.id.fl_main)
         } else {
-            ToastUtils.showShort(mContext, jsObject.getString("message"))
+            ToastUtils.showShort(mContext, jsObject.optString("message"))
         }
     }
 
