@@ -181,8 +181,10 @@ class DebugMainFragment : BaseFragment(), GnssInfoReceiver {
                     if (isByte) {
                         // toByteArray encodes as UTF-8, so each non-ASCII character adds several
                         // bytes to the hex output.
-                        val buf: ByteArray = data.toByteArray()
-                        strBuffer.append(Utils.byteArrayToHexString(buf))
+                        strBuffer.append(data.split(STANDARD_NMEA_EOS).joinToString(STANDARD_NMEA_EOS) { line ->
+                            val buf: ByteArray = line.toByteArray()
+                            Utils.byteArrayToHexString(buf)
+                        })
                     } else {
                         strBuffer.append(data)
                     }

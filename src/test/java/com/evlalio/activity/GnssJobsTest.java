@@ -33,6 +33,7 @@ import com.evlalio.serial.satellite.ConstellationSignalView;
 import com.evlalio.serial.satellite.ConstellationView;
 import com.evlalio.south.location.GnssActivity;
 import com.evlalio.until.BroadcastConstant;
+import com.evlalio.until.Utils;
 import com.evlalio.until.view.CompassView;
 
 import org.junit.After;
@@ -221,7 +222,8 @@ public class GnssJobsTest extends AppTestSupport {
         waitFor(() -> epochs.get() == 2);
         ShadowLooper.idleMainLooper();
         List<String> hex = debugRows(stream);
-        assertTrue(hex.toString(), hex.get(hex.size() - 1).contains("2447504747412C")); // "$GPGGA,"
+        // one row per sentence, as in string mode: "$GPGGA,..." without its line end
+        assertTrue(hex.toString(), hex.contains(Utils.byteArrayToHexString(nmea(EPOCH[6]).trim().getBytes())));
 
         cors.findViewById(R.id.btn_data_pause).performClick();
         feed(EPOCH[6]);
