@@ -84,10 +84,10 @@ suspend fun DevicesCycleList.filterPointCoroutine(
                                 val jsonArray1 = jsonArray.getJSONArray(k)
                                 val x = jsonArray1.getDouble(0)
                                 val y = jsonArray1.getDouble(1)
-                                var xMin = (x - maxDistance).toInt()
-                                var xMax = (x + maxDistance).toInt()
-                                var yMin = (y - maxDistance).toInt()
-                                var yMax = (y + maxDistance).toInt()
+                                var xMin = x - maxDistance
+                                var xMax = x + maxDistance
+                                var yMin = y - maxDistance
+                                var yMax = y + maxDistance
                                 if (result.any { it.x >= xMin && it.x <= xMax && it.y >= yMin && it.y <= yMax }) {
                                     hitCount++
                                 }
