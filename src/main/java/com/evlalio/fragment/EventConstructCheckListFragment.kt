@@ -226,6 +226,7 @@ class EventConstructCheckListFragment : BaseFragment(), BaseQuickAdapter.Request
                     // A failed refresh shows only the toast; only a failed next-page load marks
                     // the load-more footer as failed.
                     if (!isPull_To_Refresh) {
+                        currentPage--
                         MyAdapter.loadMoreFail()
                     }
                 }
@@ -323,9 +324,11 @@ class EventConstructCheckListFragment : BaseFragment(), BaseQuickAdapter.Request
                         MyAdapter.addData(list)
                         MyAdapter.loadMoreEnd(true)
                     }
+                } else if (currentPage > 1) {
+                    MyAdapter.loadMoreEnd(true)
                 } else {
-                    // A response with no records clears what is shown and puts up notDataView,
-                    // which calls onRefresh when tapped.
+                    // A first-page response with no records clears what is shown and puts up
+                    // notDataView, which calls onRefresh when tapped.
                     MyAdapter.data.clear()
                     MyAdapter.notifyDataSetChanged()
                     MyAdapter.setEmptyView(notDataView)
@@ -333,6 +336,7 @@ class EventConstructCheckListFragment : BaseFragment(), BaseQuickAdapter.Request
             } else {
                 ToastUtils.showShort(mContext, obj.getString("message"))
                 if (!isPull_To_Refresh) {
+                    currentPage--
                     MyAdapter.loadMoreFail()
                 }
             }
@@ -340,6 +344,7 @@ class EventConstructCheckListFragment : BaseFragment(), BaseQuickAdapter.Request
             e.printStackTrace()
             ToastUtils.showShort(mContext, e.toString())
             if (!isPull_To_Refresh) {
+                currentPage--
                 MyAdapter.loadMoreFail()
             }
         }
