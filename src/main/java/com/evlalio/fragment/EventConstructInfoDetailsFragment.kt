@@ -856,14 +856,15 @@ class EventConstructInfoDetailsFragment : BaseFragment() {
     }
 
     private fun showOnlyLookAudio(data: List<String>) {
+        val items: MutableList<VideoGridData> = ArrayList()
         for (url in data) {
             // Each stored path becomes host + "/image_view/" + path, used for both the file path
             // and the URL. The label is the text after the last '_'. For example, "a_b_voice.amr"
             // becomes "voice.amr". A path with no '_' is shown whole, because lastIndexOf gives -1
             // and the substring starts at 0.
-            audioSeletedData.add(VideoGridData(Contants.getSSOHost() + "/image_view/" + url, url.substring(url.lastIndexOf("_") + 1), Contants.getSSOHost() + "/image_view/" + url))
+            items.add(VideoGridData(Contants.getSSOHost() + "/image_view/" + url, url.substring(url.lastIndexOf("_") + 1), Contants.getSSOHost() + "/image_view/" + url))
         }
-        audioLookdAdapter = LookAudioAdapter(mContext, audioSeletedData)
+        audioLookdAdapter = LookAudioAdapter(mContext, items)
         val linearLayoutManager = LinearLayoutManager(mContext)
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
 
@@ -878,7 +879,7 @@ class EventConstructInfoDetailsFragment : BaseFragment() {
                         // Plays only when the tap's x lies within the play view's bounds, shifted
                         // by its current translation.
                         if ((x >= layout_voice.left + translationX) && (x <= layout_voice.right + translationX)) {
-                            RecordMediaPlayer.getInstance().playVoice(mContext, audioSeletedData[position].filePath, vh.im_playVoice)
+                            RecordMediaPlayer.getInstance().playVoice(mContext, items[position].filePath, vh.im_playVoice)
                         }
                     }
                 } catch (e: Exception) {
@@ -917,10 +918,11 @@ class EventConstructInfoDetailsFragment : BaseFragment() {
     }
 
     private fun showOnlyLookVideo(data: List<String>) {
+        val items: MutableList<VideoGridData> = ArrayList()
         for (url in data) {
-            videoSeletedData.add(VideoGridData(Contants.getSSOHost() + "/image_view/" + url, url.substring(url.lastIndexOf("_") + 1), Contants.getSSOHost() + "/image_view/" + url))
+            items.add(VideoGridData(Contants.getSSOHost() + "/image_view/" + url, url.substring(url.lastIndexOf("_") + 1), Contants.getSSOHost() + "/image_view/" + url))
         }
-        videoLookAdapter = LookVideoAdapter(mContext, videoSeletedData)
+        videoLookAdapter = LookVideoAdapter(mContext, items)
         val linearLayoutManager = LinearLayoutManager(mContext)
 
         gvVideo.adapter = videoLookAdapter
@@ -935,7 +937,7 @@ class EventConstructInfoDetailsFragment : BaseFragment() {
                         // Starts playback only when the tap falls inside the preview view's
                         // translated bounds.
                         if ((x >= layout_voice.left + translationX) && (x <= layout_voice.right + translationX)) {
-                            ExoPlayerActivity.startPlayer(mContext, videoSeletedData[position].filePath)
+                            ExoPlayerActivity.startPlayer(mContext, items[position].filePath)
                         }
                     }
                 } catch (e: Exception) {
