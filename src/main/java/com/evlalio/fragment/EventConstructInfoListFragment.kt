@@ -300,6 +300,10 @@ class EventConstructInfoListFragment : BaseFragment(),
         // reply with what 1.
         MyAdapter.setEnableLoadMore(false)
         requestRecordList()
+        if (bean == null) {
+            mSwipeRefreshLayout.setRefreshing(false)
+            MyAdapter.setEnableLoadMore(true)
+        }
     }
 
     override fun handleMsg(msg: Message?) {
@@ -325,6 +329,7 @@ class EventConstructInfoListFragment : BaseFragment(),
             } else if (flagValue == "-1") {
                 ToastUtils.showShort(mContext, allInfo)
                 if (!isPull_To_Refresh) {//不是刷新事件时设置加载失败
+                    currentPage--
                     MyAdapter.loadMoreFail()
                 }
             }
@@ -423,6 +428,7 @@ class EventConstructInfoListFragment : BaseFragment(),
             if (ec != 0) { //请求错误
                 ToastUtils.showShort(mContext, jsonObject.getString("message"))
                 if (!isPull_To_Refresh) {//不是刷新事件时设置加载失败
+                    currentPage--
                     MyAdapter.loadMoreFail()
                 }
                 return
@@ -461,6 +467,8 @@ class EventConstructInfoListFragment : BaseFragment(),
                     MyAdapter.addData(mList)
                     MyAdapter.loadMoreEnd(true)
                 }
+            } else if (currentPage > 1) {
+                MyAdapter.loadMoreEnd(true)
             } else {
                 MyAdapter.getData().clear()
                 MyAdapter.notifyDataSetChanged()
@@ -471,6 +479,7 @@ class EventConstructInfoListFragment : BaseFragment(),
             ex.printStackTrace()
             ToastUtils.showShort(mContext, ex.toString())
             if (!isPull_To_Refresh) {//不是刷新事件时设置加载失败
+                currentPage--
                 MyAdapter.loadMoreFail()
             }
         }
