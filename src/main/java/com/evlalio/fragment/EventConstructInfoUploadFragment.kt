@@ -129,7 +129,7 @@ class EventConstructInfoUploadFragment : BaseFragment() {
             val stringBean =
                 SharedUtils.get_Construct_inpect_list(mContext, "", gotoType)
             // If nothing is stored or parsing throws, bean stays null and the form stays empty.
-            // The exception is swallowed.
+            // The exception is logged and bean is cleared, so the form cannot be submitted.
             if (!TextUtils.isEmpty(stringBean)) {
                 // 返回当前施工事件检查项
                 bean =
@@ -138,6 +138,10 @@ class EventConstructInfoUploadFragment : BaseFragment() {
                 course()
             }
         } catch (e: Exception) {
+            e.printStackTrace()
+            YLog.writeLog("表单加载失败：$e")
+            bean = null
+            ToastUtils.showShort(mContext, "表单加载失败")
         }
 
 
@@ -290,6 +294,7 @@ class EventConstructInfoUploadFragment : BaseFragment() {
      * 注册broadcast，获取当前位置信息
      */
     private fun registMyReceiver() {
+        if (myReceiver != null) return
         myReceiver = MyReceiver()
         val filter = IntentFilter()
         filter.addAction("com.evlalio.gis.service.broad.locationModel")
@@ -317,8 +322,12 @@ class EventConstructInfoUploadFragment : BaseFragment() {
      * 进行事件提交
      */
     private fun uploadEvent(images: String, audioPics: String, videoPic: String) {
-        // Nothing is sent and no dialog is shown when no user was loaded. bean must have been
-        // loaded in initViews, or the !! throws.
+        // Nothing is sent and no dialog is shown when no user was loaded. Nothing is sent either
+        // when bean was not loaded in initViews.
+        if (bean == null) {
+            ToastUtils.showShort(mContext, "提交失败")
+            return
+        }
         user?.let { currentUser ->
             val data = JSONObject()
             val dm = JSONObject()
