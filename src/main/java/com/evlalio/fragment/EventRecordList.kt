@@ -216,10 +216,11 @@ class EventRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener
         if (currentPage >= totalPage){
             MyAdapter.loadMoreEnd(true)
         }else{
-            // The page is advanced before the request. A successful response then overwrites it
-            // with the server's currentPage.
+            // The next page is requested and the counter restored. A successful response then
+            // overwrites it with the server's currentPage.
             currentPage ++
             requestRecordList()
+            currentPage --
         }
     }
 
@@ -227,6 +228,10 @@ class EventRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener
      * 下拉刷新
      */
     override fun onRefresh() {
+        if (!::MyAdapter.isInitialized) {
+            mSwipeRefreshLayout.isRefreshing = false
+            return
+        }
         currentPage = 1
         isPull_To_Refresh = true
         // Load-more stays disabled during a refresh and is re-enabled when the code 2 response
@@ -254,10 +259,9 @@ class EventRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener
             }
 
             1 -> {
-                // Removes CR and LF, then every space. Spaces inside JSON string values are
-                // stripped too, not only the layout whitespace.
+                // Removes CR and LF. Spaces are kept so JSON string values stay intact.
                 val result = json?.replace("\r|\n".toRegex(), "")
-                val jsonStr = result?.replace(" ".toRegex(), "")
+                val jsonStr = result
                 YLog.writeLog("信息:$jsonStr")
                 if (flag == "0") {
                     parseEventDataInfo(jsonStr)
@@ -488,6 +492,8 @@ class EventRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener
                         MyAdapter.addData(list)
                         MyAdapter.loadMoreEnd(true)
                     }
+                }else if (currentPage > 1){
+                    MyAdapter.loadMoreEnd(true)
                 }else{
                     //清空列表并显示空视图
                     MyAdapter.getData().clear()
