@@ -231,6 +231,11 @@ class NfcDeviceBindList:AbFragment(), BaseQuickAdapter.RequestLoadMoreListener, 
                     .setTitle(com.weldalia.common.R.string.tip)
                     .setMessage(quarelor.system.dlgk.com.arcgis_app.R.string.nfc_receive_data)
                     .setPositiveButton(com.weldalia.common.R.string.sure) { dialog, which ->
+                        currentPage = 1
+                        stValue = ""
+                        etValue = ""
+                        dateValue = ""
+                        searchValue = message
                         requestNfcBindList("", "", "",message)
                         dialog.dismiss()
                     }
@@ -254,6 +259,7 @@ class NfcDeviceBindList:AbFragment(), BaseQuickAdapter.RequestLoadMoreListener, 
         mSwipeRefreshLayout.isEnabled = false
         if (currentPage >= totalPage) {
             MyAdapter.loadMoreEnd(true)
+            mSwipeRefreshLayout.isEnabled = true
         } else {
             currentPage += 1
             requestNfcBindList(stValue, etValue, dateValue, searchValue)
@@ -293,6 +299,12 @@ class NfcDeviceBindList:AbFragment(), BaseQuickAdapter.RequestLoadMoreListener, 
                 } else if (flag == "-1") {
                     //等于-1获取不到数据
                     ToastUtils.showShort(mContext, json)
+                    if (!isPull_To_Refresh) {
+                        if (currentPage > 1) {
+                            currentPage -= 1
+                        }
+                        MyAdapter.loadMoreFail()
+                    }
                 }
             }
             HTTP_BIND_NFC_UNBIND -> {
@@ -336,6 +348,7 @@ class NfcDeviceBindList:AbFragment(), BaseQuickAdapter.RequestLoadMoreListener, 
             requestDataNotEncrypt(3, 1, url, params)
         } else {
             ToastUtils.showShort(mContext, "配置文件出错")
+            notifyUI()
         }
     }
 
@@ -408,9 +421,11 @@ class NfcDeviceBindList:AbFragment(), BaseQuickAdapter.RequestLoadMoreListener, 
                 notifyUI()
             } else {
                 ToastUtils.showShort(mContext, "设备不存在")
+                notifyUI()
             }
         }catch (e: Exception){
             e.printStackTrace()
+            notifyUI()
         }
     }
 
@@ -586,6 +601,7 @@ class NfcDeviceBindList:AbFragment(), BaseQuickAdapter.RequestLoadMoreListener, 
                             fiterTextView?.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary))
                             // A day range and a date are exclusive. Each confirm clears the
                             // other's stored value so load-more repeats the same filter.
+                            currentPage = 1
                             dateValue = ""
                             stValue = st
                             etValue = et
@@ -597,6 +613,7 @@ class NfcDeviceBindList:AbFragment(), BaseQuickAdapter.RequestLoadMoreListener, 
                                 date: String,
                                 searchText: String
                         ) {
+                            currentPage = 1
                             dateValue = date
                             stValue = ""
                             etValue = ""
