@@ -185,6 +185,7 @@ public class NfcDeviceInspectDetails extends AbFragment {
             }
             if (null != filterChoice) { // 如果当前周期属于 批量修改数据
                 bean.setEdit_Attributes(filterChoice.getEdit_Attributes());
+                filterCycleType(filterChoice.getType());
                 jumpNfcDeviceRecordUpload();
             } else {
                 if (cycleCount > 0) {
@@ -583,6 +584,9 @@ public class NfcDeviceInspectDetails extends AbFragment {
                 String[] atts = can_Search.split(";");
                 for (int i = 0; i < atts.length; i++) {
                     String[] att = atts[i].split("@");
+                    if (att.length < 2) {
+                        continue;
+                    }
                     String attribute_name = att[1];
                     if (null != attributes && attributes.has(attribute_name)) {
                         String attribute_value = attributes.getString(attribute_name);
@@ -661,6 +665,7 @@ public class NfcDeviceInspectDetails extends AbFragment {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -671,12 +676,12 @@ public class NfcDeviceInspectDetails extends AbFragment {
             int ret=full.getInt("ret");
             if (ret==0){
                 JSONObject data = full.getJSONObject("data");
-                objectID = data.getInt("objectID");
+                int newObjectID = data.getInt("objectID");
                 String layerName=data.getString("layerName");
                 // A layer name with no local configuration does nothing here, not even a toast.
-                // objectID is already updated, though, so onResume will treat the device as
-                // scanned.
+                // objectID keeps the previously shown device in that case.
                 if (null != deviceInspectItemHashMap && deviceInspectItemHashMap.containsKey(layerName)){
+                    objectID = newObjectID;
                     bean=deviceInspectItemHashMap.get(layerName);
                     // Each tag starts its device from its own state: the previous device's task,
                     // type, attributes and disabled button are not carried over.
