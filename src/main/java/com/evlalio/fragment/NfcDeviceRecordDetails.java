@@ -192,17 +192,18 @@ public class NfcDeviceRecordDetails extends BaseFragment {
 
                                     for (int j = 0; j < 3 && b < valueArray.size(); j++, b++) {
                                         RadioButton text_radio = new RadioButton(mContext);
+                                        int a = valueArray.get(b).indexOf("@");
+                                        text_radio.setText(a > 0 ? valueArray.get(b).substring(0, a) : valueArray.get(b));
                                         try {
-                                            int a = valueArray.get(b).indexOf("@");
                                             if (a > 0) {
-                                                text_radio.setText(valueArray.get(b).substring(0, a));
                                                 if (valueArray.get(b).substring(a + 1).equals(String.valueOf(valueJson.getInt(savePm)))) {
                                                     text_radio.setChecked(true);
                                                 }
+                                            } else if (valueArray.get(b).equals(valueJson.getString(savePm))) {
+                                                text_radio.setChecked(true);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            text_radio.setText(valueArray.get(b));
                                         }
                                         text_radio.setClickable(false);
                                         rowLayout.addView(text_radio, layoutParams);
@@ -244,9 +245,10 @@ public class NfcDeviceRecordDetails extends BaseFragment {
 
                                     for (int j = 0; j < 3 && b < valueArray.size(); j++, b++) {
                                         CheckBox text_radio = new CheckBox(mContext);
-                                        text_radio.setText(valueArray.get(b).toString());
+                                        int a = valueArray.get(b).indexOf("@");
+                                        text_radio.setText(a > 0 ? valueArray.get(b).substring(0, a) : valueArray.get(b));
                                         if (valueList != null && !valueList.isEmpty()) {
-                                            if (valueList.contains(valueArray.get(b))) {
+                                            if (valueList.contains(a > 0 ? valueArray.get(b).substring(a + 1) : valueArray.get(b))) {
                                                 text_radio.setChecked(true);
                                             }
                                         }
