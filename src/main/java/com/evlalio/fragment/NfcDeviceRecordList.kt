@@ -243,7 +243,7 @@ class NfcDeviceRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreList
                         // attribute spec is appended at all.
                         if (listAttrType.Type != null) {
                             if (mJsonObject.has("deviceType")) {
-                                val deviceType = mJsonObject["deviceType"].asString
+                                val deviceType = if (mJsonObject["deviceType"].isJsonNull) "" else mJsonObject["deviceType"].asString
                                 YLog.writeLog("类型：$deviceType")
                                 var itemType: DeviceInspectItem.TypeItem ?= null
                                 if (!TextUtils.isEmpty(deviceType) && deviceType.lowercase(Locale.getDefault()) != "null"){
@@ -286,6 +286,7 @@ class NfcDeviceRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreList
         // totalPage comes from the last server reply, so before any reply it is 1 and load-more
         // ends at once.
         if (currentPage >= totalPage) {
+            mSwipeRefreshLayout.isEnabled = true
             MyAdapter.loadMoreEnd(true)
         } else {
             currentPage += 1
@@ -468,6 +469,7 @@ class NfcDeviceRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreList
         val outFields = getRegionFiledStr();
         if (TextUtils.isEmpty(outFields)){
             ToastUtils.showShort(mContext, "配置文件出错")
+            recyclerView.post { notifyUI() }
             return
         }
         // ArcGIS feature layer query. Only attributes are wanted, so geometry is turned off.
