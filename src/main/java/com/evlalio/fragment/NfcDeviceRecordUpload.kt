@@ -240,11 +240,11 @@ class NfcDeviceRecordUpload : BaseFragment() {
                     box.orientation = LinearLayout.VERTICAL
                     box.setPadding(Utils.dip2px(mContext, 16f), 0, 0, 0)
                     val checks = values.map { value ->
-                        CheckBox(mContext).also { it.text = value; box.addView(it) }
+                        CheckBox(mContext).also { it.text = optionText(value); box.addView(it) }
                     }
                     root.addView(box)
                     widgetReaders.add {
-                        item(type, field, checks.filter { it.isChecked }.joinToString(",") { it.text.toString() })
+                        item(type, field, values.filterIndexed { i, _ -> checks[i].isChecked }.joinToString(",") { optionValue(it) })
                     }
                 }
                 "CheckBox" -> {
