@@ -105,6 +105,7 @@ class NfcDevicesRecordMainFragment : AbFragment() {
         recyclerView = findViewById(AppR.id.my_recycler_view) as RecyclerView
         mSwipeRefreshLayout = findViewById(AppR.id.srl_refresh1) as SwipeRefreshLayout
         fiterDefultTextView = findViewById(AppR.id.add_defult_tv) as TextView
+        fiterTextView = findViewById(AppR.id.fiter_tv) as TextView
         noDataViewLy = findViewById(AppR.id.no_data_ly) as LinearLayout
         findViewById(AppR.id.tool_bar).visibility = View.VISIBLE
         mParentAty.set_Title_Text_Center("统计列表")
@@ -312,6 +313,7 @@ class NfcDevicesRecordMainFragment : AbFragment() {
             }
 
         }
+        mSwipeRefreshLayout.isRefreshing = false
         noDataViewLy?.visibility = View.VISIBLE
 
     }
@@ -344,6 +346,7 @@ class NfcDevicesRecordMainFragment : AbFragment() {
                     }
                     if (dataList.isEmpty()){
                         noDataViewLy?.visibility = View.VISIBLE
+                        MyAdapter.notifyDataSetChanged()
                     }else{
                         noDataViewLy?.visibility = View.GONE
                         MyAdapter.notifyDataSetChanged()
