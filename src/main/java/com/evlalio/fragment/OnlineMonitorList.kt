@@ -170,9 +170,8 @@ class OnlineMonitorList : BaseFragment() {
                     val updatetime = DateUtils.string2Millis(it[i].updatetime, "yyyyMMddHHmmss")
                     val start = DateUtils.getDateZeroZone(DateUtils.string2Millis(startTime, "yyyy-MM-dd"))
                     val end = DateUtils.getDateZeroZoneMoon(DateUtils.string2Millis(endTime, "yyyy-MM-dd"))
-                    // Both bounds are excluded, so only times strictly after start and strictly
-                    // before end match.
-                    if (updatetime in (start + 1)..(end-1)) {
+                    // Both bounds are included, so times from start through end match.
+                    if (updatetime in start..end) {
                         dataList.add(it[i])
                     }
                 }
