@@ -285,6 +285,7 @@ class PersonChooseFragment : BaseFragment(){
      */
     private fun confirmSelected(): MutableList<PersonBean> {
         // Reads treeSelectedPersonMap, which is only set once the server response has been parsed.
+        if (!::treeSelectedPersonMap.isInitialized) return ArrayList(dataList)
         val selectedList: MutableList<PersonBean> = ArrayList()
         // Flattens in insertion order: department first, then sub-department. For example,
         // {A:{x:[p1,p2]}, B:{"":[p3]}} gives [p1, p2, p3].

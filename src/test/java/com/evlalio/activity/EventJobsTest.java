@@ -37,6 +37,7 @@ import com.evlalio.until.SharedUtils;
 import com.evlalio.until.view.voice.CaptureLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import quarelor.system.dlgk.com.arcgis_app.R;
 
@@ -310,6 +312,21 @@ public class EventJobsTest extends AppTestSupport {
         click(chooser, R.id.btn_confirm);
         assertTrue(chooser.isFinishing());
         shadowOf(events).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals("李工,张工", text(events, R.id.tv_event_receiver_choose));
+
+        // confirmed again before the tree is in: the selection it was given comes back
+        CountDownLatch held = new CountDownLatch(1);
+        server.addHandler("event_fetch_receiver_persons", p -> {
+            held.await();
+            return JsonParser.parseString("{\"ret\":0,\"message\":\"ok\",\"data\":[]}");
+        });
+        click(events, R.id.tv_event_receiver_choose);
+        Intent again = shadowOf(events).getNextStartedActivity();
+        PersonChooseActivity early = launch(PersonChooseActivity.class, again);
+        click(early, R.id.btn_confirm);
+        held.countDown();
+        assertTrue(early.isFinishing());
+        shadowOf(events).receiveResult(again, shadowOf(early).getResultCode(), shadowOf(early).getResultIntent());
         assertEquals("李工,张工", text(events, R.id.tv_event_receiver_choose));
     }
 
