@@ -315,6 +315,7 @@ public class RouteResultFragment extends Fragment implements View.OnClickListene
                     }
                     if (naviPaths.size()>1 && naviPaths.get(1) !=null) {
                         initTabView(mLayout_tab1, naviPaths.get(1));
+                        mLayout_tab1.setVisibility(View.VISIBLE);
                     }else {
                         // Tabs for missing alternative routes are hidden. Tab 0 is always filled
                         // when there is at least one path.
@@ -322,11 +323,14 @@ public class RouteResultFragment extends Fragment implements View.OnClickListene
                     }
                     if (naviPaths.size()>2 && naviPaths.get(2) !=null) {
                         initTabView(mLayout_tab2, naviPaths.get(2));
+                        mLayout_tab2.setVisibility(View.VISIBLE);
                     } else {
                         mLayout_tab2.setVisibility(View.GONE);
                     }
                     //默认显示首选路线步骤
                     mLayout_tab0.setSelected(true);
+                    mLayout_tab1.setSelected(false);
+                    mLayout_tab2.setSelected(false);
                     // routeId is what onStartNav receives, so it must follow the selected tab.
                     routeId = naviPathIds.get(0);
                     setDataRoutePlanPathDetails(getGuideGroup("我的位置" , "目的地", aMapNaviGuides,naviPaths.get(0)));
