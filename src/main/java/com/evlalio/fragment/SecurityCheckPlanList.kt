@@ -224,6 +224,7 @@ class SecurityCheckPlanList : BaseFragment(), com.chad.library.adapter.base.Base
                     // With no rows the old data is dropped and the empty view is shown. Tapping
                     // the empty view triggers a refresh.
                     MyAdapter.data.clear()
+                    MyAdapter.notifyDataSetChanged()
                     MyAdapter.setEmptyView(notDataView)
                 }
             } else {
