@@ -213,9 +213,9 @@ class SecurityCheckRiskAmend : BaseFragment() {
         gridView.onItemClickListener =
             OnItemClickListener { _, _, position, _ ->
                 if (position == mPicList1.size) {
-                    // Picking opens only when six or fewer pictures are shown, that is, position 0
-                    // to 6.
-                    if (position > 6) {
+                    // Picking opens only when eight or fewer pictures are shown, that is, position
+                    // 0 to 8.
+                    if (position > 8) {
                         ToastUtils.showShort(mContext, "最大照片为9张")
                     } else {
 
