@@ -262,6 +262,10 @@ class SecurityCheckRiskList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreLi
 
                 override fun onSelectCountConfirm(date: String, searchText: String) {
                     fiterTextView?.text = date
+                    stValue=""
+                    etValue=""
+                    dateValue=date
+                    searchValue =searchText
                     requestRecordList("", "",date,searchText)
                 }
 
