@@ -130,6 +130,7 @@ class SecurityCheckUpload : BaseFragment() {
      */
     private var variable_Id = 10000    //用来作为生成的控件id  【必须10000开始】和关键字id加以区分  用id去获取对应的控件内容，再加以分析  找到对应的属性值
     private var has_Risk_boolean: Boolean = false
+    private var riskStored = false // 隐患记录已提交成功
     /**
      * Each leaf key stores leafIndex as it stood when the leaf was read. For example, the first
      * top-level field labelled test11 of type Int becomes "test11#Int#10000" and pairs with the
@@ -149,6 +150,9 @@ class SecurityCheckUpload : BaseFragment() {
     override fun initViews() {
         user = Utils.analyseUserMsg(SharedUtils.getUserDetails(mContext))
         parseData()
+        if (::anjian_risk.isInitialized && ::hasRisk_ll.isInitialized) {
+            parseRecordRiskInfo()
+        }
         btnConfirm?.setOnClickListener { uploadEvent_start() }
     }
 
@@ -360,7 +364,8 @@ class SecurityCheckUpload : BaseFragment() {
                                     val temp3Type = item3.getString("type")
                                     val temp3Key = item3.getString("label") + "#" + temp3Type + "#" + leafIndex
 
-                                    if (temp3Key == "sub_objects") {
+                                    if (temp3Type == "sub_objects") {
+                                        leafIndex += countLeaves(item3)
                                     } else {
                                         if (treeEditAllProperty.containsKey(temp1Key)) {
                                             val temp_head_key_map = treeEditAllProperty[temp1Key]
@@ -409,6 +414,21 @@ class SecurityCheckUpload : BaseFragment() {
 
         }
         Log.i("ddd", "树形结构，叶子节点共计$leafIndex 个")
+    }
+
+    /**
+     * Counts the controls that parseItemJson creates for an item, including nested groups.
+     */
+    private fun countLeaves(item: JSONObject): Int {
+        if (item.getString("type") != "sub_objects") {
+            return 1
+        }
+        val content = item.getJSONArray("content")
+        var count = 0
+        for (i in 0 until content.length()) {
+            count += countLeaves(content.getJSONObject(i))
+        }
+        return count
     }
 
     /**
@@ -552,6 +572,16 @@ class SecurityCheckUpload : BaseFragment() {
         }
 
         when (type) {
+            "datetime" -> {
+                val mDateText = EditText(mContext)
+                val dateParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                dateParams.setMargins(Utils.dip2px(mContext, 16f), 0, Utils.dip2px(mContext, 16f), 0)
+                mDateText.layoutParams = dateParams
+                mDateText.inputType = InputType.TYPE_CLASS_DATETIME
+                mDateText.id = variable_Id
+                mRootContainer.addView(mDateText)
+                variable_Id++
+            }
             "Photo" -> {
                 val mTopLayout1 = LayoutInflater.from(mContext).inflate(R.layout.auto_generate_pic_item_layout, null) as LinearLayout
                 val mPicGridView = mTopLayout1.findViewById(R.id.gv_pic) as NoScroolGridView
@@ -568,7 +598,7 @@ class SecurityCheckUpload : BaseFragment() {
                 // indices to delete.
                 mPicGridView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
                     if (position == mPicList.size) {
-                        if (position > 9) {
+                        if (position >= 9) {
                             ToastUtils.showShort(mContext, "最大照片为9张")
                         } else {
                             // The picker starts with the current localMedias selected.
@@ -612,12 +642,14 @@ class SecurityCheckUpload : BaseFragment() {
                     // The one-argument Html.fromHtml is the only form available before N; from N
                     // onward the legacy flag keeps the same rendering.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                        mHintText1.text = Html.fromHtml(item.getString("content"))
+                        mHintText1.text = Html.fromHtml(item.optString("content"))
                     } else {
-                        mHintText1.text = Html.fromHtml(item.getString("content"), Html.FROM_HTML_MODE_LEGACY)
+                        mHintText1.text = Html.fromHtml(item.optString("content"), Html.FROM_HTML_MODE_LEGACY)
                     }
                     mHintText1.id = variable_Id
                     mRootContainer.addView(mHintText1)
+                    variable_Id++
+                } else {
                     variable_Id++
                 }
             }
@@ -777,7 +809,7 @@ class SecurityCheckUpload : BaseFragment() {
                 mPicGridView.id = variable_Id
                 mSignatureGridAdaper = GridAdapter(mContext, mSignaturePicList, 1)
                 mPicGridView.adapter = mSignatureGridAdaper
-                mGridAdaper?.setListViewHeightBasedOnChildren(mPicGridView)
+                mSignatureGridAdaper?.setListViewHeightBasedOnChildren(mPicGridView)
                 // The signature list holds at most one image. A tap on the add slot opens the
                 // signature pad; a tap on the image opens the viewer for deletion.
                 mPicGridView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
@@ -996,7 +1028,7 @@ class SecurityCheckUpload : BaseFragment() {
                     val mPicListTemp1 = Utils.StringToArrayList(anjian_risk.picsAmend, ",") as ArrayList<String>
                     val mGridAdaper = LookGridAdapter(mContext, mPicListTemp1)
                     mPicGridView_amend_risk.adapter = mGridAdaper
-                    mGridAdaper.setListViewHeightBasedOnChildren(mPicGridView_risk1)
+                    mGridAdaper.setListViewHeightBasedOnChildren(mPicGridView_amend_risk)
                     mPicGridView_amend_risk.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
                         val intent = Intent()
                         intent.setClass(mContext, ShowBigImageActivity::class.java)
@@ -1152,7 +1184,7 @@ class SecurityCheckUpload : BaseFragment() {
         }
         // With a hazard, the chain is uploadPic_risk → upload_risk → tag 2 → handleMsg case 2 →
         // uploadSignatureEvent → uploadPic → uploadEvent → tag 1 → parseUploadEvent. Without a
-        // hazard, it starts at uploadSignatureEvent.
+        // hazard, or once the hazard is stored, it starts at uploadSignatureEvent.
         if (has_Risk_boolean) { //有隐患
             if (has_risk_edittext?.text.toString() == "") {
                 ToastUtils.showShort(mContext, "请输入隐患描述信息")
@@ -1163,7 +1195,11 @@ class SecurityCheckUpload : BaseFragment() {
             }
             showLoadingDialog("正在提交，请稍后。。。")
             btnConfirm?.isEnabled = false
-            uploadPic_risk()
+            if (riskStored) {
+                uploadSignatureEvent()
+            } else {
+                uploadPic_risk()
+            }
         } else {//无隐患
             showLoadingDialog("正在提交，请稍后。。。")
             btnConfirm?.isEnabled = false
@@ -1265,6 +1301,8 @@ class SecurityCheckUpload : BaseFragment() {
             val mSignatureFile = File(mSignaturePicList[0].filePath)
             if (mSignatureFile.exists().not()){
                 ToastUtils.showShort(mContext, "请手动签名")
+                btnConfirm?.isEnabled = true
+                dismissLoadingDialog()
                 return
             }
             val url = Contants.getSSOHost() + "/file_upload/" + user?.project + "/安检/签名"
@@ -1352,6 +1390,8 @@ class SecurityCheckUpload : BaseFragment() {
         val content = generateUploadFiled(signature)
         if (content == null) {
             ToastUtils.showShort(mContext, "生成数据有误...")
+            btnConfirm?.isEnabled = true
+            dismissLoadingDialog()
         } else {
             val mJsonObject = JSONObject()
             // A status above 0 means the check was filed before, so it is updated; 0 adds a new
@@ -1436,7 +1476,14 @@ class SecurityCheckUpload : BaseFragment() {
                 if (flag == "0") {
                     // The hazard record is stored, so the chain continues with the signature and
                     // main photos.
-                    uploadSignatureEvent()
+                    val riskReply = JSONObject(json)
+                    if (riskReply.getInt("ret") == 0) {
+                        riskStored = true
+                        uploadSignatureEvent()
+                    } else {
+                        ToastUtils.showShort(mContext, riskReply.getString("message"))
+                        btnConfirm?.isEnabled = true
+                    }
                 } else if (flag == "-1") {
                     ToastUtils.showShort(mContext, json)
                     btnConfirm?.isEnabled = true
@@ -1454,7 +1501,9 @@ class SecurityCheckUpload : BaseFragment() {
                             // the form's hasRisk views to exist.
                             if (mRiskList.size > 0) {
                                 anjian_risk = mRiskList[0]
-                                parseRecordRiskInfo()
+                                if (::hasRisk_ll.isInitialized) {
+                                    parseRecordRiskInfo()
+                                }
                             }
                         } else {
                             ToastUtils.showShort(mContext, jsonObject.getString("message"))
@@ -1567,7 +1616,7 @@ class SecurityCheckUpload : BaseFragment() {
         /**
          * Stores the task in the file-level anjian_task before any view exists. When the task
          * already has a hazard, the fetch under tag 3 starts at once. Its reply is handled in
-         * handleMsg and needs the form's hasRisk views to be built.
+         * handleMsg and is shown once the form's hasRisk views are built.
          */
         @JvmStatic
         fun newInstance(contentJson: SecurityCheckTaskItem): SecurityCheckUpload {
