@@ -41,7 +41,7 @@ public class MyReceiver extends BroadcastReceiver {
                         YLog.writeLog("service 启动锁屏页面");
                     }
                 } catch (Exception e) {
-                    e.fillInStackTrace();
+                    Log.e("MyReceiver", "start LockScreenActivity failed", e);
                 }
             } else if (action.equals(Intent.ACTION_USER_PRESENT)) {
                 YLog.writeLog("service 用户锁屏密码");
