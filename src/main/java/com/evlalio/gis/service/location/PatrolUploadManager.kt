@@ -804,8 +804,8 @@ class PatrolUploadManager private constructor(context: Context) {
                     map["option_source"] = "app"
                     map["data"] = coordinateArray
 
-                    val st_time = parsePointTime(coordinateArray.getJSONArray(0))
-                    val et_time = parsePointTime(coordinateArray.getJSONArray(coordinateArray.size - 1))
+                    var st_time = parsePointTime(coordinateArray.getJSONArray(0))
+                    var et_time = parsePointTime(coordinateArray.getJSONArray(coordinateArray.size - 1))
                     HttpHelper.getInstance().post(0, Contants.getHttpUrl(), map, object : ICallBack {
                         override fun onSuccess(requstTag: Int, result: String) {
                             try {
@@ -830,6 +830,8 @@ class PatrolUploadManager private constructor(context: Context) {
                                             map["id"] = uid
                                             map["option_source"] = "app"
                                             map["data"] = batchJsonArray
+                                            st_time = parsePointTime(batchJsonArray.getJSONArray(0))
+                                            et_time = parsePointTime(batchJsonArray.getJSONArray(batchJsonArray.size - 1))
 
                                             YLog.writeLog("巡检>>:批量上传点,开始第 " + (UPLOAD_COUNT + 1) + " 次个数：" + batchJsonArray.size)
                                             Log.i(TAG, "巡检>>:批量上传点,开始第 " + (UPLOAD_COUNT + 1) + "  次个数：" + batchJsonArray.size)
