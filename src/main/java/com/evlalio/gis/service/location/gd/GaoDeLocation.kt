@@ -102,7 +102,7 @@ class GaoDeLocation : ILocationInterface {
         mOption.isWifiScan = true
 
         //可选，设置是否使用定位缓存
-        mOption.isLocationCacheEnable = true
+        mOption.isLocationCacheEnable = false
 
         return mOption
     }
