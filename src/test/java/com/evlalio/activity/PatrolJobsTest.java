@@ -118,6 +118,18 @@ public class PatrolJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void withLocationSwitchedOffTheServiceStartsAndSpreadsNoFix() {
+        MainActivity home = startAndSignIn("admin", "admin123");
+        LocationManager location = context().getSystemService(LocationManager.class);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
+        startLocationService(home);
+        fix(114.25, 30.5);
+        assertTrue(locationBroadcasts().isEmpty());
+    }
+
+    @Test
     public void patrolEntryOpensTheMapPageAtTheFixAndFeedsItEachFix() throws Exception {
         MainActivity home = startAndSignIn("admin", "admin123");
         startLocationService(home);

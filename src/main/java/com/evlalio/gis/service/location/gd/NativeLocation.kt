@@ -85,13 +85,17 @@ class NativeLocation : ILocationInterface {
         criteria.isCostAllowed = true//允许有花费
         criteria.powerRequirement = Criteria.POWER_LOW//低功耗
 
-        // Only enabled providers are considered; throws if none matches the criteria.
-        val provider = mLocationManager!!.getBestProvider(criteria, true)!!//获取最佳定位提供者
+        // Only enabled providers are considered; reports failure if none matches the criteria.
+        val provider = mLocationManager!!.getBestProvider(criteria, true) ?: run {//获取最佳定位提供者
+            mListener?.locationFailure("no enabled PROVIDER")
+            return
+        }
 
         //定位提供者可用时开始定位
         if (mLocationManager!!.isProviderEnabled(provider)) {
-            // Updates every second with no minimum distance. Throws if destroyLocation already
-            // ran, since that clears locationListener.
+            // Updates every second with no minimum distance. Recreates locationListener if
+            // destroyLocation already cleared it.
+            if (locationListener == null) locationListener = newLocationListener()
             mLocationManager!!.requestLocationUpdates(provider, 1000, 0f, locationListener!!) //每1秒更新一次位置，最小距离为0
             started = true
         } else {
@@ -139,7 +143,9 @@ class NativeLocation : ILocationInterface {
     }
 
 
-    private var locationListener: LocationListener? = object : LocationListener {
+    private var locationListener: LocationListener? = newLocationListener()
+
+    private fun newLocationListener(): LocationListener = object : LocationListener {
         override fun onLocationChanged(location: Location) {
             mListener?.locationSuccessful(convertToModel(location))
         }
