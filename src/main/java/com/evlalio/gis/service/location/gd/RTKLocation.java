@@ -131,7 +131,6 @@ public class RTKLocation implements ILocationInterface {
         if (mLocationManager != null) {
             if (locationListener != null) {
                 mLocationManager.removeUpdates(locationListener);
-                locationListener = null;
             }
             mLocationManager = null;
         }
