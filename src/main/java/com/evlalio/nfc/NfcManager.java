@@ -152,7 +152,7 @@ public class NfcManager {
 
     //处理Intent提取数据
     public void processIntent(Intent intent) {
-        if(isSupported()){
+        if(!isSupported()){
             return ;
         }
         //取出封装在intent中的TAG
@@ -190,7 +190,9 @@ public class NfcManager {
                         break;
                 }
                 Ndef ndef=Ndef.get(tag);
-                s=s+"最大数据尺寸:"+ndef.getMaxSize()+"\n";
+                if(ndef!=null){
+                    s=s+"最大数据尺寸:"+ndef.getMaxSize()+"\n";
+                }
 
             }
         }
