@@ -145,15 +145,17 @@ abstract class AbsDeviceConnection : DeviceConnection {
      * 从流中读取数据的线程
      */
     inner class ReadThread : Thread() {
+        @Volatile
         var isReading = false
+        @Volatile
         var isFirstSendGST = false
         override fun run() {
             super.run()
             setName("readThread")
-            var lastRead = SystemClock.currentThreadTimeMillis()
+            var lastRead = SystemClock.elapsedRealtime()
             val buffer = ByteArray(2048)
             while (isReading) {
-                val offset = SystemClock.currentThreadTimeMillis()
+                val offset = SystemClock.elapsedRealtime()
                 try {
                     if (inStream != null) {
                         val bytes = inStream!!.read(buffer)
@@ -165,7 +167,7 @@ abstract class AbsDeviceConnection : DeviceConnection {
                             }
                             val recStr = String(buffer, 0, bytes, Charsets.ISO_8859_1)
                             dataBuffer.append(recStr)
-                            lastRead = SystemClock.currentThreadTimeMillis()
+                            lastRead = SystemClock.elapsedRealtime()
                         }
                     }
                     //超时无数据
@@ -178,7 +180,7 @@ abstract class AbsDeviceConnection : DeviceConnection {
                     // Sent once per connect. The flag is cleared only after a successful send, so
                     // a failed send is retried on later passes.
                     if (isFirstSendGST) {
-                        if (offset - lastRead == 0L) {
+                        if (offset - lastRead <= 0L) {
                             val isSend =
                                 DeviceManager.getInstance().sendCommand("B56206010300F00701021E")
                             if (isSend) {
@@ -208,6 +210,7 @@ abstract class AbsDeviceConnection : DeviceConnection {
         private val STANDARD_NMEA_EOS =
             String(charArrayOf(Char('\r'.code.toByte().toUShort()), Char('\n'.code.toByte().toUShort())))
 
+        @Volatile
         var isResolve = false
         private val nmea_eos = STANDARD_NMEA_EOS
         override fun run() {
