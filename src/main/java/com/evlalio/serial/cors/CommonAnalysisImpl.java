@@ -196,7 +196,7 @@ public class CommonAnalysisImpl implements DataAnalysis {
         if (validation(zdastr)) {
             String[] zdaarray = zdastr.substring(1, zdastr.length() - 3).split(",");
 
-            if (zdaarray.length < 4) {
+            if (zdaarray.length < 5) {
                 return;
             }
 
@@ -221,7 +221,7 @@ public class CommonAnalysisImpl implements DataAnalysis {
                 return;
             }
 
-            Double vdop = gstarray[8].isEmpty() ? 0 : Double.valueOf(gstarray[8]).doubleValue();
+            Double vdop = gstarray.length < 9 || gstarray[8].isEmpty() ? 0 : Double.valueOf(gstarray[8]).doubleValue();
 
             Double hdop = 0.0;
             if (!TextUtils.isEmpty(gstarray[6]) && !TextUtils.isEmpty(gstarray[7])) {
@@ -297,9 +297,9 @@ public class CommonAnalysisImpl implements DataAnalysis {
 
             gnssInfo.getLocationInfo().setLng(analyzeCoordinate(tmplng, 1));
 
-            gnssInfo.getLocationInfo().setNorth(analyzeCoordinate(tmplng, 1));
+            gnssInfo.getLocationInfo().setNorth(analyzeCoordinate(tmplat, 1));
 
-            gnssInfo.getLocationInfo().setEast(analyzeCoordinate(tmplat, 1));
+            gnssInfo.getLocationInfo().setEast(analyzeCoordinate(tmplng, 1));
 
             // 状态
             gnssInfo.getLocationInfo().setState(RTKCommon.GetnSolutionState(slnstate));
@@ -308,10 +308,10 @@ public class CommonAnalysisImpl implements DataAnalysis {
             gnssInfo.getLocationInfo().setUse(Utils.toInteger(ggarray[7], 0).toString());
 
             // 高程
-            gnssInfo.getLocationInfo().setHigh(doublef.format(Utils.toDouble(ggarray[9], 0.0) + Utils.toDouble(ggarray[11], 0.0) - GNSS_HEIGHT_STICK));
+            gnssInfo.getLocationInfo().setHigh(doublef.format(Utils.toDouble(ggarray[9], 0.0) + Utils.toDouble(ggarray.length > 11 ? ggarray[11] : "", 0.0) - GNSS_HEIGHT_STICK));
 
             // 大地高
-            gnssInfo.getLocationInfo().setBallHigh(ggarray[11]);
+            gnssInfo.getLocationInfo().setBallHigh(ggarray.length > 11 ? ggarray[11] : "");
 
             String timestr = ggarray[1].isEmpty() ? "" : btcSdf.format(utcSdf.parse(ggarray[1]));
             if (timestr != "") {
