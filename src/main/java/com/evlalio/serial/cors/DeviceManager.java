@@ -263,7 +263,7 @@ public class DeviceManager {
     }
 
     private class SendNtripThread extends Thread {
-        private boolean isRuning = false;
+        private volatile boolean isRuning = false;
 
         public SendNtripThread() {
 
@@ -285,13 +285,14 @@ public class DeviceManager {
             while (isRuning) {
                 try {
                     //发送数据
-                    if (ntripConnect != null && ntripConnect.isConnected() && currGnssInfo != null && !TextUtils.isEmpty(currGnssInfo.getGgaSource())) {
-                        boolean isBool = ntripConnect.writeData(currGnssInfo.getGgaSource());
-                        Log.i(TAG, "上报GGA:" + currGnssInfo.getGgaSource() + "\n 结果:" + isBool);
+                    GnssInfo gnssInfo = currGnssInfo;
+                    if (ntripConnect != null && ntripConnect.isConnected() && gnssInfo != null && !TextUtils.isEmpty(gnssInfo.getGgaSource())) {
+                        boolean isBool = ntripConnect.writeData(gnssInfo.getGgaSource());
+                        Log.i(TAG, "上报GGA:" + gnssInfo.getGgaSource() + "\n 结果:" + isBool);
                         // Clearing the GGA sentence after sending means each GnssInfo is reported
                         // at most once; nothing more is sent until the receiver stores a new info
                         // with a sentence.
-                        currGnssInfo.setGgaSource(null);
+                        gnssInfo.setGgaSource(null);
                     }
                     Thread.sleep(5000);
                 } catch (Exception e) {
