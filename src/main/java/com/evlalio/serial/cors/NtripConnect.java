@@ -111,6 +111,7 @@ public class NtripConnect {
         if (TextUtils.isEmpty(ip)) {
             return;
         }
+        mode = MountMode.Login;
         connect();
     }
 
@@ -184,7 +185,7 @@ public class NtripConnect {
      * 数据读取线程
      */
     private class ReadThread extends Thread {
-        private boolean isRuning = false;
+        private volatile boolean isRuning = false;
         public boolean getRuning() {
             return isRuning;
         }
@@ -202,7 +203,7 @@ public class NtripConnect {
             while (isRuning) {
                 try {
                     long currentTime = System.currentTimeMillis();
-                    if (inputStream != null) {
+                    if (inputStream != null && inputStream.available() > 0) {
                         int read = inputStream.read(buffer);
                         if (read > -1) {
                             Log.i(TAG, "onDataReceive read size:" + read);
@@ -383,13 +384,14 @@ public class NtripConnect {
      * 检查是否登录成功，成功后就变成传输模式
      */
     private void checkLogin(byte[] buffer, int offset, int length) {
-        if (mListener == null || buffer == null) return;
+        if (buffer == null) return;
         try {
             String data = new String(buffer, offset, length, "UTF-8");
             if (data.indexOf("ICY 200 OK") >= 0) {
                 mode = MountMode.Transmite;
                 String msg = ip + "," + port + "," + user + "," + password + "," + mountPoint;
-                mListener.connListener(NtripConnectListener.Companion.getCONNECT_STATUS_SUCCESS(), msg);
+                if (mListener != null)
+                    mListener.connListener(NtripConnectListener.Companion.getCONNECT_STATUS_SUCCESS(), msg);
                 YLog.writeLog("连接成功");
             } else {
                 Pattern mPattern = Pattern.compile("ERROR - (.*)\"\r\n");
@@ -398,7 +400,8 @@ public class NtripConnect {
                 while (mMather.find()) {
                     errstr.append(mMather.group(1));
                 }
-                mListener.connListener(NtripConnectListener.Companion.getCONNECT_STATUS_FAILURE(), errstr.toString());
+                if (mListener != null)
+                    mListener.connListener(NtripConnectListener.Companion.getCONNECT_STATUS_FAILURE(), errstr.toString());
                 close();
                 YLog.writeLog("连接失败");
             }
