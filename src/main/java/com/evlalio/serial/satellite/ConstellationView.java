@@ -314,9 +314,11 @@ public class ConstellationView extends View {
 	public void setStatellites(Collection<SatelliteInfo> statellites) {
 		// Copies into the view's own list, so later changes to the caller's collection do not
 		// alter the plot. Passing null clears the plot.
+		List<SatelliteInfo> incoming = statellites == null ? null
+				: new ArrayList<SatelliteInfo>(statellites);
 		this.statellites.clear();
-		if (statellites != null) {
-			this.statellites.addAll(statellites);
+		if (incoming != null) {
+			this.statellites.addAll(incoming);
 		}
 		invalidate();
 	}
