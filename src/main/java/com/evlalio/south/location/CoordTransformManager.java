@@ -89,8 +89,10 @@ public class CoordTransformManager {
 
         // If the server package is absent, nothing is bound and mService stays null, so every call
         // returns false.
-        if(!isAppInstalled(mContext,"com.garnovex.southgnssserver"))
+        if(!isAppInstalled(mContext,"com.garnovex.southgnssserver")) {
+            mContext = null;
             return;
+        }
 
         Intent i = new Intent("com.garnovex.GarnoVexService");
 
