@@ -154,14 +154,14 @@ public class GarnoVexManager implements LocationListener {
 
     /**
      * Returns null until it is called with a non-null context. Later calls ignore their argument,
-     * so the first caller's context is used for every permission check, package query and
-     * startActivity.
+     * so the first caller's application context is used for every permission check, package query
+     * and startActivity.
      */
     public static GarnoVexManager getInstence(Context oContext) {
         if (mGnssManager == null) {
             if (oContext != null) {
                 mGnssManager = new GarnoVexManager();
-                mContext = oContext;
+                mContext = oContext.getApplicationContext();
             }
         }
         return mGnssManager;
@@ -247,7 +247,7 @@ public class GarnoVexManager implements LocationListener {
 
     /**
      * Opens the server app's GNSS info page when the GPS provider is enabled, and its main
-     * activity otherwise. Returns true even if startActivity threw, because that exception is
+     * activity otherwise. Returns true only if startActivity did not throw; that exception is
      * swallowed. When the package check fails, it starts the bundled-APK install and returns
      * false.
      */
@@ -268,10 +268,11 @@ public class GarnoVexManager implements LocationListener {
                 Intent intent = new Intent();
                 intent.setComponent(comp);
                 intent.putExtra("SOUTHSERVER", false);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
+                rbSuccess = true;
             } catch (Exception e) {
             }
-            rbSuccess = true;
         } else {
             DownLoad();
             rbSuccess = false;
@@ -294,10 +295,11 @@ public class GarnoVexManager implements LocationListener {
                 Intent intent = new Intent();
                 intent.setComponent(comp);
                 intent.putExtra("SOUTHSERVER", false);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
+                rbSuccess = true;
             } catch (Exception e) {
             }
-            rbSuccess = true;
         } else {
             DownLoad();
             rbSuccess = false;
@@ -322,10 +324,11 @@ public class GarnoVexManager implements LocationListener {
                 intent.putExtra("SOUTHSERVER", false);
                 intent.putExtra("SOUTHGNSSREGISTERFUNCTION", nRegisterFunction);
                 intent.putExtra("SOUTHGNSSREGISTERCODE", strRegisterCode);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
+                rbSuccess = true;
             } catch (Exception e) {
             }
-            rbSuccess = true;
         } else {
             DownLoad();
             rbSuccess = false;
@@ -347,10 +350,11 @@ public class GarnoVexManager implements LocationListener {
             try {
                 Intent intent = new Intent();
                 intent.setComponent(comp);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
+                rbSuccess = true;
             } catch (Exception e) {
             }
-            rbSuccess = true;
         } else {
             DownLoad();
             rbSuccess = false;
@@ -372,10 +376,11 @@ public class GarnoVexManager implements LocationListener {
             try {
                 Intent intent = new Intent();
                 intent.setComponent(comp);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
+                rbSuccess = true;
             } catch (Exception e) {
             }
-            rbSuccess = true;
         } else {
             DownLoad();
             rbSuccess = false;
@@ -400,10 +405,11 @@ public class GarnoVexManager implements LocationListener {
                 intent.setComponent(comp);
                 intent.putExtra("BlueSearchConnect", true);
                 intent.putExtra("SOUTHSERVER", false);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
+                rbSuccess = true;
             } catch (Exception e) {
             }
-            rbSuccess = true;
         } else {
             DownLoad();
             rbSuccess = false;
@@ -473,8 +479,15 @@ public class GarnoVexManager implements LocationListener {
             String command = "chmod 644 " + strLocalFilePath;
             Runtime runtime = Runtime.getRuntime();
             Process proc = runtime.exec(command);
+            try {
+                proc.waitFor();
+            } finally {
+                proc.destroy();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
 
         Log.e("APK", strLocalFilePath);
@@ -497,11 +510,13 @@ public class GarnoVexManager implements LocationListener {
         // Overwrites outPath with the asset contents in 1024-byte chunks. createNewFile leaves an
         // existing file in place, and FileOutputStream truncates it before writing. Any
         // IOException makes it return false.
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             File file = new File(outPath);
             file.createNewFile();
-            InputStream is = context.getAssets().open(assetName);
-            FileOutputStream fos = new FileOutputStream(file);
+            is = context.getAssets().open(assetName);
+            fos = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int byteCount = 0;
             while ((byteCount = is.read(buffer)) != -1) { // 循环从输入流读取buffer字节
@@ -514,6 +529,15 @@ public class GarnoVexManager implements LocationListener {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (is != null) is.close();
+            } catch (IOException ignored) {
+            }
         }
         return false;
     }
