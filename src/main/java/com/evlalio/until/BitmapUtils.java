@@ -182,7 +182,6 @@ public class BitmapUtils {
                     public void onError(int index,Throwable e) {
                         if (listener != null) {
                             listener.onError(e);
-                            deleteOldPath(path);
                         }
                     }
                 }).launch();
