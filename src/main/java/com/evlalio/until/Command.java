@@ -16,14 +16,20 @@ public class Command {
     private static void copyFile(File dst, InputStream inputStream, String mode) throws IOException, InterruptedException {
         String abs = dst.getAbsolutePath();
 
-        final FileOutputStream out = new FileOutputStream(dst);
-        byte buf[] = new byte[1024];
-        int len;
-        while ((len = inputStream.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            final FileOutputStream out = new FileOutputStream(dst);
+            try {
+                byte buf[] = new byte[1024];
+                int len;
+                while ((len = inputStream.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            inputStream.close();
         }
-        out.close();
-        inputStream.close();
         Runtime.getRuntime().exec("chmod " + mode + " " + abs).waitFor();
     }
 
