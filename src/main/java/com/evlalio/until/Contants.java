@@ -85,7 +85,7 @@ public class Contants {
      */
     public void getAppSpecificExternalDir(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            boolean isRequestScopedStorage = Environment.isExternalStorageLegacy();
+            boolean isRequestScopedStorage = !Environment.isExternalStorageLegacy();
             Log.i("storage","应用以分区存储特性运行: " + isRequestScopedStorage);
             if (!isRequestScopedStorage) {
                 //把旧目录的文件移动到应用专用目录
