@@ -253,10 +253,11 @@ public class DateUtils {
         Calendar cursor = (Calendar) s.clone();
         while (!cursor.after(e)) {
             count++;
+            cursor = (Calendar) s.clone();
             if (step[0] == Calendar.YEAR) {
-                cursor.add(Calendar.YEAR, step[1]);
+                cursor.add(Calendar.YEAR, count * step[1]);
             } else {
-                cursor.add(step[0], step[1]);
+                cursor.add(step[0], count * step[1]);
             }
             if (count > 100000) {
                 break;

@@ -314,6 +314,7 @@ public class CycleInspectJobsTest extends AppTestSupport {
         assertEquals(9, DateUtils.getDayDiffer("周", "2024-01-01", "2024-03-03"));
         assertEquals(2, DateUtils.getDayDiffer("月", "2024-01-01", "2024-02-29"));
         assertEquals(1, DateUtils.getDayDiffer("月", "2024-01-01", "2024-01-31"));
+        assertEquals(2, DateUtils.getDayDiffer("月", "2024-01-31", "2024-03-30"));   // as get_test: 01-31, 02-29, 03-31
         assertEquals(1, DateUtils.getDayDiffer("周", "2024-03-03", "2024-01-01"));
 
         task(105).addProperty("basedate", 20990101);   // a cycle that has not started
