@@ -67,7 +67,7 @@ object PropertiesUtils {
 
             // Existing entries must be loaded before the FileOutputStream below truncates the
             // file, or other keys would be lost.
-            prop.load(FileInputStream("$path/$file_name"))
+            FileInputStream("$path/$file_name").use { prop.load(it) }
 
             val fos = FileOutputStream("$path/$file_name")
             val it = prop.propertyNames()
@@ -79,7 +79,7 @@ object PropertiesUtils {
                 }
             }
             prop.setProperty(key, value)
-            prop.store(fos, null)
+            fos.use { prop.store(it, null) }
         } catch (ex: java.lang.Exception) {
             // On failure the value is not persisted and only a log line is written.
             YLog.writeLog("写文件出错")
