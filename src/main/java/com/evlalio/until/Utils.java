@@ -167,11 +167,11 @@ public class Utils {
          * 判断IP格式和范围
          */
         String rexp = "([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}";
-        // The first octet must be 1-255 with no leading zero, the others 0-255. find() accepts a
-        // match on any part of the string.
+        // The first octet must be 1-255 with no leading zero, the others 0-255. matches() requires
+        // the whole string to match.
         Pattern pat = Pattern.compile(rexp);
         Matcher mat = pat.matcher(addr);
-        boolean ipAddress = mat.find();
+        boolean ipAddress = mat.matches();
         return ipAddress;
     }
 
@@ -1025,7 +1025,7 @@ public class Utils {
                         break;
                 }
                 // Calendar numbers Sunday 1 to Saturday 7. For a Monday-to-Saturday target this is
-                // true on that day and on any later day up to Saturday. An unknown label sets
+                // true on that day and on any later day up to Sunday. An unknown label sets
                 // point 0, which is true every day.
                 if (i == point) {
                     return true;
@@ -1033,7 +1033,7 @@ public class Utils {
                     if (point == Calendar.SUNDAY) {//周日
                         return false;
                     } else {//非周日
-                        if (i > point) {
+                        if (i > point || i == Calendar.SUNDAY) {
                             return true;
                         } else {
                             return false;
