@@ -400,8 +400,8 @@ public class RetrofitHttp implements IHttpProcessor {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Only transport failures reach the listener. Any HTTP status goes to onResponse
-                // and its body is written to the file.
+                // Transport failures reach the listener here. HTTP error statuses and write
+                // failures are reported from onResponse.
                 if (listener!=null){
                     listener.error(e.toString());
                 }
@@ -409,7 +409,20 @@ public class RetrofitHttp implements IHttpProcessor {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                    writeFile(response.body().byteStream(), outFile);
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        if (listener!=null){
+                            listener.error("HTTP " + response.code());
+                        }
+                        return;
+                    }
+                    try {
+                        writeFile(response.body().byteStream(), outFile);
+                    } catch (IOException e) {
+                        if (listener!=null){
+                            listener.error(e.toString());
+                        }
+                    }
             }
         });
 
@@ -429,8 +442,8 @@ public class RetrofitHttp implements IHttpProcessor {
             file.delete();
         }
         FileOutputStream fos = null;
-        // Read and write errors are printed and swallowed, so a partial file may remain and the
-        // caller sees no exception. Only close() failures propagate.
+        // On a read or write error the partial file is deleted and the error is thrown to the
+        // caller as an IOException.
         try {
             fos = new FileOutputStream(file);
             // Copies in 1 KB chunks; read returns -1 at end of stream.
@@ -441,6 +454,8 @@ public class RetrofitHttp implements IHttpProcessor {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         } finally {
             // The input stream is closed here too, so callers must not reuse it.
             if (is != null) {
