@@ -2,6 +2,7 @@ package com.evlalio.until.http;
 
 import android.util.ArrayMap;
 
+import java.util.HashSet;
 import java.util.Set;
 
 import rx.Subscription;
@@ -11,7 +12,7 @@ import rx.Subscription;
  */
 public class RxApiManager implements RxActionManager<Object> {
 
-    private static RxApiManager sInstance;
+    private static volatile RxApiManager sInstance;
     /**
      * ArrayMap is not synchronized, and the methods here use it without locks.
      */
@@ -79,7 +80,7 @@ public class RxApiManager implements RxActionManager<Object> {
         if (maps.isEmpty()){
             return;
         }
-        Set<Object> keys = maps.keySet();
+        Set<Object> keys = new HashSet<>(maps.keySet());
         for (Object apiKey : keys){
             cancel(apiKey);
         }
