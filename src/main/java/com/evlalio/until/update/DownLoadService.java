@@ -210,9 +210,12 @@ public class DownLoadService  extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             afterO(notificationManager, channelId, channelName);
         }
-        // The action restarts this service with an intent that carries only the action string.
+        // The action restarts this service with an intent that carries the same download extras.
         Intent closeIntent = new Intent(context, DownLoadService.class);
         closeIntent.setAction("点击重新下载");
+        closeIntent.putExtra("fileName", apkName);
+        closeIntent.putExtra("url", apkUrl);
+        closeIntent.putExtra("md5", md5);
         PendingIntent closeP = PendingIntent.getService(context, 0, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = builderNotification(context, R.drawable.ic_launcher, "下载出错", "点击重新下载", channelId);
         builder.setAutoCancel(true).setOngoing(false).setDefaults(Notification.DEFAULT_SOUND);
