@@ -348,8 +348,9 @@ public class UpdateManager {
 
             @Override
             public void downloading(long progress, long total, boolean done) {
-                if (total == -1) {
-                    error("content-length: unknown");
+                if (total == -1 && !done) {
+                    // content-length: unknown, no percentage until the download is done
+                    return;
                 }
                 if (total != -1 && !done) {
                     // Multiplying in long before the int cast avoids overflow on large files. 512
