@@ -38,6 +38,25 @@ public class MutilRadioGroup extends RadioGroup {
                 }
             };
 
+    private final OnCheckedChangeListener mDirectListener = new OnCheckedChangeListener() {
+        @Override
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            if (!mProtectFromCheckedChange && checkedId != View.NO_ID
+                    && mNestedCheckedId != View.NO_ID) {
+                View nested = findViewById(mNestedCheckedId);
+                mNestedCheckedId = View.NO_ID;
+                if (nested instanceof RadioButton) {
+                    mProtectFromCheckedChange = true;
+                    ((RadioButton) nested).setChecked(false);
+                    mProtectFromCheckedChange = false;
+                }
+            }
+            if (mListener != null) {
+                mListener.onCheckedChanged(group, checkedId);
+            }
+        }
+    };
+
     private final OnHierarchyChangeListener mRowListener = new OnHierarchyChangeListener() {
         @Override
         public void onChildViewAdded(View parent, View child) {
@@ -51,10 +70,12 @@ public class MutilRadioGroup extends RadioGroup {
 
     public MutilRadioGroup(Context context) {
         super(context);
+        super.setOnCheckedChangeListener(mDirectListener);
     }
 
     public MutilRadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
+        super.setOnCheckedChangeListener(mDirectListener);
     }
 
     @Override
@@ -112,8 +133,8 @@ public class MutilRadioGroup extends RadioGroup {
     @Override
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
         mListener = listener;
-        // RadioGroup still reports its direct RadioButton children through it.
-        super.setOnCheckedChangeListener(listener);
+        // RadioGroup still reports its direct RadioButton children, passed on to it.
+        super.setOnCheckedChangeListener(mDirectListener);
     }
 
     @Override
