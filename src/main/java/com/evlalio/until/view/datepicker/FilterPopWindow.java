@@ -182,7 +182,7 @@ public class FilterPopWindow extends PopupWindow implements View.OnClickListener
         setOutsideTouchable(false);
 
         // 设置动画
-        setAnimationStyle(com.amap.api.navi.R.attr.amap_navi_img_searchIcon_input);
+        setAnimationStyle(android.R.style.Animation_Dialog);
         // 设置背景颜色
         setBackgroundDrawable(new ColorDrawable(0xb0000000));
         // 当弹出PopupWindow的时候，背景是一个暗色的效果
