@@ -126,7 +126,7 @@ public class BNScrollLayout extends FrameLayout {
                 downY = lastY = ev.getY();
                 dragging = false;
                 ignoreGesture = ev.getY() < contentTop();
-                if (!scroller.isFinished()) {
+                if (!ignoreGesture && !scroller.isFinished()) {
                     scroller.abortAnimation();
                     dragging = !ignoreGesture;
                 }
