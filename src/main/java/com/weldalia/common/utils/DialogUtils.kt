@@ -3,6 +3,7 @@ package com.weldalia.common.utils
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.view.View
 import android.view.Window
 import android.widget.TextView
@@ -169,7 +170,7 @@ class DialogUtils : Builder() {
     /** 初始化Dialog */
     private fun initDialog() {
         contextWeakReference.get()?.let {context ->
-            if (dialog == null) dialog = Dialog(context, R.style.hh_dialog_style)
+            if ((dialog?.context as? ContextWrapper)?.baseContext !== context) dialog = Dialog(context, R.style.hh_dialog_style)
             dialog?.run {
                 val window: Window? = window
                 window?.decorView?.setPadding(0, 0, 0, 0)
@@ -181,8 +182,10 @@ class DialogUtils : Builder() {
                 // Dropping both references lets the next showDialog build a new Dialog for the
                 // latest context.
                 this.setOnDismissListener {
-                    contextWeakReference.clear()
-                    dialog = null
+                    if (dialog === this && !isShowing) {
+                        contextWeakReference.clear()
+                        dialog = null
+                    }
                 }
             }
         }
