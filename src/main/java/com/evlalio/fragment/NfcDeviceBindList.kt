@@ -315,9 +315,9 @@ class NfcDeviceBindList:AbFragment(), BaseQuickAdapter.RequestLoadMoreListener, 
                     ToastUtils.showShort(mContext, json)
                 }
             }
-            // 3 is the request code passed by sendHttpSpaticalData. On failure the list is still
-            // refreshed, just without names.
-            3 -> {
+            // HTTP_DATA_LIST is the request code passed by sendHttpSpaticalData. On failure the
+            // list is still refreshed, just without names.
+            HTTP_DATA_LIST -> {
                 if(flag == "0" ){
                     parseSpaticalData(json)
                 }else if(flag =="-1"){
@@ -345,7 +345,7 @@ class NfcDeviceBindList:AbFragment(), BaseQuickAdapter.RequestLoadMoreListener, 
             params["returnGeometry"] = "false"
             params["objectIds"] = ids
             showDialog()
-            requestDataNotEncrypt(3, 1, url, params)
+            requestDataNotEncrypt(HTTP_DATA_LIST, 1, url, params)
         } else {
             ToastUtils.showShort(mContext, "配置文件出错")
             notifyUI()
