@@ -32,6 +32,17 @@ import com.google.gson.Gson
 import org.json.JSONException
 import org.json.JSONObject
 
+/**
+ * 事件记录
+ */
+private const val HTTP_EVENT_NEW = 3//有新的事件
+/**
+ * These values only need to be distinct within this file.
+ */
+private const val HTTP_GET_EVENT_SELECT_VALUE = 1
+private const val HTTP_PERSON = 4
+private const val HTTP_RECORDS_LIST = 2
+
 class EventRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
 
     private lateinit var recyclerView: RecyclerView
@@ -119,7 +130,7 @@ class EventRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener
         map["uid"] = uid
         // Code 1 carries the event settings, whose levels fill the status spinner and colour the
         // list rows.
-        requestData(1, 0, Contants.getSSOHost() + "/html/gis/System_Set/Shijian_Set.json", map)
+        requestData(HTTP_GET_EVENT_SELECT_VALUE, 0, Contants.getSSOHost() + "/html/gis/System_Set/Shijian_Set.json", map)
 
         requestPersons()
     }
@@ -209,7 +220,8 @@ class EventRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener
      */
     override fun onLoadMoreRequested() {
         isPull_To_Refresh = false
-        // Swipe is disabled while a page loads and is re-enabled when the code 2 response arrives.
+        // Swipe is disabled while a page loads and is re-enabled when the HTTP_RECORDS_LIST response
+        // arrives.
         mSwipeRefreshLayout.setEnabled(false)
         // currentPage is the value last reported by the server's pageModel. For example, with
         // currentPage 3 and totalPage 3, no request is sent and the footer shows the end.
@@ -234,8 +246,8 @@ class EventRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener
         }
         currentPage = 1
         isPull_To_Refresh = true
-        // Load-more stays disabled during a refresh and is re-enabled when the code 2 response
-        // arrives.
+        // Load-more stays disabled during a refresh and is re-enabled when the HTTP_RECORDS_LIST
+        // response arrives.
         MyAdapter.setEnableLoadMore(false)
         requestRecordList()
     }
@@ -250,7 +262,7 @@ class EventRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener
         // list, 3 is the new-event count, and 4 is the reporter list. A flag of "0" means success,
         // and "-1" means json holds the error text.
         when (msg?.what) {
-            3 -> {
+            HTTP_EVENT_NEW -> {
                 //新消息
                 if (flag == "0") {
                     parseNewData(json)
@@ -258,7 +270,7 @@ class EventRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener
                 }
             }
 
-            1 -> {
+            HTTP_GET_EVENT_SELECT_VALUE -> {
                 // Removes CR and LF. Spaces are kept so JSON string values stay intact.
                 val result = json?.replace("\r|\n".toRegex(), "")
                 val jsonStr = result
@@ -270,7 +282,7 @@ class EventRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener
                     ToastUtils.showShort(mContext, json)
                 }
             }
-            2 -> {
+            HTTP_RECORDS_LIST -> {
                 // Restores whichever control was disabled when the request started.
                 // Pull-to-refresh turned off load-more, and load-more turned off swipe.
                 if (isPull_To_Refresh){
@@ -290,7 +302,7 @@ class EventRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener
                 }
             }
 
-            4 ->{
+            HTTP_PERSON ->{
                 //上报人信息
                 if (flag == "0") {
                     parsePersonInfo(json)
@@ -314,7 +326,7 @@ class EventRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener
             map["project_region"] = project_region
         }
         YLog.writeLog("获取新消息")
-        requestData(3, 1, Contants.getHttpUrl(), map)
+        requestData(HTTP_EVENT_NEW, 1, Contants.getHttpUrl(), map)
     }
 
 
@@ -379,7 +391,7 @@ class EventRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener
         val project = SharedUtils.getProject(mContext)
         map["projectName"] = project
         map["optType"] = 1
-        requestData(4, 1, Contants.getHttpUrl(), map)
+        requestData(HTTP_PERSON, 1, Contants.getHttpUrl(), map)
     }
 
     private fun parsePersonInfo(json: String?){
@@ -431,7 +443,7 @@ class EventRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener
         // If the stored user details cannot be parsed, no request is sent and no dialog is shown.
         val user = Utils.analyseUserMsg(SharedUtils.getUserDetails(mContext))
         if (user != null){
-            // Every list request also sends a new-event count query with code 3.
+            // Every list request also sends a new-event count query with HTTP_EVENT_NEW.
             queryNewData(user.id.toString(), user.project, user.project_region)
             val map = HashMap<String, Any?>()
             map["type"] = "event_fetch_list"
@@ -459,7 +471,7 @@ class EventRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener
                 map["search"] = it
             }
             showDialog()
-            requestData(2, 1, Contants.getHttpUrl(), map)
+            requestData(HTTP_RECORDS_LIST, 1, Contants.getHttpUrl(), map)
         }
     }
 
