@@ -22,6 +22,9 @@ import com.evlalio.until.view.datepicker.FilterPopWindow
 import com.google.gson.Gson
 import org.json.JSONObject
 
+/** http 服务器请求  记录列表 */
+private const val HTTP_RECORDS_LIST = 2
+
 class SecurityCheckPlanList : BaseFragment(), com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
     /** RecyclerView 控件 */
     private lateinit var recyclerView: RecyclerView
@@ -155,7 +158,7 @@ class SecurityCheckPlanList : BaseFragment(), com.chad.library.adapter.base.Base
         val flag = msg?.getData()?.getString("flag")
         when (msg?.what) {
             /** 记录列表请求返回 */
-            2 -> {
+            HTTP_RECORDS_LIST -> {
                 if (isPull_To_Refresh) {
                     mSwipeRefreshLayout.isRefreshing = false
                     MyAdapter.setEnableLoadMore(true)
@@ -199,7 +202,7 @@ class SecurityCheckPlanList : BaseFragment(), com.chad.library.adapter.base.Base
 
             YLog.writeLog("提交json：" + json)
             showDialog()
-            requestData(2, 2, Contants.getHttpUrl(), json.toString())
+            requestData(HTTP_RECORDS_LIST, 2, Contants.getHttpUrl(), json.toString())
         }
     }
 
