@@ -191,9 +191,9 @@ class SplashActivity : BaseActivity() {
         if (!TextUtils.isEmpty(username_) && !TextUtils.isEmpty(password_)) {
             val loginMap = HashMap<String, Any?>()
             loginMap.put("type", "user_check")
-            loginMap.put("id", username_ as Any)
-            loginMap.put("password", password_ as Any)
-            loginMap.put("timestamp", System.currentTimeMillis() as Any)
+            loginMap.put("id", username_)
+            loginMap.put("password", password_)
+            loginMap.put("timestamp", System.currentTimeMillis())
             YLog.writeLog("登录:开始(启动页)")
             requestData(HTTP_LOGIN, HTTP_EVENT_NEW, Contants.getHttpUrl(), loginMap)
         } else {
