@@ -272,8 +272,7 @@ class EventRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener
 
             HTTP_GET_EVENT_SELECT_VALUE -> {
                 // Removes CR and LF. Spaces are kept so JSON string values stay intact.
-                val result = json?.replace("\r|\n".toRegex(), "")
-                val jsonStr = result
+                val jsonStr = json?.replace("\r|\n".toRegex(), "")
                 YLog.writeLog("信息:$jsonStr")
                 if (flag == "0") {
                     parseEventDataInfo(jsonStr)
