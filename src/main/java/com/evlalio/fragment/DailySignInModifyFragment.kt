@@ -714,10 +714,8 @@ class DailySignInModifyFragment : BaseFragment() {
         for (location: Int in intExtra) {
             if (location < mPicList.size) {
                 fileDelete.add(mPicList.get(location))
-            }
-            // Picked photos are matched by compressed path, because grid indexes also count
-            // stored images. A null localMedias has nothing removed from it.
-            if (location < mPicList.size) {
+                // Picked photos are matched by compressed path, because grid indexes also count
+                // stored images. A null localMedias has nothing removed from it.
                 val path = mPicList.get(location).filePath
                 localMedias?.filter { it.compressPath == path }?.let { localMediaDelete.addAll(it) }
             }
