@@ -28,8 +28,8 @@ public class VideoGridData implements Parcelable {
     private long duration;
 
     /**
-     * Reads follow the order of writeToParcel(): filePath, VIDEO_TYPE, fileName, urlPath, duration. Both methods must
-     * change together.
+     * Reads follow the order of writeToParcel(): filePath, VIDEO_TYPE, fileName, urlPath, duration.
+     * Both methods must change together.
      */
     protected VideoGridData(Parcel in) {
         this.filePath = in.readString();

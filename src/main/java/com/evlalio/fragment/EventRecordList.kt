@@ -220,8 +220,8 @@ class EventRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener
      */
     override fun onLoadMoreRequested() {
         isPull_To_Refresh = false
-        // Swipe is disabled while a page loads and is re-enabled when the HTTP_RECORDS_LIST response
-        // arrives.
+        // Swipe is disabled while a page loads and is re-enabled when the HTTP_RECORDS_LIST
+        // response arrives.
         mSwipeRefreshLayout.setEnabled(false)
         // currentPage is the value last reported by the server's pageModel. For example, with
         // currentPage 3 and totalPage 3, no request is sent and the footer shows the end.

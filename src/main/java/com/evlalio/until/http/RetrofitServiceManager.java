@@ -27,7 +27,8 @@ public class RetrofitServiceManager {
 
         //开启Log
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.HEADERS);
-        // HEADERS level writes request and response lines and headers to the log, leaving bodies unread.
+        // HEADERS level writes request and response lines and headers to the log, leaving bodies
+        // unread.
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
                 .addNetworkInterceptor(loggingInterceptor)
