@@ -132,9 +132,9 @@ public class MutilRadioGroup extends RadioGroup {
 
     @Override
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
+        // RadioGroup reports its direct RadioButton children to mDirectListener, set once in the
+        // constructors, which passes them on to this listener.
         mListener = listener;
-        // RadioGroup still reports its direct RadioButton children, passed on to it.
-        super.setOnCheckedChangeListener(mDirectListener);
     }
 
     @Override
