@@ -208,6 +208,7 @@ class SecurityCheckRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMore
                     // An empty result clears old rows and shows notDataView; tapping that view
                     // runs onRefresh.
                     MyAdapter.data.clear()
+                    MyAdapter.notifyDataSetChanged()
                     MyAdapter.setEmptyView(notDataView)
                 }
 

@@ -233,6 +233,7 @@ class SecurityCheckRiskList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreLi
                     // An empty result clears the old rows and shows notDataView; tapping that view
                     // triggers a refresh.
                     MyAdapter.data.clear()
+                    MyAdapter.notifyDataSetChanged()
                     MyAdapter.setEmptyView(notDataView)
                 }
             } else {

@@ -222,6 +222,7 @@ class SecurityCheckTaskList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreLi
                     // An empty data array clears the old rows and shows notDataView, which
                     // refreshes on tap.
                     MyAdapter.getData().clear()
+                    MyAdapter.notifyDataSetChanged()
                     MyAdapter.setEmptyView(notDataView)
                 }
 
