@@ -324,8 +324,10 @@ class  CycleInspectRecordListAdapter( data: List<Total>, private val isStarted:B
     }
 
     fun refreshData(data: List<Total>?){
-        // A null list leaves the adapter empty. Selected positions are kept as they were.
+        // A null list leaves the adapter empty. Selected positions belong to the old rows, so they
+        // are dropped.
         this.mData.clear()
+        selectArrays.clear()
         if(data != null){
             this.mData.addAll(data)
         }

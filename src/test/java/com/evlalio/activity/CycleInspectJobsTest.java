@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -221,6 +222,14 @@ public class CycleInspectJobsTest extends AppTestSupport {
         shadowOf(cycle).clickMenuItem(R.id.checked);
         idle();
         assertEquals("检查项批量提交", cycle.getSupportActionBar().getTitle());
+        // A check made in 全部 is dropped when 未完成 shows its shorter list again.
+        Spinner status = cycle.findViewById(R.id.spinner_device_status);
+        status.setSelection(0);
+        idle();
+        check(cycle, rows(cycle).getChildCount() - 1);
+        status.setSelection(2);
+        idle();
+        submit(cycle, "未选中或者已经提交完成");
         check(cycle, 1, 2);
         submit(cycle, "无轨迹,请确认是否开启巡检");
 
