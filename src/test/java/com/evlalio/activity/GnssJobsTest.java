@@ -393,8 +393,8 @@ public class GnssJobsTest extends AppTestSupport {
         analysis.decode(nmea("GPGGA,000001.00,,,,,0,00,,,M,,M"));
         assertEquals(Arrays.asList("0", "0", "0.0", "0.0", "无效解"), Arrays.asList(fix.getSpeed(), fix.getDirection(),
                 fix.getLat(), fix.getLng(), fix.getState()));
-        analysis.decode(nmea("GPGGA,235959.00,4349.2000,N,08736.6000,E,5,08,1.2,905.3,M,-12.1,M,,"));
-        assertEquals("浮点解", fix.getState());
+        analysis.decode(nmea("GPGGA,235959.00,4349.2000,S,08736.6000,W,5,08,1.2,905.3,M,-12.1,M,,"));
+        assertEquals(Arrays.asList("-43.82000000", "-87.61000000", "浮点解"), Arrays.asList(fix.getLat(), fix.getLng(), fix.getState()));
         assertTrue(fix.getTime().endsWith(" 23:59:59"));
 
         // $devicename asks the receiver for its base station, as a text command on the serial port

@@ -283,9 +283,10 @@ public class CommonAnalysisImpl implements DataAnalysis {
                 return;
             }
 
-            double tmplat = ggarray[2].isEmpty() ? 0 : Double.parseDouble(ggarray[2]);
+            // South and west give negative degrees.
+            double tmplat = ggarray[2].isEmpty() ? 0 : ("S".equals(ggarray[3]) ? -1 : 1) * Double.parseDouble(ggarray[2]);
 
-            double tmplng = ggarray[4].isEmpty() ? 0 : Double.parseDouble(ggarray[4]);
+            double tmplng = ggarray[4].isEmpty() ? 0 : ("W".equals(ggarray[5]) ? -1 : 1) * Double.parseDouble(ggarray[4]);
 
             // 设备状态标示.
             int slnstate = ggarray[6].isEmpty() ? 0 : Integer.valueOf(ggarray[6]);
