@@ -165,11 +165,12 @@ class EventRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener
     }
 
     /**
-     * Spinner calls onItemSelected once when its adapter is set. This flag swallows that first
-     * callback so setup alone does not reload the list. It is shared by both spinners, so only the
-     * first such callback from either one is swallowed.
+     * Spinner calls onItemSelected once when its adapter is set. These flags swallow that first
+     * callback of each spinner so setup alone does not reload the list; initSpinner loads it once,
+     * whether or not the reporters arrive.
      */
     private var isInitial = true
+    private var isPersonInitial = true
     private fun initSpinner(levelsList: List<EventLevelBean>) {
         levelsEventList = levelsList //UI上显示的
         // MyAdapter is created only here, once event settings have arrived.
@@ -197,6 +198,7 @@ class EventRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener
             }
 
         }
+        requestRecordList()
     }
 
     private fun initAdapter() {
@@ -421,8 +423,8 @@ class EventRecordList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener
         spinnerPerson.adapter = adapter
         spinnerPerson.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
             override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, id: Long) {
-                if (isInitial){
-                    isInitial = false
+                if (isPersonInitial){
+                    isPersonInitial = false
                     return
                 }
                 val value = person[position]

@@ -345,6 +345,10 @@ public class EventJobsTest extends AppTestSupport {
 
         filter(list, "2024-05-01", "2024-05-03", "");
         waitFor(() -> titles(rows).equals(Arrays.asList("路面塌陷", "管道泄漏-管网")));
+
+        // with no reporters to filter by, the list still loads
+        server.addHandler("event_fetch_receiver_persons", p -> JsonParser.parseString("{\"ret\":0,\"message\":\"ok\",\"data\":[]}"));
+        openList();
     }
 
     @Test
