@@ -80,7 +80,19 @@ public class SettingsJobsTest extends AppTestSupport {
     @Test
     public void newerVersionIsDownloadedCheckedAndInstalled() throws Exception {
         publish("{\"vesionName\":\"1.0.78\",\"foreceUpgrade\":\"N\",\"updateType\":\"F\"}");
-        AlertDialog offer = checkForUpdate(openSettings("admin", "admin123"));
+        SystemSetActivity settings = openSettings("admin", "admin123");
+        // a whole package already downloaded (before the app restarted) is installed at once
+        File apk = new File(settings.getExternalFilesDir("apk"), "1.0.78.apk");
+        try (InputStream in = new URL(server.url() + "/app_update/arcgis_app_1.0.78.apk").openStream()) {
+            Files.copy(in, apk.toPath());
+        }
+        checkForUpdate(settings).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent installed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("content://quarelor.system.dlgk.com.arcgis_app.fileprovider/apk/1.0.78.apk", installed.getData().toString());
+        Files.delete(apk.toPath());
+
+        AlertDialog offer = checkForUpdate(settings);
         assertEquals("稍后更新", offer.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The stand-in's package has an MD5 that starts with 0; no install permission yet: the

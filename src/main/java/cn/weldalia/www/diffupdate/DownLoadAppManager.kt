@@ -169,8 +169,8 @@ class DownLoadAppManager private constructor() {
         }
     }
 
-    fun installation(apkPath: String) {
-        val context = mWeakReference?.get()
+    /** A package found already downloaded is installed with the caller's context. */
+    fun installation(apkPath: String, context: Context? = mWeakReference?.get()) {
         if (context == null) {
             return
         }
@@ -179,7 +179,7 @@ class DownLoadAppManager private constructor() {
             val haveInstallPermission = context.packageManager.canRequestPackageInstalls()
             if (haveInstallPermission) {
                 //有权限，开始安装应用程序
-                buildInstallApkIntent(context)
+                buildInstallApkIntent(context, apkPath)
             } else {
                 //没有权限，发送本地广播通知外部处理安装权限
                 val apkFile = File(apkPath)
@@ -190,12 +190,12 @@ class DownLoadAppManager private constructor() {
             }
         } else {
             //8.0以下直接安装应用
-            buildInstallApkIntent(context)
+            buildInstallApkIntent(context, apkPath)
         }
     }
 
-    private fun buildInstallApkIntent(context: Context) {
-        val apkFile = File("${mUpdateInfo.saveApkPath}/${mUpdateInfo.versionName}.apk")
+    private fun buildInstallApkIntent(context: Context, apkPath: String) {
+        val apkFile = File(apkPath)
         //安装应用
         val intent = Intent(Intent.ACTION_VIEW)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

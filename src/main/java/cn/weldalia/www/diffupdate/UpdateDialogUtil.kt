@@ -23,7 +23,7 @@ object UpdateDialogUtil {
 
             val apkFile = File("${mUpdateInfo.saveApkPath}/${mUpdateInfo.versionName}.apk")
             if (apkFile.exists() && MD5Util.getMd5ByFile(apkFile) == mUpdateInfo.md5) {
-                DownLoadAppManager.init.installation(apkFile.absolutePath)
+                DownLoadAppManager.init.installation(apkFile.absolutePath, mContext)
             } else {
                 DownLoadAppManager.init.downLoad(mContext, mUpdateInfo, titleStr)
             }
