@@ -31,19 +31,13 @@ import org.json.JSONObject
 
 /**
  * These top-level properties belong to the file, not to an instance, so every NfcDeviceBindList
- * shares them and they outlive a single fragment.
+ * shares them and they outlive a single fragment; the views and the adapter are the fragment's own.
  */
-private lateinit var MyAdapter: NfcBindListAdapter
-private lateinit var mSwipeRefreshLayout: SwipeRefreshLayout
-private lateinit var recyclerView: RecyclerView
 private var usergroup = ""
-private lateinit var spinner: Spinner
-private lateinit var notDataView: View
 /**
  * -1 means no row is pending removal.
  */
 private var removePosition = -1
-private var fiterTextView: TextView? = null
 /**
  * Request tags tell apart the replies that arrive in one HTTP callback.
  */
@@ -74,6 +68,12 @@ class NfcDeviceBindList:AbFragment(), BaseQuickAdapter.RequestLoadMoreListener, 
         }
     }
 
+    private lateinit var MyAdapter: NfcBindListAdapter
+    private lateinit var mSwipeRefreshLayout: SwipeRefreshLayout
+    private lateinit var recyclerView: RecyclerView
+    private lateinit var spinner: Spinner
+    private lateinit var notDataView: View
+    private var fiterTextView: TextView? = null
     private var layerList: List<DeviceInspectItem>? = null
     private fun getDataList() = dataList
     /**
