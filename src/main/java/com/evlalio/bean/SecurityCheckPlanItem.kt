@@ -15,4 +15,4 @@ data class SecurityCheckPlanItem(
     val memo: String,
     val checkCount: Int,
     val unCheckCount: Int
-)
+) : java.io.Serializable

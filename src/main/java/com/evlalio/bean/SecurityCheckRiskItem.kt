@@ -19,4 +19,4 @@ data class SecurityCheckRiskItem(
     val AmendTime: String, //服务器整改最终时间    第12个位置 
     val descrAmend: String, //服务器整改描述    第13个位置
     val picsAmend: String // 服务器整改摄像列表   第14个位置 
-)
+) : java.io.Serializable

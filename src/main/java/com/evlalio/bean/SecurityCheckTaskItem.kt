@@ -18,4 +18,4 @@ data class SecurityCheckTaskItem(
     val tongqi_date: String, // 同期的检測时间  第11列
     val status: Int,   //服务器单独记录使用的状态  第12列
     val hasRisk: Int  //服务器上标记  第13列
-)
+) : java.io.Serializable

@@ -33,12 +33,7 @@ import org.json.JSONObject
 import java.io.File
 
 private const val HTTP_RISK_UPLOAD = 1
-
-/**
- * File-level, so every instance reads whichever item the last newInstance call stored; reading it
- * before any newInstance call throws UninitializedPropertyAccessException.
- */
-private lateinit var anjian_risk: SecurityCheckRiskItem
+private const val ARG_RISK = "risk"
 
 /**
  * 隐患处理上报
@@ -55,6 +50,8 @@ class SecurityCheckRiskAmend : BaseFragment() {
     var localMedias1: ArrayList<LocalMedia>? = null
     var mGridAdaper1: GridAdapter? = null
     private var user: User? = null
+    /** The hazard comes from the arguments, so a fragment that the system recreates keeps it. */
+    private val anjian_risk get() = requireArguments().getSerializable(ARG_RISK) as SecurityCheckRiskItem
 
     companion object {
 
@@ -63,8 +60,8 @@ class SecurityCheckRiskAmend : BaseFragment() {
         @JvmStatic
         fun newInstance(contentJson: SecurityCheckRiskItem): SecurityCheckRiskAmend {
             val fragment = SecurityCheckRiskAmend()
-            // parseData and upload_risk read this property rather than fragment arguments.
-            anjian_risk = contentJson
+            // parseData and upload_risk read it back from the arguments.
+            fragment.arguments = Bundle().apply { putSerializable(ARG_RISK, contentJson) }
             return fragment
         }
 

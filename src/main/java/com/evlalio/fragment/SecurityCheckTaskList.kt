@@ -2,6 +2,7 @@ package com.evlalio.fragment
 
 import android.content.Context
 import android.graphics.Color
+import android.os.Bundle
 import android.os.Message
 import android.view.View
 import android.view.ViewGroup
@@ -26,11 +27,7 @@ import com.google.gson.Gson
 import org.json.JSONObject
 
 private const val ARG_PARAM1 = "param1"
-/**
- * Holds the plan from the last newInstance call; reading it before that call throws.
- */
-internal lateinit var anjian_plan : SecurityCheckPlanItem
-internal var btn_select : Int = 0
+private const val ARG_PARAM2 = "param2"
 
 /**
  * Must match the what value checked in handleMsg.
@@ -50,6 +47,12 @@ class SecurityCheckTaskList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreLi
     private var etValue=""
     private var dateValue=""
     private var searchValue=""
+    /**
+     * The plan and the status button come from the arguments, so a fragment that the system
+     * recreates lists the same tasks.
+     */
+    private val anjian_plan get() = requireArguments().getSerializable(ARG_PARAM1) as SecurityCheckPlanItem
+    private val btn_select get() = requireArguments().getInt(ARG_PARAM2)
 
     override fun onResume() {
         super.onResume()
@@ -273,13 +276,15 @@ class SecurityCheckTaskList : BaseFragment(), BaseQuickAdapter.RequestLoadMoreLi
 
     companion object {
         /**
-         * This writes file-level values shared by every instance, so the last call wins. It must
-         * run before onResume, which reads anjian_plan.
+         * The plan and the button go into the fragment's arguments, which onResume and the
+         * request read.
          */
         @JvmStatic fun newInstance(contentJson: SecurityCheckPlanItem, btn: Int): SecurityCheckTaskList {
             val fragment =  SecurityCheckTaskList()
-            anjian_plan = contentJson
-            btn_select = btn
+            fragment.arguments = Bundle().apply {
+                putSerializable(ARG_PARAM1, contentJson)
+                putInt(ARG_PARAM2, btn)
+            }
             return fragment
         }
 

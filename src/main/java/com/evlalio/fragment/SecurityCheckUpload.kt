@@ -71,16 +71,17 @@ private const val HTTP_RISK_UPLOAD = 2
 /** 获取安检分类任务  */
 private const val HTTP_RECORDS_RISK = 3
 
-// 当前安检任务
-private lateinit var anjian_task: SecurityCheckTaskItem
+private const val ARG_TASK = "task"
 
 /**
  * Builds the inspection form at runtime from the attribute JSON stored by SharedUtils. Answers are
  * read back by widget id and submitted together with photos, an optional signature and an optional
- * hazard record. The file-level anjian_task must be set, normally through newInstance(item),
- * before the view is built, because parseData and every upload step read it.
+ * hazard record. The task comes in the arguments through newInstance(item), because parseData and
+ * every upload step read it.
  */
 class SecurityCheckUpload : BaseFragment() {
+    // 当前安检任务 (from the arguments, so a fragment that the system recreates keeps it)
+    private val anjian_task get() = requireArguments().getSerializable(ARG_TASK) as SecurityCheckTaskItem
     // 当前任务的隐患记录 (per form, so a hazard loaded for one task is never updated from another)
     private lateinit var anjian_risk: SecurityCheckRiskItem
     private lateinit var mRootContainer: LinearLayout
@@ -291,7 +292,7 @@ class SecurityCheckUpload : BaseFragment() {
     private fun parseData() {
         // For example, xiaoqu "A" with address "B" gives "(A) B"; without a xiaoqu the address is
         // just "B".
-        if (::anjian_task.isInitialized) {
+        if (arguments != null) {
             var xiaoquInfo = ""
             if (anjian_task.xiaoqu != null) {
                 xiaoquInfo = "" + '(' + anjian_task.xiaoqu + ") "
@@ -1614,27 +1615,27 @@ class SecurityCheckUpload : BaseFragment() {
         var TAG: String = SecurityCheckUpload.javaClass.name
 
         /**
-         * Stores the task in the file-level anjian_task before any view exists. When the task
+         * Stores the task in the fragment's arguments before any view exists. When the task
          * already has a hazard, the fetch under tag 3 starts at once. Its reply is handled in
          * handleMsg and is shown once the form's hasRisk views are built.
          */
         @JvmStatic
         fun newInstance(contentJson: SecurityCheckTaskItem): SecurityCheckUpload {
             val fragment = SecurityCheckUpload()
-            anjian_task = contentJson
-            if (anjian_task.hasRisk == 1){
+            fragment.arguments = Bundle().apply { putSerializable(ARG_TASK, contentJson) }
+            if (contentJson.hasRisk == 1){
                 //获取风险数据
                 val mJsonObject = HashMap<String, Any>()
                 mJsonObject.put("type", "get_anjian_risk")
-                mJsonObject.put("project", anjian_task.project)
-                mJsonObject.put("task_ID", anjian_task.FID)
+                mJsonObject.put("project", contentJson.project)
+                mJsonObject.put("task_ID", contentJson.FID)
                 fragment.responseDataNotEncrypt(3, 2, Contants.getHttpUrl(), mJsonObject)
             }
             return fragment
         }
 
         /**
-         * This form leaves anjian_task as it was last set.
+         * This form has no task.
          */
         fun newInstance(): SecurityCheckUpload {
             return SecurityCheckUpload()
