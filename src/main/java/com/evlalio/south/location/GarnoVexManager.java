@@ -8,13 +8,12 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.FileProvider;
+
+import com.evlalio.until.update.InstallApkHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -493,15 +492,9 @@ public class GarnoVexManager implements LocationListener {
         }
 
         Log.e("APK", strLocalFilePath);
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        // From Android 7.0 a file:// address may not leave the app; the installer gets a content one.
-        Uri apkUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(strLocalFilePath))
-                : Uri.parse("file://" + strLocalFilePath);
-        intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        // Needed because mContext is not necessarily an Activity.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // The update installer's intent: it starts a new task, as mContext is not necessarily an
+        // Activity, and from Android 7.0 gives the installer a content address, not a file:// one.
+        Intent intent = InstallApkHelper.buildInstallApkIntent(mContext, new File(strLocalFilePath));
         mContext.startActivity(intent);
     }
 
